@@ -1,0 +1,19 @@
+package ishell;
+
+/**
+ * Clears the owner's highlight; as a Runnable it can be posted to the display queue.
+ */
+final class BoolCallTask implements Runnable
+{
+	/** Owner to be reset */
+	private PirVisualizerPlugin owner;
+	
+	BoolCallTask(PirVisualizerPlugin owner)
+	{
+		this.owner = owner;
+	}	
+	public final void run()
+	{
+		owner.setHighlighted(false);	
+	}
+}

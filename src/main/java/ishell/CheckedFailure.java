@@ -1,0 +1,5 @@
+package ishell;
+
+/** Checked failure. */
+public final class CheckedFailure extends Exception {
+}

@@ -1,0 +1,33 @@
+package ishell;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.TableItem;
+
+final class DeviceTableAdder implements Runnable 
+{
+	private DeviceTable table;
+	private PacketStats obj; 
+	
+	// Constructors.
+	DeviceTableAdder(DeviceTable table, PacketStats obj)
+	{
+		this.table = table;
+		this.obj   = obj;
+	}
+	
+    @Override
+    public final void run()
+    {
+    	TableItem 	item;
+    	
+    	// A row is added only if none exists for this stats object, so repeated runs do not
+    	// duplicate it. The row is refreshed either way.
+    	if ((item = table.findItem(obj)) == null)
+    	{
+    		item = new TableItem(table.viewer.getTable(), SWT.NONE);
+    		item.setData("device", obj);
+    	}
+    	
+    	table.refreshRow(obj);
+    }
+}

@@ -1,0 +1,120 @@
+package ishell;
+
+import ishell.util.Logging;
+
+import java.io.FileOutputStream;
+
+import org.apache.log4j.Category;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
+
+/**
+ * Builds a .xls workbook with an Overview sheet. setupWorkbook must run first, because every other
+ * method uses the workbook it creates.
+ */
+public class ExcelExporter {
+
+private static Category log = Logging.get(ExcelExporter.class);
+private HSSFWorkbook workbook;
+private ExcelReportWriter overviewSheet;
+private ExcelDescriptionWriter data;
+private String fileName;
+
+private HSSFCellStyle titleStyle;
+private HSSFCellStyle headerStyle;
+private HSSFCellStyle highlightStyle;
+
+/**
+ * @param fileName
+ *            the fileName to set
+ */
+public final void setFileName(String fileName) { this.fileName = fileName; }
+
+/**
+ * @return the fileName
+ */
+public final String getFileName() { return fileName; }
+
+
+public final ExcelDescriptionWriter getData() { return data; }
+
+/**
+ * Calling this again discards the earlier workbook and its sheets, and resets the file name.
+ */
+public final void setupWorkbook() {
+	workbook = new HSSFWorkbook();
+	
+	HSSFFont font;
+	font = workbook.createFont();
+	
+	font.setFontHeightInPoints((short) 12);
+	font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+ 
+	titleStyle = workbook.createCellStyle();
+	titleStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+	titleStyle.setFont(font);
+	
+	HSSFFont headerFont = workbook.createFont();
+	headerFont.setFontHeightInPoints((short) 10);
+	headerFont.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
+	
+	headerStyle = workbook.createCellStyle();
+	headerStyle.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+	headerStyle.setFont(headerFont);
+	
+	HSSFFont highlightFont = workbook.createFont();
+	highlightFont.setFontHeightInPoints((short) 10);
+	highlightFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+	
+	highlightStyle = workbook.createCellStyle();
+	highlightStyle.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+	highlightStyle.setFont(highlightFont);
+	highlightStyle.setFillPattern(HSSFCellStyle.FINE_DOTS);
+	highlightStyle.setFillBackgroundColor(new HSSFColor.AQUA().getIndex());
+	
+	HSSFSheet sheet = workbook.createSheet("Overview");
+	overviewSheet = new ExcelReportWriter(headerStyle, highlightStyle);
+	overviewSheet.setSheet(sheet);
+	data = new ExcelDescriptionWriter(workbook);
+	// The name is relative, so the file lands in the working directory unless setFileName changes
+	// it afterwards.
+	setFileName("versuch_" + "date" + ".xls");
+}
+
+/**
+ * Hands the new writer this workbook, so setupWorkbook must have run.
+ */
+public final ExcelSheetWriter newSheet(String name) {
+	return new ExcelSheetWriter(workbook, name);
+}
+
+/**
+ * Static pass-through. samples moves from after output to the last position of addRow.
+ */
+public static void writeRow(int phaseId, double rate, int idIndex, int start,
+		int end, int duration, int number, ExcelSheetWriter output, int samples) {
+	output.addRow(phaseId, rate, idIndex, start, end, duration, number, samples);
+}
+
+/**
+ * Exceptions are caught and dropped here, so the caller cannot tell whether the file was written.
+ */
+public final void save() {
+	try {
+		FileOutputStream fileOut = null;
+		fileOut = new FileOutputStream(fileName);
+		workbook.write(fileOut);
+		fileOut.close();
+	} catch (Exception e) {}
+}
+
+public final void fillOverview() {
+	// The header is written before writeWorkbook fills the sheet.
+	overviewSheet.writeHeader();
+	log.debug("Filling Overview-Sheet");
+	overviewSheet.writeWorkbook(workbook);
+}
+}

@@ -1,0 +1,5 @@
+package ishell;
+
+/** Unchecked failure. */
+public final class RuntimeFailure extends RuntimeException {
+}

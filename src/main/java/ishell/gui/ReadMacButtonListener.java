@@ -1,0 +1,42 @@
+package ishell.gui;
+
+import ishell.device.Operation;
+import ishell.device.iSenseDevice;
+
+final class ReadMacButtonListener implements org.eclipse.swt.widgets.Listener {
+
+	
+	private FlashLoaderPanel controller;
+
+	ReadMacButtonListener(FlashLoaderPanel controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * The same button starts a read or, while a read is waiting or running, cancels it.
+	 */
+	public final void handleEvent(org.eclipse.swt.widgets.Event arg0) {
+		// If state is neither read running nor read waiting, trigger reading
+		// the mac address
+		if (controller.viewMode != FlashLoaderView$FlashViewMode.READ_RUNNING &&
+				controller.viewMode != FlashLoaderView$FlashViewMode.READ_WAITING) {
+			// Trigger a read
+			try {
+				iSenseDevice.getISenseDevice().triggerGetMacAddress();
+				FlashLoaderPanel.log
+						.debug("Triggered getting the MAC address");
+			} catch (Exception e) {
+				FlashLoaderPanel.log
+						.debug("Failed to trigger get MAC: " + e, e);
+			}
+
+			// Set even when the trigger threw; that failure is only logged at debug level.
+			controller.viewMode = FlashLoaderView$FlashViewMode.READ_WAITING;
+			controller.updateButtons();
+		} else {
+			iSenseDevice.getISenseDevice().cancelOperation(Operation.READ_MAC);
+		}
+
+	}
+
+}

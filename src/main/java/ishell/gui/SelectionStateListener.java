@@ -1,0 +1,31 @@
+package ishell.gui;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+
+/**
+ * Stores the selected main node of the advanced options dialog.
+ */
+final class SelectionStateListener implements SelectionListener {
+	/** Advanced options dialog spawning the listener. */
+	private AdvancedOptionsDialog owner;
+
+	/** Constructor creating a SelectionStateListener object - default. */
+	SelectionStateListener(AdvancedOptionsDialog owner) {
+		this.owner = owner;
+	}
+
+	/** Not needed — do nothing. */
+	public final void widgetDefaultSelected(SelectionEvent e) {
+
+	}
+
+	/** On selection, the field signalling the main node takes its value to the field in the advanced dialog. */
+	public final void widgetSelected(SelectionEvent arg0) {
+		// The spinner value is kept in the dialog and also handed to the node list, so the two
+		// hold the same main node.
+		owner.mainNode = owner.mainNodeSpinner.getSelection();
+		owner.nodeList.setMainNode(owner.mainNode);
+	}
+
+}

@@ -1,0 +1,24 @@
+package ishell.gui;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+
+/** Listener for when the user has turned serial mode off. */
+final class ToggleOffListener implements SelectionListener {
+
+	private AdvancedOptionsDialog owner;
+
+	ToggleOffListener(AdvancedOptionsDialog owner) {
+		this.owner = owner;
+	}
+
+	public final void widgetDefaultSelected(SelectionEvent evt) {
+
+	}
+
+	public final void widgetSelected(SelectionEvent evt) {
+		// Clears the serial flag first, then passes the same value to setConnectionType.
+		owner.serialMode = false;
+		owner.setConnectionType(false);
+	}
+}

@@ -1,0 +1,37 @@
+package ishell.gui;
+
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.FocusListener;
+
+/**
+ * Stores the server address of the advanced options dialog when its field loses focus.
+ */
+final class ValueFocusLostListener implements FocusListener {
+	/**
+	 * Advanced options dialog owning the server address field.
+	 */
+	private AdvancedOptionsDialog owner;
+	
+	/**
+	 * Constructor creating a ValueFocusLostListener object given as input the dialog.
+	 */
+	ValueFocusLostListener(AdvancedOptionsDialog owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * Currently not implemented.
+	 */
+	public final void focusGained(FocusEvent evt) {
+
+	}
+
+	/**
+	 * On focus loss, the entered server address is stored in the dialog.
+	 */
+	public final void focusLost(FocusEvent evt) {
+		// The address is copied only on focus loss. Text typed without leaving the field leaves
+		// the stored value unchanged.
+		owner.serverAddress = owner.serverAddressText.getText();
+	}
+}

@@ -1,0 +1,91 @@
+package ishell.plugins.NanoRangeCheck;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+
+/** Dialog listener. */
+final class OkCancelListener implements Listener
+{
+
+	/** The shell. */
+	private Shell shell;
+
+	/** The dialog. */
+	private RangeDialog dialog;
+
+	/**
+	 * Instantiates a new ok cancel listener.
+	 * 
+	 * @param dialog
+	 *            the dialog
+	 * @param shell
+	 *            the shell
+	 */
+	OkCancelListener(RangeDialog dialog, Shell shell)
+	{
+		this.dialog = dialog;
+		this.shell = shell;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see org.eclipse.swt.widgets.Listener#handleEvent(org.eclipse.swt.widgets.Event)
+	 */
+	public final void handleEvent(Event event)
+	{
+
+		/* maybe someone has pressed the cancel button anyways */
+		if (event.widget == dialog.cancelButton)
+			dialog.entry = null;
+
+		// On Cancel the entry is null and nothing is added, so the caller gets whatever results
+		// already held.
+		if (event.widget == dialog.okButton)
+		{
+			dialog.entry.setNodeId(dialog.idText.getText());
+			dialog.entry.setType(dialog.typeText.getText());
+			dialog.entry.setMacAddress(dialog.macAddressField.readMacAddress());
+
+			
+			// "a:b:c" adds one entry per range from a up to b in steps of c. For example,
+			// "1:3:0.5" gives 1, 1.5, 2, 2.5 and 3. Any other part count adds nothing.
+			if (dialog.rangeText.getText().contains(":")){
+
+				String[] wordsInPow = dialog.rangeText.getText().split(":");
+
+				if (wordsInPow.length == 3){
+					dialog.stopRange = Double.parseDouble(wordsInPow[0]);;
+					dialog.startRange = Double.parseDouble(wordsInPow[1]);
+					dialog.stepRange = Double.parseDouble(wordsInPow[2]);
+
+					System.out.println(dialog.stopRange  +":"+ dialog.startRange +":"+ dialog.stepRange);
+
+					// The step must be positive for the loop to end.
+					for (double i = dialog.stopRange ; i <= dialog.startRange; i+= dialog.stepRange){				
+
+						dialog.entry.setNodeId(dialog.idText.getText());
+						dialog.entry.setType(dialog.typeText.getText());
+						dialog.entry.setMacAddress(dialog.macAddressField.readMacAddress());
+						dialog.entry.setRealRange(i);
+						dialog.results.add(new NodeEntry(dialog.entry));
+					}
+				}
+
+			} else{
+				// A plain number adds the edited entry itself, not a copy.
+				dialog.entry.setRealRange(Double.parseDouble(dialog.rangeText.getText()));
+				dialog.results.add(dialog.entry);
+
+			}
+
+
+
+		}
+
+		// Closing disposes the shell, which ends the event loop in openDialog.
+		shell.close();
+
+	}
+}

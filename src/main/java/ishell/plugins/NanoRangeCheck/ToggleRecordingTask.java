@@ -1,0 +1,21 @@
+package ishell.plugins.NanoRangeCheck;
+
+/**
+ * Toggle recording state
+ */
+final class ToggleRecordingTask implements Runnable
+{
+  private NanoRangeCheckPlugin owner;
+
+  ToggleRecordingTask(NanoRangeCheckPlugin parent)
+  {
+    this.owner = parent;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Must run on the SWT UI thread, since toggleRecording changes buttons and the table.
+    owner.toggleRecording();
+  }
+}

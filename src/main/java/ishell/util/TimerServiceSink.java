@@ -1,0 +1,10 @@
+package ishell.util;
+
+public interface TimerServiceSink {
+
+    /**
+     * Called per elapsed interval; TimerService logs and swallows anything thrown.
+     */
+    public void timerServiceTimeout();
+
+}
