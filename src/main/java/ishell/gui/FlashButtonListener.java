@@ -4,7 +4,7 @@ import ishell.device.Operation;
 import ishell.device.iSenseDevice;
 import ishell.device.jennic.BinaryImage;
 import ishell.util.Settings;
-import ishell.util.Settings$SettingsKey;
+import ishell.util.Settings.SettingsKey;
 
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -34,7 +34,7 @@ final class FlashButtonListener implements Listener {
 			controller.writeMacButton.setEnabled(false);
 
 			String fileName = Settings.instance()
-					.get(Settings$SettingsKey.bin_file);
+					.get(Settings.SettingsKey.bin_file);
 
 			BinaryImage image = new BinaryImage(fileName);
 			try {

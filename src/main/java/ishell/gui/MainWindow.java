@@ -11,7 +11,7 @@ import ishell.plugins.PluginManager;
 import ishell.util.IconTheme;
 import ishell.util.Logging;
 import ishell.util.Settings;
-import ishell.util.Settings$SettingsKey;
+import ishell.util.Settings.SettingsKey;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -102,13 +102,13 @@ public class MainWindow extends ApplicationWindow {
     public Control createContents(final Composite parent) {
         // set the app window size
         getShell().setBounds(
-                Settings.instance().getInt(Settings$SettingsKey.window_x),
-                Settings.instance().getInt(Settings$SettingsKey.window_y),
-                Settings.instance().getInt(Settings$SettingsKey.window_width),
-                Settings.instance().getInt(Settings$SettingsKey.window_height));
+                Settings.instance().getInt(Settings.SettingsKey.window_x),
+                Settings.instance().getInt(Settings.SettingsKey.window_y),
+                Settings.instance().getInt(Settings.SettingsKey.window_width),
+                Settings.instance().getInt(Settings.SettingsKey.window_height));
         // Maximized is applied after the bounds, so the saved size remains the restore size.
         getShell().setMaximized(
-                Settings.instance().getBoolean(Settings$SettingsKey.window_maximized));
+                Settings.instance().getBoolean(Settings.SettingsKey.window_maximized));
 
         updateTitle();
         SashForm vertical = new SashForm(parent, SWT.VERTICAL);
@@ -161,7 +161,7 @@ public class MainWindow extends ApplicationWindow {
 
         // The setting holds a MessageMode ordinal, so an out-of-range value throws here. Only one
         // of the two actions starts checked.
-        if (MessageMode.values()[Settings.instance().getInt(Settings$SettingsKey.message_mode)]
+        if (MessageMode.values()[Settings.instance().getInt(Settings.SettingsKey.message_mode)]
                 == MessageMode.PACKETS) {
             packetModeAction.setChecked(true);
         } else {
@@ -210,19 +210,19 @@ public class MainWindow extends ApplicationWindow {
         logger.debug("Saving settings.");
 
         // Bounds are read before super.handleShellCloseEvent disposes the shell.
-        Settings.instance().putInt(Settings$SettingsKey.window_width, getShell().getBounds().width);
+        Settings.instance().putInt(Settings.SettingsKey.window_width, getShell().getBounds().width);
 
-        Settings.instance().putInt(Settings$SettingsKey.window_height, getShell().getBounds().height);
+        Settings.instance().putInt(Settings.SettingsKey.window_height, getShell().getBounds().height);
 
         // store the position including the monitor offset
         Settings.instance().putInt(
-                Settings$SettingsKey.window_x,
+                Settings.SettingsKey.window_x,
                 getShell().getMonitor().getBounds().x + getShell().getBounds().x);
 
         Settings.instance().putInt(
-                Settings$SettingsKey.window_y, getShell().getMonitor().getBounds().y + getShell().getBounds().y);
+                Settings.SettingsKey.window_y, getShell().getMonitor().getBounds().y + getShell().getBounds().y);
 
-        Settings.instance().putBool(Settings$SettingsKey.window_maximized, getShell().getMaximized());
+        Settings.instance().putBool(Settings.SettingsKey.window_maximized, getShell().getMaximized());
 
         Settings.instance().save();
         // The device connection is dropped before the window closes.
@@ -325,7 +325,7 @@ public class MainWindow extends ApplicationWindow {
         // device set.
         if (connectionType.equals("serial")) {
             String serialPort =
-                Settings.instance().get(Settings$SettingsKey.serial_port);
+                Settings.instance().get(Settings.SettingsKey.serial_port);
             try {
                 iSenseDevice.setISenseDevice(new JennicConnection(serialPort));
 
@@ -352,14 +352,14 @@ public class MainWindow extends ApplicationWindow {
      */
     final void updateTitle() {
         // The setting must be non-null. Any type other than serial or socket shows "none".
-        String connType = Settings.instance().get(Settings$SettingsKey.connection_type);
+        String connType = Settings.instance().get(Settings.SettingsKey.connection_type);
 
         String addr = "none";
         if (connType.equals("serial")) {
-            addr = Settings.instance().get(Settings$SettingsKey.serial_port);
+            addr = Settings.instance().get(Settings.SettingsKey.serial_port);
         } else if (connType.equals("socket")) {
-            addr = Settings.instance().get(Settings$SettingsKey.server_addr) + ":"
-                    + Settings.instance().get(Settings$SettingsKey.socket_port);
+            addr = Settings.instance().get(Settings.SettingsKey.server_addr) + ":"
+                    + Settings.instance().get(Settings.SettingsKey.socket_port);
         }
 
         String title = "iShell [" + addr + "] - Example Labs";
@@ -392,7 +392,7 @@ public class MainWindow extends ApplicationWindow {
             // -p replaces the stored serial port before any connection is made.
             String serialPort = cmdLine.getOptionValue('p');
             logger.info("Using serial port: " + serialPort);
-            Settings.instance().put(Settings$SettingsKey.serial_port, serialPort);
+            Settings.instance().put(Settings.SettingsKey.serial_port, serialPort);
         }
 
         Display display = new Display();
@@ -415,7 +415,7 @@ public class MainWindow extends ApplicationWindow {
             TrayNotifier.getInstance().init(iShellWindow.getShell(),
                     iShellWindow.getShell().getDisplay());
 
-            changeConnectionType(Settings.instance().get(Settings$SettingsKey.connection_type));
+            changeConnectionType(Settings.instance().get(Settings.SettingsKey.connection_type));
 
             // The loop ends once the shell is closed and disposed.
             while (iShellWindow.getShell() != null

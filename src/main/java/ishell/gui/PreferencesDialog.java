@@ -4,7 +4,7 @@ import gnu.io.CommPortIdentifier;
 
 import ishell.DebugNodeFilter;
 import ishell.util.Settings;
-import ishell.util.Settings$SettingsKey;
+import ishell.util.Settings.SettingsKey;
 
 import java.util.Enumeration;
 
@@ -65,24 +65,24 @@ public final class PreferencesDialog extends TitleAreaDialog {
     /**
      * saveSettings compares these fields, not the widgets, against Settings.
      */
-    int mainNode = Settings.instance().getInt(Settings$SettingsKey.main_node);
+    int mainNode = Settings.instance().getInt(Settings.SettingsKey.main_node);
     
     Button okButton;
 
     Button cancelButton;
 
-    String debugNodes = Settings.instance().get(Settings$SettingsKey.debug_nodes);
+    String debugNodes = Settings.instance().get(Settings.SettingsKey.debug_nodes);
 
-    String serialPort = Settings.instance().get(Settings$SettingsKey.serial_port);
+    String serialPort = Settings.instance().get(Settings.SettingsKey.serial_port);
 
-    int socketPort = Settings.instance().getInt(Settings$SettingsKey.socket_port);
+    int socketPort = Settings.instance().getInt(Settings.SettingsKey.socket_port);
 
-    String serverAddress = Settings.instance().get(Settings$SettingsKey.server_addr);
+    String serverAddress = Settings.instance().get(Settings.SettingsKey.server_addr);
 
     /**
      * Only the exact value "serial" selects serial mode; any other value means socket.
      */
-    boolean serialMode = Settings.instance().get(Settings$SettingsKey.connection_type)
+    boolean serialMode = Settings.instance().get(Settings.SettingsKey.connection_type)
             .equals("serial");
 
     DebugNodeFilter nodeList = DebugNodeFilter.getInstance();
@@ -269,7 +269,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
 
         // Called last because setConnectionType touches every input widget. The port list is
         // filled only when serial is the stored type.
-        if (Settings.instance().get(Settings$SettingsKey.connection_type).equals(
+        if (Settings.instance().get(Settings.SettingsKey.connection_type).equals(
                 "serial")) {
             setConnectionType(true);
             updatePortList();
@@ -305,7 +305,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
             if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
                 serialPortCombo.add(portId.getName());
                 if (portId.getName().equals(
-                        Settings.instance().get(Settings$SettingsKey.serial_port))) {
+                        Settings.instance().get(Settings.SettingsKey.serial_port))) {
                     // The item just added is always the last one.
                     serialPortCombo.select(serialPortCombo.getItemCount() - 1);
                 }
@@ -345,9 +345,9 @@ public final class PreferencesDialog extends TitleAreaDialog {
         // reconnects. Socket to socket reconnects when the address, port, main node or debug nodes
         // differ. These comparisons must run before the puts below overwrite the stored values.
         String newConnectionType = null;
-        if (Settings.instance().get(Settings$SettingsKey.connection_type).equals("serial")) {
+        if (Settings.instance().get(Settings.SettingsKey.connection_type).equals("serial")) {
             if (dialog.serialMode) {
-                if (!Settings.instance().get(Settings$SettingsKey.serial_port).equals(dialog.serialPort)) {
+                if (!Settings.instance().get(Settings.SettingsKey.serial_port).equals(dialog.serialPort)) {
                     newConnectionType = "serial";
                 }
             } else {
@@ -355,21 +355,21 @@ public final class PreferencesDialog extends TitleAreaDialog {
             }
         } else if (dialog.serialMode) {
             newConnectionType = "serial";
-        } else if (!Settings.instance().get(Settings$SettingsKey.server_addr).equals(dialog.serverAddress)
-                || Settings.instance().getInt(Settings$SettingsKey.socket_port) != dialog.socketPort
-                || Settings.instance().getInt(Settings$SettingsKey.main_node) != dialog.mainNode
-                || !Settings.instance().get(Settings$SettingsKey.debug_nodes).equals(dialog.debugNodes)) {
+        } else if (!Settings.instance().get(Settings.SettingsKey.server_addr).equals(dialog.serverAddress)
+                || Settings.instance().getInt(Settings.SettingsKey.socket_port) != dialog.socketPort
+                || Settings.instance().getInt(Settings.SettingsKey.main_node) != dialog.mainNode
+                || !Settings.instance().get(Settings.SettingsKey.debug_nodes).equals(dialog.debugNodes)) {
             newConnectionType = "socket";
         }
         // All values are stored, including those of the connection type not in use.
-        Settings.instance().put(Settings$SettingsKey.connection_type, dialog.serialMode ? "serial" : "socket");
-        Settings.instance().put(Settings$SettingsKey.serial_port, dialog.serialPort);
-        Settings.instance().put(Settings$SettingsKey.server_addr, dialog.serverAddress);
-        Settings.instance().putInt(Settings$SettingsKey.socket_port, dialog.socketPort);
-        Settings.instance().putInt(Settings$SettingsKey.main_node, dialog.mainNode);
+        Settings.instance().put(Settings.SettingsKey.connection_type, dialog.serialMode ? "serial" : "socket");
+        Settings.instance().put(Settings.SettingsKey.serial_port, dialog.serialPort);
+        Settings.instance().put(Settings.SettingsKey.server_addr, dialog.serverAddress);
+        Settings.instance().putInt(Settings.SettingsKey.socket_port, dialog.socketPort);
+        Settings.instance().putInt(Settings.SettingsKey.main_node, dialog.mainNode);
         // Invalid debug nodes are neither stored nor applied, so the previous setting stays.
         if (dialog.nodeList.validate(dialog.debugNodes)) {
-            Settings.instance().put(Settings$SettingsKey.debug_nodes, dialog.debugNodes);
+            Settings.instance().put(Settings.SettingsKey.debug_nodes, dialog.debugNodes);
             dialog.nodeList.setFilter(dialog.debugNodes);
         }
         // Runs after the puts, so Settings already holds the new values when the connection type
