@@ -107,13 +107,15 @@ public class ExcelReportWriter {
     double distance = 0.0;
     
     String nodeName = "";
+    String currentName = "";
+    double currentDistance = 0.0;
     int reset = 0;
        
     //Actual Data Sheets start at index 2
     for (int i = 2; i < wb.getNumberOfSheets (); i++) {
       logger.debug("sheet:" + i);
       HSSFSheet sheet = wb.getSheetAt(i);
-      nodeName = wb.getSheetName(i);      
+      currentName = wb.getSheetName(i);      
       // Marks the first row of every sheet after the first. Any handled row clears it, so only the
       // same-node branch can use it to start a new output row.
       if (i > 2) 
@@ -124,14 +126,15 @@ public class ExcelReportWriter {
         if (row != null) {
           currentNode = row.getCell((short)2).getNumericCellValue();
           currentPower = row.getCell((short)5).getNumericCellValue();
-          distance = row.getCell((short)6).getNumericCellValue();
+          currentDistance = row.getCell((short)6).getNumericCellValue();
            
           // While node is still 0.0, including on the first row, every row falls to the counting
           // branch; a group is flushed only after a nonzero node has been seen. When node and
-          // power both change, only the power columns of the finished group are written, and then
+          // power both change, the finished group is written like for a node change, and then
           // a new output row is started.
           if ((currentNode != node) && (currentPower != power) && (node != 0.0)) {
             //write cells for the power
+            writeNodeRow (node, nodeName,distance);
             logger.debug("writePacket Current Power:" + power);
             logger.debug("packetCounter" + packetCounter);
             logger.debug("LQI Counter" + lqiCounter);
@@ -179,6 +182,9 @@ public class ExcelReportWriter {
             node = currentNode;
             power = currentPower;
           }
+          // The finished group was written with the values of its own rows.
+          distance = currentDistance;
+          nodeName = currentName;
         } else break;
       }   //end j = row
     }     //end i = sheet

@@ -166,7 +166,7 @@ public class NodeController implements ActionListener, MouseListener{
 							
 							tmpNode.setNext(n2);
 
-							frame.getInfoPanel().linkNodes(tmpNode, n2);
+							frame.getInfoPanel().showSequence(tmpNode, n2);
 
 						} else {
 							// For an unknown id, the field falls back to the current next node's
@@ -298,11 +298,11 @@ public class NodeController implements ActionListener, MouseListener{
 			// A node must already be loaded into currentNode. Comparing ids stops a node from
 			// being linked to itself.
 			if (tmpNode.getNodeId() != currentNode.getNodeId()) {
-				if (!frame.getInfoPanel().canLink(currentNode, tmpNode)) {
+				if (!frame.getInfoPanel().isValidSequence(currentNode, tmpNode)) {
 					nextNode = tmpNode;
 
 					currentNode.setNext(nextNode);
-					frame.getInfoPanel().linkNodes(currentNode, nextNode);
+					frame.getInfoPanel().showSequence(currentNode, nextNode);
 					nodeTable.setField(8,
 							Integer.toString(nextNode.getNodeId()));
 					showMessage("node with ID "
@@ -485,7 +485,7 @@ public class NodeController implements ActionListener, MouseListener{
 				showMessage("TextOfField: " + nodeTable.getField(13));
 
 				// The text of field 13 and the counter are passed on to the sheet writer.
-				xlsWriter.getData().writeSheet(nodeTable.getField(13),
+				xlsWriter.getData().writeDescription(nodeTable.getField(13),
 						""+fileCounter, frame.getInfoPanel());
 				showMessage("Creating Overview-Sheet...");
 				logger.debug("Creating Overview");
@@ -509,8 +509,8 @@ public class NodeController implements ActionListener, MouseListener{
 			 * Sends a Command to the first Node of a sequence. THe first Node
 			 * must be specified in the Sequence
 			 */
-			if (frame.getInfoPanel().getFirstNode() != null && xlsWriter != null) {
-				NodeInfo tmp = frame.getInfoPanel().getFirstNode();
+			if (frame.getInfoPanel().getHead() != null && xlsWriter != null) {
+				NodeInfo tmp = frame.getInfoPanel().getHead();
 
 				Byte tmpCommand = Byte.parseByte("22");
 				byte[] payload = new byte[1];
@@ -519,7 +519,7 @@ public class NodeController implements ActionListener, MouseListener{
 				// set up a new workbook every time a test is started
 				xlsWriter.setupWorkbook();
 
-				NodeInfo tmp2 = frame.getInfoPanel().getFirstNode();
+				NodeInfo tmp2 = frame.getInfoPanel().getHead();
 
 				// create a new sheet per Node
 				do {

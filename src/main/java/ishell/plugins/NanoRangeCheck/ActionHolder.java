@@ -10,12 +10,12 @@ public final class ActionHolder
 	public SaveProjectAction saveAction;
 	public NewProjectAction newProjectAction;
 
-	public ActionHolder()
+	public ActionHolder(NanoRangeCheckPlugin owner)
 	{
 		/* Local menu element assignment. */
-		clearAction = new ClearDataAction();
-		fileAction = new OpenProjectAction();
-		saveAction = new SaveProjectAction();
-		newProjectAction = new NewProjectAction();
+		clearAction = new ClearDataAction(owner);
+		fileAction = new OpenProjectAction(owner);
+		saveAction = new SaveProjectAction(owner);
+		newProjectAction = new NewProjectAction(owner);
 	}
 }

@@ -9,15 +9,19 @@ import org.eclipse.jface.action.Action;
  */
 public final class ClearDataAction extends Action
 {
-	public ClearDataAction()
+	private NanoRangeCheckPlugin owner;
+
+	public ClearDataAction(NanoRangeCheckPlugin owner)
 	{
+		this.owner = owner;
 		setText("Clear Data");
-		setToolTipText("Reset all preferences to default");
+		setToolTipText("Clear the recorded data of all nodes");
 		setImageDescriptor(IconTheme.lookupDescriptor("edit-clear"));
 	}
 
 	@Override
 	public final void run()
 	{
+		owner.clearData();
 	}
 }

@@ -7,10 +7,16 @@ import ishell.util.IconTheme;
 import ishell.util.Logging;
 import ishell.util.Tools;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.TimeZone;
+import java.util.Vector;
 
 import org.apache.log4j.Category;
 import org.eclipse.jface.resource.FontRegistry;
@@ -31,6 +37,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -41,8 +48,7 @@ public class NanoRangeCheckPlugin extends Plugin
   private static Category log = Logging.get(NanoRangeCheckPlugin.class);
   private ActionHolder toolbarActions;
   /**
-   * Starts in Waiting. The simulator started by the constructor delivers packets from then on, and
-   * in Waiting they only reset the counters.
+   * Starts in Waiting. Packets received in Waiting only reset the counters.
    */
   private PluginNanoRangeCheck$State state = PluginNanoRangeCheck$State.Waiting;
   Composite composite0 = null;
@@ -102,7 +108,7 @@ public class NanoRangeCheckPlugin extends Plugin
   public NanoRangeCheckPlugin()
   {
     super();
-    toolbarActions = new ActionHolder();
+    toolbarActions = new ActionHolder(this);
     nodeNone = new NodeEntry();
     nodeNone.setNodeId("Tag"); 
     nodeNone.setType("Nanotron");
@@ -110,10 +116,9 @@ public class NanoRangeCheckPlugin extends Plugin
     nodeList = new NodeList2();
     receivedCount = 0;
     recordedRangeSum = 0.0d;
-    // The simulator thread calls receivePacket from outside the UI thread, so widget work there
-    // has to go through syncExec.
-    PacketSimulator sim = new PacketSimulator(this);
-    sim.start();
+    // The range packets come from the device (type 0x4D); the PacketSimulator is not started, so
+    // its made-up packets do not mix into a recording. receivePacket runs outside the UI thread,
+    // so widget work there has to go through syncExec.
   }
 
   /**
@@ -450,6 +455,94 @@ public class NanoRangeCheckPlugin extends Plugin
 	    }
 	  }
 
+	/**
+	 * New Project: empty project fields, today's date and no nodes.
+	 */
+	final void newProject()
+	{
+	    Text[] fields = { projectNameText, descriptionText, projectFileText, projectPathText, fileNamesText };
+	    for (Text field : fields)
+	      field.setText("");
+	    dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+	    nodeList.getNodes().clear();
+	    nodeViewer.getTable().removeAll();
+	}
+
+	/**
+	 * Clear Data: drops the recorded results of every node, as Reset Node does for the selected rows.
+	 */
+	final void clearData()
+	{
+	    for (Object o : nodeList.getNodes())
+	    {
+	      NodeEntry node = (NodeEntry) o;
+	      node.setSaved(false);
+	      node.setAvgRange(0.0d);
+	      node.setPacketCount(0);
+	      node.setRecords(new Vector());
+	    }
+	    refreshTable();
+	}
+
+	/**
+	 * The project file is a java.util.Properties text file: name, date, description, files (the
+	 * project fields), nodes (their count) and for each node i: node.i.id, node.i.type, node.i.mac
+	 * (hex, most significant byte first) and node.i.range. The project file and path fields take the
+	 * file's name and folder.
+	 */
+	final void saveProject(File file) throws IOException
+	{
+	    Properties p = new Properties();
+	    p.setProperty("name", projectNameText.getText());
+	    p.setProperty("date", dateText.getText());
+	    p.setProperty("description", descriptionText.getText());
+	    p.setProperty("files", fileNamesText.getText());
+	    p.setProperty("nodes", String.valueOf(nodeList.getNodes().size()));
+	    for (int i = 0; i < nodeList.getNodes().size(); i++)
+	    {
+	      NodeEntry node = (NodeEntry) nodeList.getNodes().get(i);
+	      p.setProperty("node." + i + ".id", node.getNodeId());
+	      p.setProperty("node." + i + ".type", node.getType());
+	      p.setProperty("node." + i + ".mac", String.format("%016x", java.nio.ByteBuffer.wrap(node.getMacAddress().getMacBytes()).getLong()));
+	      p.setProperty("node." + i + ".range", node.getRealRange().toString());
+	    }
+	    FileOutputStream out = new FileOutputStream(file);
+	    p.store(out, "Nanotron RangeCheck project");
+	    out.close();
+	    projectFileText.setText(file.getName());
+	    projectPathText.setText(file.getAbsoluteFile().getParent());
+	}
+
+	/**
+	 * Reads a file written by saveProject: the project fields and the node list (without results).
+	 */
+	final void openProject(File file) throws IOException
+	{
+	    Properties p = new Properties();
+	    FileInputStream in = new FileInputStream(file);
+	    p.load(in);
+	    in.close();
+	    projectNameText.setText(p.getProperty("name", ""));
+	    dateText.setText(p.getProperty("date", ""));
+	    descriptionText.setText(p.getProperty("description", ""));
+	    fileNamesText.setText(p.getProperty("files", ""));
+	    projectFileText.setText(file.getName());
+	    projectPathText.setText(file.getAbsoluteFile().getParent());
+	    nodeList.getNodes().clear();
+	    nodeViewer.getTable().removeAll();
+	    for (int i = 0; i < Integer.parseInt(p.getProperty("nodes", "0")); i++)
+	    {
+	      NodeEntry node = new NodeEntry();
+	      node.setNodeId(p.getProperty("node." + i + ".id"));
+	      node.setType(p.getProperty("node." + i + ".type"));
+	      node.setMacAddress(new MacAddress(Long.parseUnsignedLong(p.getProperty("node." + i + ".mac"), 16)));
+	      node.setRealRange(Double.valueOf(p.getProperty("node." + i + ".range")));
+	      nodeList.getNodes().add(node);
+	      new TableItem(nodeViewer.getTable(), 0);
+	    }
+	    refreshTable();
+	}
+
     /**
      * Shutdown plugin
      */
@@ -475,7 +568,7 @@ public class NanoRangeCheckPlugin extends Plugin
     @Override
     public void receivePacket(MessagePacket packet)
     {
-        // Runs on the caller's thread, which for the simulator is not the SWT UI thread.
+        // Runs on the caller's thread, the device's reader, not the SWT UI thread.
         byte[] content = packet.getContent();
         String message;
 
@@ -508,7 +601,7 @@ public class NanoRangeCheckPlugin extends Plugin
               double range = Tools.restoreFloat(content, 16);
               message = "Range = " + String.format(Locale.US, "%.2f", range) + " meter from src[" + src + "] -> dst["
                   + dst + "]";
-              pluginManager.getSerialMonitorPlugin().displayText(message);
+              pluginManager.getSerialMonitorPlugin().append(message);
               // Destination is passed before source, and the record's type is always "unknown".
               RangeRecord record = new RangeRecord(dst, src, nodeSelected.getNodeId(), "unknown",
                   nodeSelected.getRealRange(), range);

@@ -9,8 +9,11 @@ import org.eclipse.jface.action.Action;
  */
 public final class NewProjectAction extends Action
 {
-	public NewProjectAction()
+	private NanoRangeCheckPlugin owner;
+
+	public NewProjectAction(NanoRangeCheckPlugin owner)
 	{
+		this.owner = owner;
 		setText("New Project");
 		setToolTipText("New Project");
 		setImageDescriptor(IconTheme.lookupDescriptor("appointment-new"));
@@ -19,5 +22,6 @@ public final class NewProjectAction extends Action
 	@Override
 	public final void run()
 	{
+		owner.newProject();
 	}
 }

@@ -23,9 +23,9 @@ final class NodeTableListener implements Listener {
    public final void handleEvent(Event event) {
       int index;
       if(event.widget == this.owner.addNodeButton) {
-         RangeDialog dialog = new RangeDialog(this.owner.tabContainer2.getShell());
+         RangeDialog dialog = new RangeDialog(this.owner.composite0.getShell());
          dialog.setText("Add new Node");
-         dialog.setEntry(this.owner.defaultNode);
+         dialog.setEntry(this.owner.nodeNone);
          Vector entries = new Vector();
          entries = dialog.openDialog();
          // Each returned entry becomes both a table row and a nodeList element, appended together
@@ -35,10 +35,10 @@ final class NodeTableListener implements Listener {
 
             while(elements.hasMoreElements()) {
                NodeEntry entry = (NodeEntry)elements.nextElement();
-               this.owner.pendingNode = entry;
-               this.owner.nodeList.getNodes().add(new NodeEntry(this.owner.pendingNode));
+               this.owner.sequenceNode = entry;
+               this.owner.nodeList.getNodes().add(new NodeEntry(this.owner.sequenceNode));
                TableItem item = new TableItem(this.owner.nodeViewer.getTable(), 0);
-               item.setText(new String[]{this.owner.pendingNode.getNodeId(), this.owner.pendingNode.getType(), this.owner.pendingNode.getMacString(), this.owner.pendingNode.getRealRange().toString()});
+               item.setText(new String[]{this.owner.sequenceNode.getNodeId(), this.owner.sequenceNode.getType(), this.owner.sequenceNode.getMacString(), this.owner.sequenceNode.getRealRange().toString()});
                this.owner.refreshTable();
             }
          }
@@ -69,11 +69,15 @@ final class NodeTableListener implements Listener {
          // entry at that index.
          if(selection.length == 1) {
             index = this.owner.nodeViewer.getTable().getSelectionIndex();
-            RangeDialog dialog = new RangeDialog(this.owner.tabContainer2.getShell());
+            RangeDialog dialog = new RangeDialog(this.owner.composite0.getShell());
             dialog.setText("Edit node");
             dialog.setEntry((NodeEntry)this.owner.nodeList.getNodes().get(index));
             dialog.getEntry().setSaved(false);
             Vector entries = dialog.openDialog();
+            // Cancel returns no entry and leaves the node as it was.
+            if(entries.isEmpty()) {
+               return;
+            }
             this.owner.nodeList.getNodes().set(index, (NodeEntry)entries.firstElement());
             String[] texts = new String[]{((NodeEntry)this.owner.nodeList.getNodes().get(index)).getNodeId(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getType(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getMacString(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getRealRange().toString()};
             selection[0].setText(texts);
@@ -92,8 +96,8 @@ final class NodeTableListener implements Listener {
          }
 
          index = this.owner.nodeViewer.getTable().getSelectionIndex();
-         this.owner.selectedNode = (NodeEntry)this.owner.nodeList.getNodes().elementAt(index);
-         this.owner.selectedNode.setStatus("selected");
+         this.owner.nodeSelected = (NodeEntry)this.owner.nodeList.getNodes().elementAt(index);
+         this.owner.nodeSelected.setStatus("selected");
          this.owner.startRecordButton.setEnabled(true);
          this.owner.nodeViewer.getTable().getSelection();
          this.owner.refreshTable();
@@ -129,7 +133,7 @@ final class NodeTableListener implements Listener {
                ((NodeEntry)this.owner.nodeList.getNodes().get(indices[0])).setSaved(true);
                String[] filters = new String[]{"*.csv", ".txt", "."};
                // 8192 is SWT.SAVE, which makes this a save dialog.
-               FileDialog fileDialog = new FileDialog(this.owner.tabContainer2.getShell(), 8192);
+               FileDialog fileDialog = new FileDialog(this.owner.composite0.getShell(), 8192);
                fileDialog.setText("Save Node Data Dialog");
                fileDialog.setFilterExtensions(filters);
                String path = fileDialog.open();

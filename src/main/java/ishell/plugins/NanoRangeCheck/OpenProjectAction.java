@@ -1,20 +1,27 @@
 package ishell.plugins.NanoRangeCheck;
 
 import ishell.util.IconTheme;
+import ishell.util.Logging;
+
+import java.io.File;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
 
 /**
  * Opens ranging project
  */
 public final class OpenProjectAction extends Action
 {
+  private NanoRangeCheckPlugin owner;
 
   /**
    * Constructs action
    */
-  public OpenProjectAction()
+  public OpenProjectAction(NanoRangeCheckPlugin owner)
   {
+    this.owner = owner;
     // Label, tooltip and the themed "document-open" icon this action shows on the toolbar.
     this.setText("Open Project");
     this.setToolTipText("Open Project File");
@@ -28,5 +35,19 @@ public final class OpenProjectAction extends Action
    */
   public final void run()
   {
+    FileDialog dialog = new FileDialog(owner.composite0.getShell(), SWT.OPEN);
+    dialog.setFilterExtensions(new String[] { "*.properties", "*" });
+    String path = dialog.open();
+    if (path != null)
+    {
+      try
+      {
+        owner.openProject(new File(path));
+      }
+      catch (Exception e)
+      {
+        Logging.get(this).error("Project file " + path + ": " + e, e);
+      }
+    }
   }
 }

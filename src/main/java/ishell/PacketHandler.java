@@ -1,0 +1,55 @@
+package ishell;
+
+import ishell.plugins.seraerial.SerAerialPacket;
+
+import java.awt.EventQueue;
+import java.util.Arrays;
+
+/**
+ * Puts the records a node sends for "get Data" into the sheet of the node asked last (the
+ * NodeController's current node). Payload of the reply:
+ * 
+ * <pre>
+ * byte 0   33 (the get Data command)
+ * then any number of records, each 7 little-endian 4-byte ints (RangeCheckPlugin.bytesToInt):
+ *          SeqNo, source id, source address, aerial, power, LQI, channel
+ * </pre>
+ * 
+ * The distance column is that between the source node and the node asked, from their coordinates.
+ */
+public final class PacketHandler implements Runnable
+{
+	private RangeCheckPlugin plugin;
+	private SerAerialPacket packet;
+
+	public PacketHandler(RangeCheckPlugin plugin, SerAerialPacket packet)
+	{
+		this.plugin = plugin;
+		this.packet = packet;
+	}
+
+	public void run()
+	{
+		byte[] c = packet.getContent();
+		if (c.length == 0 || c[0] != 33) return;
+		NodeInfo node = plugin.measurer.getCurrentNode();
+		int count = (c.length - 1) / 28;
+		for (int r = 0; r < count; r++)
+		{
+			int[] v = new int[7];
+			for (int k = 0; k < 7; k++)
+				v[k] = RangeCheckPlugin.bytesToInt(Arrays.copyOfRange(c, 1 + r * 28 + k * 4, 5 + r * 28 + k * 4));
+			NodeInfo src = plugin.nodeList.findNodeById(v[1]);
+			double dist = 0;
+			if (src != null)
+				dist = Math.sqrt(Math.pow(src.getXCoord() - node.getXCoord(), 2)
+						+ Math.pow(src.getYCoord() - node.getYCoord(), 2) + Math.pow(src.getZCoord() - node.getZCoord(), 2));
+			ExcelExporter.writeRow(v[1], dist, v[3], v[2], v[5], v[4], v[0], node.getDetails(), v[6]);
+		}
+		final String msg = count + " records of node " + node.getNodeId() + " received";
+		RangeCheckPlugin.log.info(msg);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() { plugin.controller.appendLog(msg); }
+		});
+	}
+}
