@@ -41,7 +41,9 @@ def command(node, cmd, rest):
     args = rest.split()
     if cmd == 'rangecheck':
         v = [int(a, 0) for a in args]
-        node.state.setdefault('rangecheck', {}).setdefault(v[0], []).append(v[1:8])
+        recs = node.state.setdefault('rangecheck', {}).setdefault(v[0], [])
+        recs.append(v[1:8])
+        node.log('rangecheck: %d records for %d' % (len(recs), v[0]))
     elif cmd == 'range':
         data = bytes.fromhex(args[0]) + bytes.fromhex(args[1]) + struct.pack('>f', float(args[2]))
         for _ in range(int(args[3]) if len(args) > 3 else 1):
