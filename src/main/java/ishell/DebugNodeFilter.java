@@ -42,6 +42,9 @@ public class DebugNodeFilter {
      */
     private static DebugNodeFilter instance = null;
 
+    /** The list last given to validate, without spaces. */
+    private String validated = "";
+
     /**
      * Prevent public creation of new instances; use the getInstance() method
      * instead.
@@ -158,6 +161,7 @@ public class DebugNodeFilter {
         lastError = "";
         // Only space characters are removed. Tabs and other whitespace make the pattern fail.
         nodeList = nodeList.replaceAll(" ", "");
+        validated = nodeList;
         // Accepts comma-separated items of the form "n", "a-b", "a-" or "-b", or a lone "*".
         if (nodeList.matches("((\\d+-\\d*|\\d*-\\d+|\\d+)(,(\\d+-\\d*|\\d*-\\d+|\\d+))*)|\\*")) {
             String[] ranges = nodeList.split(",");
@@ -263,6 +267,18 @@ public class DebugNodeFilter {
      */
     public final String getLastError() {
         return lastError;
+    }
+
+    /**
+     * Describes the list last given to validate: its error when it was invalid, else the nodes it
+     * forwards.
+     */
+    public final String getFormattedNodes() {
+        if (lastError.length() > 0)
+            return lastError;
+        if (validated.equals("*"))
+            return "Debug nodes: all";
+        return validated.length() == 0 ? "Debug nodes: none" : "Debug nodes: " + validated.replace(",", ", ");
     }
 
 }

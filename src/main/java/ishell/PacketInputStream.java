@@ -71,11 +71,11 @@ public class PacketInputStream extends InputStream implements Runnable
 							{
 								// The sequence number comes from bytes 1 and 2, high byte first,
 								// e.g. 0x01 0x02 gives 258.
-								int newSequence = (frameData[1] << 8) | frameData[2];
-								boolean allow = (link.sequence.current() == newSequence);								
+								int newSequence = ((frameData[1] & 0xFF) << 8) | (frameData[2] & 0xFF);
+								boolean allow = (link.sequence.getMainNode() == newSequence);								
 								// accept is evaluated first, so it sees every sequence number even
 								// when the value matches current.
-								allow = link.sequence.accept(Integer.valueOf(newSequence)) || allow;
+								allow = link.sequence.isForwarding(Integer.valueOf(newSequence)) || allow;
 								if(allow)
 								{								
 									// pendingBytes is shared with read() and available() callers,
@@ -160,7 +160,7 @@ public class PacketInputStream extends InputStream implements Runnable
 			// read() never blocks and returns -1 while the queue is empty.
 			if(pendingBytes.size() > 0)
 			{
-				return ((Byte)pendingBytes.removeFirst()).byteValue();
+				return ((Byte)pendingBytes.removeFirst()).byteValue() & 0xFF;
 			}
 			else
 			{

@@ -45,7 +45,7 @@ public class SocketConnection extends Device {
 	
 	HeartbeatSender heartbeat;
 
-	public final void connect() {
+	public final void connect() throws IOException {
 		try {
 			int port = Settings.instance().getInt(SettingsKey.socket_port);
 			String address = Settings.instance().get(SettingsKey.server_addr);
@@ -144,8 +144,10 @@ public class SocketConnection extends Device {
 			
 			/* message type */
 			bytes.write(packet.getType() & 0xFF);
-			// A type equal to 16 is written twice.
+			// A type equal to 16 is written four times, like a payload byte.
 			if ((packet.getType() & 0xFF) == 16) {
+				bytes.write(packet.getType() & 0xFF);
+				bytes.write(packet.getType() & 0xFF);
 				bytes.write(packet.getType() & 0xFF);
 			}
 			

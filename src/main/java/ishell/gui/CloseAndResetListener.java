@@ -7,17 +7,17 @@ import org.eclipse.swt.events.SelectionEvent;
  * Listener for the close button of the advanced options dialog that resets and saves the state before closing.
  */
 final class CloseAndResetListener extends SelectionAdapter {
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 	
-	CloseAndResetListener(AdvancedOptionsDialog owner) {
+	CloseAndResetListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 	
 	public final void widgetSelected(SelectionEvent evt) {
 		// Reset runs before save, so the reset values are what gets stored before the dialog
 		// closes.
-		AdvancedOptionsDialog.resetState(owner);
-		AdvancedOptionsDialog.saveState(owner);
-		AdvancedOptionsDialog.instance.close();
+		PreferencesDialog.setOkReturnCode(owner);
+		PreferencesDialog.saveSettings(owner);
+		PreferencesDialog.instance.close();
 	}
 }

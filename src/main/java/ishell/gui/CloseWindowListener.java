@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 final class CloseWindowListener extends SelectionAdapter {
 	/** Advanced options dialog. */
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 	
 	/** Constructor creating a CloseWindowListener object default constructor. */
-	CloseWindowListener(AdvancedOptionsDialog owner) {
+	CloseWindowListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 
@@ -19,7 +19,7 @@ final class CloseWindowListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent evt) {
 		// Resources are released before closing. The dialog that is closed is the static instance,
 		// not the owner passed in.
-		AdvancedOptionsDialog.releaseResources(owner);
-		AdvancedOptionsDialog.instance.close();
+		PreferencesDialog.setCancelReturnCode(owner);
+		PreferencesDialog.instance.close();
 	}
 }

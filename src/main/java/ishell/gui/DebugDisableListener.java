@@ -10,7 +10,7 @@ final class DebugDisableListener implements org.eclipse.swt.widgets.Listener {
 
 	public final void handleEvent(org.eclipse.swt.widgets.Event arg0) {
 		// Turns debugging off in the or32 file model; DebugEnableListener turns it on.
-		controller.or32FileModel.setDebugEnabled(false);
+		controller.or32FileModel.openFile(false);
 	}
 
 }

@@ -10,7 +10,7 @@ final class DebugEnableListener implements org.eclipse.swt.widgets.Listener {
 
 	public final void handleEvent(org.eclipse.swt.widgets.Event arg0) {
 		// Turns debugging on in the or32 file model; DebugDisableListener turns it back off.
-		controller.or32FileModel.setDebugEnabled(true);
+		controller.or32FileModel.openFile(true);
 	}
 
 }

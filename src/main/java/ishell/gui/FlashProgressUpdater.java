@@ -10,12 +10,12 @@ final class FlashProgressUpdater implements Runnable {
 	private int progress;
 
 	/* Flash loader dialog running this flash process. */
-	private FlashLoaderDialog owner;
+	private FlashLoaderPanel owner;
 
 	/**
 	 * Constructor creating a FlashProgressUpdater object given as parameters both a dialog and a progress.
 	 */
-	FlashProgressUpdater(FlashLoaderDialog owner, int progress) {
+	FlashProgressUpdater(FlashLoaderPanel owner, int progress) {
 		this.owner = owner;
 		this.progress = progress;
 	}
@@ -27,8 +27,8 @@ final class FlashProgressUpdater implements Runnable {
 	public final void run() {
 		// A progress of 0 leaves the dialog waiting. Only a positive value switches it to running
 		// and refreshes the buttons.
-		if (this.progress > 0 && owner.state == FlashLoaderView.FlashViewMode.FLASH_WAITING) {
-			owner.state = FlashLoaderView.FlashViewMode.FLASH_RUNNING;
+		if (this.progress > 0 && owner.viewMode == FlashLoaderView$FlashViewMode.FLASH_WAITING) {
+			owner.viewMode = FlashLoaderView$FlashViewMode.FLASH_RUNNING;
 			owner.updateButtons();
 		}
 		owner.flashProgress.setSelection(this.progress);

@@ -10,12 +10,12 @@ final class FocusSelectionListener implements FocusListener {
 	/**
 	 * Advanced options dialog spawning this listener.
 	 */
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 
 	/**
 	 * Method creating a FocusSelectionListener object that takes as input the dialog.
 	 */
-	FocusSelectionListener(AdvancedOptionsDialog owner) {
+	FocusSelectionListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

@@ -11,12 +11,12 @@ final class InputValidationListener implements ModifyListener {
 	/**
 	 * The dialog spawning this listener.
 	 */
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 	
 	/**
 	 * Constructor for class InputValidationListener that takes as input the dialog.
 	 */
-	InputValidationListener(AdvancedOptionsDialog owner) {
+	InputValidationListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

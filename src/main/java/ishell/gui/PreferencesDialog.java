@@ -370,7 +370,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         // Invalid debug nodes are neither stored nor applied, so the previous setting stays.
         if (dialog.nodeList.validate(dialog.debugNodes)) {
             Settings.instance().put(Settings.SettingsKey.debug_nodes, dialog.debugNodes);
-            dialog.nodeList.setFilter(dialog.debugNodes);
+            dialog.nodeList.setDebugNodes(dialog.debugNodes);
         }
         // Runs after the puts, so Settings already holds the new values when the connection type
         // is changed.

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionListener;
  */
 final class SelectionStateListener implements SelectionListener {
 	/** Advanced options dialog spawning the listener. */
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 
 	/** Constructor creating a SelectionStateListener object - default. */
-	SelectionStateListener(AdvancedOptionsDialog owner) {
+	SelectionStateListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

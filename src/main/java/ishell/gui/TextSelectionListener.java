@@ -10,14 +10,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 public final class TextSelectionListener extends SelectionAdapter {
     /** The panel this component is a part of. */
-    private ConnectionSettingsPanel panel;
+    private PreferencesDialog panel;
 
     /**
      * Creates a SelectionListener for the serial port selection.
      *
      * @param panel the panel this component is a part of
      */
-    public TextSelectionListener(ConnectionSettingsPanel panel) {
+    public TextSelectionListener(PreferencesDialog panel) {
         super();
         this.panel = panel;
     }

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionListener;
 /** Listener for when the user has turned serial mode off. */
 final class ToggleOffListener implements SelectionListener {
 
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 
-	ToggleOffListener(AdvancedOptionsDialog owner) {
+	ToggleOffListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

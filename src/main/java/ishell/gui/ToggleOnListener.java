@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionListener;
 /** Listener for when the user has chosen serial cable connection. */
 final class ToggleOnListener implements SelectionListener {
 
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 
-	ToggleOnListener(AdvancedOptionsDialog owner) {
+	ToggleOnListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

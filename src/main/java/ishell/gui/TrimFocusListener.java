@@ -8,10 +8,10 @@ import org.eclipse.swt.events.FocusListener;
  */
 final class TrimFocusListener implements FocusListener {
 	/** Advanced options dialog spawning the listener. */
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 
 	/** Constructor creating a TrimFocusListener object - default. */
-	TrimFocusListener(AdvancedOptionsDialog owner) {
+	TrimFocusListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

@@ -10,12 +10,12 @@ final class ValueFocusLostListener implements FocusListener {
 	/**
 	 * Advanced options dialog owning the server address field.
 	 */
-	private AdvancedOptionsDialog owner;
+	private PreferencesDialog owner;
 	
 	/**
 	 * Constructor creating a ValueFocusLostListener object given as input the dialog.
 	 */
-	ValueFocusLostListener(AdvancedOptionsDialog owner) {
+	ValueFocusLostListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 	

@@ -21,7 +21,7 @@ final class WriteMacButtonListener implements org.eclipse.swt.widgets.Listener {
 		if (controller.viewMode != FlashLoaderView$FlashViewMode.WRITE_RUNNING &&
 				controller.viewMode != FlashLoaderView$FlashViewMode.WRITE_WAITING) {
 			// Trigger a write
-			MacAddress address = controller.macAddressField.getMacAddress();
+			MacAddress address = controller.macAddressField.readMacAddress();
 			try {
 				iSenseDevice.getISenseDevice().triggerSetMacAddress(address);
 				FlashLoaderPanel.log.debug("Triggered setting the MAC address to " + address);

@@ -10,12 +10,12 @@ final class WriteProgressUpdater implements Runnable {
 	private int progress;
 
 	/** Flash loader dialog running this write process. */
-	private FlashLoaderDialog owner;
+	private FlashLoaderPanel owner;
 
 	/**
 	 * Constructor creating a WriteProgressUpdater object given as parameters both a dialog and a progress.
 	 */
-	WriteProgressUpdater(FlashLoaderDialog owner, int progress) {
+	WriteProgressUpdater(FlashLoaderPanel owner, int progress) {
 		this.owner = owner;
 		this.progress = progress;
 	}
@@ -27,8 +27,8 @@ final class WriteProgressUpdater implements Runnable {
 	public final void run() {
 		// A progress of 0 leaves the dialog waiting. Only a positive value switches it to running
 		// and refreshes the buttons.
-		if (this.progress > 0 && owner.state == FlashLoaderView.FlashViewMode.WRITE_WAITING) {
-			owner.state = FlashLoaderView.FlashViewMode.WRITE_RUNNING;
+		if (this.progress > 0 && owner.viewMode == FlashLoaderView$FlashViewMode.WRITE_WAITING) {
+			owner.viewMode = FlashLoaderView$FlashViewMode.WRITE_RUNNING;
 			owner.updateButtons();
 		}
 		owner.macProgress.setSelection(this.progress);

@@ -1,24 +1,24 @@
 package ishell.plugins;
 
-import ishell.AuxiliaryPlugin;
-import ishell.DetailsPanel;
-import ishell.DeviceTable;
-import ishell.GraphPlotPlugin;
-import ishell.SupplementaryPlugin;
-import ishell.WirelessMonitorPlugin;
+//issue-10: import ishell.AuxiliaryPlugin;
+//issue-10: import ishell.DetailsPanel;
+//issue-10: import ishell.DeviceTable;
+//issue-8: import ishell.GraphPlotPlugin;
+//issue-10: import ishell.SupplementaryPlugin;
+//issue-5: import ishell.WirelessMonitorPlugin;
 import ishell.SerialMonitorPlugin;
-import ishell.CurveIllustratorPlugin;
-import ishell.JpegPlugin;
-import ishell.PirVisualizerPlugin;
-import ishell.AudioPlugin;
-import ishell.RangeCheckPlugin;
-import ishell.TruckPlugin;
-import ishell.TimeProviderPlugin;
+//issue-8: import ishell.CurveIllustratorPlugin;
+//issue-9: import ishell.JpegPlugin;
+//issue-9: import ishell.PirVisualizerPlugin;
+//issue-9: import ishell.AudioPlugin;
+//issue-7: import ishell.RangeCheckPlugin;
+//issue-5: import ishell.TruckPlugin;
+//issue-10: import ishell.TimeProviderPlugin;
 import ishell.device.iSenseDevice;
 import ishell.gui.PluginPanel;
 import ishell.gui.PluginTabs;
-import ishell.plugins.NanoRangeCheck.NanoRangeCheckPlugin;
-import ishell.plugins.seraerial.otap.OtapPlugin;
+//issue-7: import ishell.plugins.NanoRangeCheck.NanoRangeCheckPlugin;
+//issue-6: import ishell.plugins.seraerial.otap.OtapPlugin;
 import ishell.util.Logging;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
@@ -119,74 +119,74 @@ public class PluginManager
 		register(serialMonitorPlugin = new SerialMonitorPlugin());
 
 
-		register(new DetailsPanel());
+//issue-10: 		register(new DetailsPanel());
 
-		register(new WirelessMonitorPlugin());
+//issue-5: 		register(new WirelessMonitorPlugin());
 
 		/*
 		 * add the OTAP plugin
 		 */
-		register(new OtapPlugin());
+//issue-6: 		register(new OtapPlugin());
 		
 		/*
 		 * add the graph plot
 		 */
-		register(new GraphPlotPlugin());
+//issue-8: 		register(new GraphPlotPlugin());
 
 		/*
 		 * add DeviceTable plugin
 		 */
-		register(new DeviceTable());
+//issue-10: 		register(new DeviceTable());
 
 		/*
 		 * add the auxiliary plugin
 		 */
-		register(new AuxiliaryPlugin());
+//issue-10: 		register(new AuxiliaryPlugin());
 		
 		/*
 		 * add the truck plugin
 		 */
-		register(new TruckPlugin());
+//issue-5: 		register(new TruckPlugin());
 
 		/*
 		 * add RangeCheck
 		 */
-		register(new RangeCheckPlugin());
+//issue-7: 		register(new RangeCheckPlugin());
 
 		/*
 		 * add Camera
 		 */
-		register(new JpegPlugin());
+//issue-9: 		register(new JpegPlugin());
 
 		/*
 		 * add CurveIllustrator
 		 */
-		register(new CurveIllustratorPlugin());
+//issue-8: 		register(new CurveIllustratorPlugin());
 	
 		/*
 		 * add TimeProviderPlugin
 		 */
-		register(new TimeProviderPlugin());
+//issue-10: 		register(new TimeProviderPlugin());
 
 		/*
 		 * add NanoRangeCheck
 		 */
-		register(new NanoRangeCheckPlugin());
+//issue-7: 		register(new NanoRangeCheckPlugin());
 
 		/*
 		 *add PirVisualizer
 		 */
-		register(new PirVisualizerPlugin());
+//issue-9: 		register(new PirVisualizerPlugin());
 
 		/*
 		 *add the supplementary plugin
 		 */
-		register(new SupplementaryPlugin());
+//issue-10: 		register(new SupplementaryPlugin());
 		
 		/*
 		 * add AudioPlugin
 		 */
-		register(new AudioPlugin());
+//issue-9: 		register(new AudioPlugin());
 
 	}
 
