@@ -23,7 +23,7 @@ def packet(node, ptype, payload):
     src, dest = struct.unpack('>HH', payload[1:5])
     if src != RANGECHECK_SRC:
         return False
-    node.send_packet(2, bytes([1]) + payload[1:5] + bytes([0, 1, 0, 0]))
+    node.send_packet(2, bytes([1]) + payload[3:5] + payload[1:3] + bytes([0, 1, 0, 0]))
     records = node.state.setdefault('rangecheck', {})
     cmd = payload[9]
     node.log('rangecheck: command %d to %d' % (cmd, dest))

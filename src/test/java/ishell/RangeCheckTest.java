@@ -89,8 +89,9 @@ public class RangeCheckTest
 	@Test
 	public void getDataFromTheNodeFillsItsSheetAndTheOverview() throws Exception
 	{
-		Settings.instance().putInt(SettingsKey.message_mode, MessageMode.PACKETS.ordinal());
-		JennicConnection node = new JennicConnection("/tmp/ishell-node");
+		Settings.instance().put(SettingsKey.message_mode, "" + MessageMode.PACKETS.ordinal());
+		// the stand-in of stubs/start.sh (surefire names its link); other instances: -Dnode.control=PORT
+		JennicConnection node = new JennicConnection(System.getProperty("gnu.io.rxtx.SerialPorts"));
 		iSenseDevice.setISenseDevice(node);
 		node.registerListener(plugin, 2);
 		final CountDownLatch replied = new CountDownLatch(1);
@@ -102,7 +103,7 @@ public class RangeCheckTest
 					replied.countDown();
 			}
 		}, 2);
-		Socket control = new Socket("127.0.0.1", 9301);
+		Socket control = new Socket("127.0.0.1", Integer.getInteger("node.control", 9301));
 		try
 		{
 			click("start Test");

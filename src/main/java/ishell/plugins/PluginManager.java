@@ -11,13 +11,13 @@ import ishell.SerialMonitorPlugin;
 //issue-9: import ishell.JpegPlugin;
 //issue-9: import ishell.PirVisualizerPlugin;
 //issue-9: import ishell.AudioPlugin;
-//issue-7: import ishell.RangeCheckPlugin;
+import ishell.RangeCheckPlugin;
 //issue-5: import ishell.TruckPlugin;
 //issue-10: import ishell.TimeProviderPlugin;
 import ishell.device.iSenseDevice;
 import ishell.gui.PluginPanel;
 import ishell.gui.PluginTabs;
-//issue-7: import ishell.plugins.NanoRangeCheck.NanoRangeCheckPlugin;
+import ishell.plugins.NanoRangeCheck.NanoRangeCheckPlugin;
 //issue-6: import ishell.plugins.seraerial.otap.OtapPlugin;
 import ishell.util.Logging;
 import ishell.util.Settings;
@@ -151,7 +151,7 @@ public class PluginManager
 		/*
 		 * add RangeCheck
 		 */
-//issue-7: 		register(new RangeCheckPlugin());
+		register(new RangeCheckPlugin());
 
 		/*
 		 * add Camera
@@ -171,7 +171,7 @@ public class PluginManager
 		/*
 		 * add NanoRangeCheck
 		 */
-//issue-7: 		register(new NanoRangeCheckPlugin());
+		register(new NanoRangeCheckPlugin());
 
 		/*
 		 *add PirVisualizer
