@@ -79,9 +79,8 @@ public final class RangeDialog extends Dialog
 		// Base shell
 		Shell shell = new Shell(getParent(),
 				SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-		// Modal and fixed in size: other windows of the parent are blocked until this shell is
-		// closed.
-		shell.setSize(360, 300);
+		// Modal: other windows of the parent are blocked until this shell is closed. It is sized to
+		// its content before it opens.
 		shell.setText(getText());
 
 		shell.setLayout(new GridLayout(1, true));
@@ -147,6 +146,7 @@ public final class RangeDialog extends Dialog
 		cancelButton.addListener(SWT.Selection, oCL);
 
 
+		shell.pack();
 		shell.open();
 
 		Display display = getParent().getDisplay();
