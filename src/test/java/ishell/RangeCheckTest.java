@@ -104,6 +104,7 @@ public class RangeCheckTest
 			}
 		}, 2);
 		Socket control = new Socket("127.0.0.1", Integer.getInteger("node.control", 9301));
+		control.setSoTimeout(5000);
 		try
 		{
 			click("start Test");
