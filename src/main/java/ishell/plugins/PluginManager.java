@@ -18,7 +18,7 @@ import ishell.device.iSenseDevice;
 import ishell.gui.PluginPanel;
 import ishell.gui.PluginTabs;
 //issue-7: import ishell.plugins.NanoRangeCheck.NanoRangeCheckPlugin;
-//issue-6: import ishell.plugins.seraerial.otap.OtapPlugin;
+import ishell.plugins.seraerial.otap.OtapPlugin;
 import ishell.util.Logging;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
@@ -126,7 +126,7 @@ public class PluginManager
 		/*
 		 * add the OTAP plugin
 		 */
-//issue-6: 		register(new OtapPlugin());
+		register(new OtapPlugin());
 		
 		/*
 		 * add the graph plot

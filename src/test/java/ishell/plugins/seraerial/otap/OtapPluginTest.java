@@ -95,6 +95,9 @@ public class OtapPluginTest {
 	@Test
 	public void silentNodeIsRemovedAndANodeThatKeepsMissingFails() throws Exception {
 		Settings.instance().putInt(SettingsKey.max_retries, 2);
+		File small = File.createTempFile("otap", ".bin");
+		small.deleteOnExit();
+		Files.write(small.toPath(), new byte[100]);
 		control("otap-nodes 0x0007");
 		press("Clear");
 		press("Start presence detection");
@@ -102,7 +105,7 @@ public class OtapPluginTest {
 		control("otap-nodes 0x0009");
 		waitFor(() -> rows() == 1 && "0x0009".equals(view.deviceTable.getTable().getItem(0).getText(0)));
 		control("otap-drop 1000");
-		Settings.instance().put(SettingsKey.otap_file, image.getPath());
+		Settings.instance().put(SettingsKey.otap_file, small.getPath());
 		press("Check all");
 		press("Start");
 		waitFor(() -> plugin.getState() == PluginOtap$State.None);
@@ -133,6 +136,8 @@ public class OtapPluginTest {
 			if (!display.readAndDispatch())
 				Thread.sleep(10);
 		}
+		while (display.readAndDispatch())
+			; // the row updates queued before
 	}
 
 	/** Sends a command to the stand-in and waits until it is done. */
