@@ -16,6 +16,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
@@ -65,11 +66,13 @@ public class OtapConfigDialog implements PresenceDetectListener {
 		settings.setText("Transfer");
 		settings.setLayout(new GridLayout(2, false));
 		maxRetriesSelector = new Scale(settings, SWT.HORIZONTAL);
+		maxRetriesSelector.setLayoutData(new GridData(200, SWT.DEFAULT));
 		maxRetriesSelector.setMaximum(100);
 		maxRetriesSelector.setSelection(Settings.instance().getInt(SettingsKey.max_retries));
 		maxRetriesSelector.addListener(SWT.Selection, new MaxRetriesListener(this));
 		maxRetriesLabel = new Label(settings, SWT.NONE);
 		timeoutMultiplierSelector = new Scale(settings, SWT.HORIZONTAL);
+		timeoutMultiplierSelector.setLayoutData(new GridData(200, SWT.DEFAULT));
 		timeoutMultiplierSelector.setMinimum(1);
 		timeoutMultiplierSelector.setMaximum(500);
 		timeoutMultiplierSelector.setSelection(Settings.instance().getInt(
@@ -165,8 +168,12 @@ public class OtapConfigDialog implements PresenceDetectListener {
 		return devices;
 	}
 
+	/** At once on the UI thread (RunAndPackListener packs after it), else queued. */
 	void refresh() {
-		exec(new RefreshControlsTask(this));
+		if (Display.getCurrent() != null)
+			new RefreshControlsTask(this).run();
+		else
+			exec(new RefreshControlsTask(this));
 	}
 
 	void clear() {
