@@ -168,12 +168,24 @@ public class OtapConfigDialog implements PresenceDetectListener {
 		return devices;
 	}
 
-	/** At once on the UI thread (RunAndPackListener packs after it), else queued. */
+	/**
+	 * At once on the UI thread (RunAndPackListener packs after it), else queued. The button row is
+	 * laid out again after the task has changed the button texts.
+	 */
 	void refresh() {
+		// The view of an earlier activation keeps its settings listener: it has nothing to show.
+		if (statusLabel.isDisposed())
+			return;
+		Runnable r = new Runnable() {
+			public void run() {
+				new RefreshControlsTask(OtapConfigDialog.this).run();
+				statusLabel.getParent().layout();
+			}
+		};
 		if (Display.getCurrent() != null)
-			new RefreshControlsTask(this).run();
+			r.run();
 		else
-			exec(new RefreshControlsTask(this));
+			exec(r);
 	}
 
 	void clear() {
