@@ -56,7 +56,7 @@ public final class AerialPacketRouter {
         PacketHistory history = (PacketHistory) packetsBySource.get(key);
         // Create a new history, if none exists
         if (history == null) {
-            history = new PacketHistory(address);
+            history = new PacketHistory(address, (byte) 0);
             packetsBySource.put(key, history);
         }
 

@@ -11,11 +11,11 @@ final class ConfigEventListener implements Listener {
 	}
 	
 	/**
-	 * On any event, passes the current text of both MAC fields to the plugin unchanged.
+	 * On any event, starts the association of the MAC addresses in both fields.
 	 */
 	public final void handleEvent(Event arg0) {
-		owner.plugin.updateMacAddresses(
-				owner.truckMacField.getText(),
-				owner.lockMacField.getText());
+		owner.plugin.startAssociation(
+				owner.truckMacField.readMacAddress(),
+				owner.lockMacField.readMacAddress());
 	}
 }

@@ -1,7 +1,7 @@
 package ishell;
 
 /**
- * Adapts the owner's refreshIfDue call to Runnable and holds no state of its own.
+ * Runs TruckGui.updateStatus for the owner on the display thread and holds no state of its own.
  */
 final class ReloadRunnable implements Runnable {
 	private TruckGui owner;
@@ -12,6 +12,6 @@ final class ReloadRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.refreshIfDue();
+		TruckGui.updateStatus(owner);
 	}
 }

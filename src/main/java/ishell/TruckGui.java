@@ -205,7 +205,7 @@ public class TruckGui
 	{
 		// No pending association means idle, so the button is enabled again and both labels show
 		// that the status is unknown.
-		if(gui.plugin.pendingAssociation == null)
+		if(gui.plugin.association == null)
 		{
 			gui.associateButton.setText("Associate");
 			gui.associateButton.setEnabled(true);
@@ -217,8 +217,8 @@ public class TruckGui
 			gui.associateButton.setText("Please wait");
 			gui.associateButton.setEnabled(false);
 			// The two labels follow the truck and lock confirmations separately.
-			gui.statusLabel.setText(gui.plugin.pendingAssociation.isTruckConfirmed() ? "Done" : "Waiting...");
-			gui.statusLabel2.setText(gui.plugin.pendingAssociation.isLockConfirmed() ? "Done" : "Waiting...");
+			gui.statusLabel.setText(gui.plugin.association.isStopped() ? "Done" : "Waiting...");
+			gui.statusLabel2.setText(gui.plugin.association.isStarted() ? "Done" : "Waiting...");
 		}
 		// Restarts the refresh timeout that refreshIfDue checks.
 		gui.refreshTimeout.touch();

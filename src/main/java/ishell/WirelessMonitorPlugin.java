@@ -68,15 +68,15 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 	
 	public void timerServiceTimeout()
 	{
-		// The timer can fire before the tab exists or after its control is disposed, and in both
-		// cases the refresh is skipped.
-		if(tabView == null || tabView.getControl().isDisposed()) return;
+		// The timer can fire before the tab exists, while the plugin is not active or after its
+		// control is disposed, and in all these cases the refresh is skipped.
+		if(tabView == null || !isActive() || tabView.getTabFolder().isDisposed()) return;
 		if(isPaused()) return;		
 		Display display;
 		// The refresh is queued on the display's event loop with asyncExec, so the chart code runs
 		// there and not on the timer's thread.
-		if((display = tabView.getControl().getDisplay()) != null)
-			display.asyncExec(new MonitorRefreshTask(this));
+		if((display = tabView.getTabFolder().getDisplay()) != null)
+			display.asyncExec(new BackgroundTask2(this));
 		else
 			log.warn("No GUI active.");		
 	}

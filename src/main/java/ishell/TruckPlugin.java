@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Composite;
  * Shows base and lock debug status per base/lock pair and drives one truck/lock association at a
  * time. The timer ticks every 500 ms while idle and every 25 ms while an association runs.
  */
-public final class TradavTruckPlugin extends SerAerialPlugin implements TimerServiceSink
+public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSink
 {
 	// Debug stuff.
 	private Category log = Logging.get(this);
@@ -56,14 +56,13 @@ public final class TradavTruckPlugin extends SerAerialPlugin implements TimerSer
 	{
 		if (isPaused()) return;
 
-		// Idle ticks do nothing but return; all association work happens only while one is
-		// running.
+		// All association work happens only while one is running.
 		if (association != null)
 		{
 			if (association.isComplete())
 			{
 				log.info("OK, association of lock(" + association.getSecondAddress() + ") with truck(" + association.getFirstAddress() + ") done.");
-				statusLog.appendMessage("Association of lock(" + association.getSecondAddress() + ") with truck(" + association.getFirstAddress() + ") done");
+				container.getDisplay().syncExec(() -> statusLog.appendMessage("Association of lock(" + association.getSecondAddress() + ") with truck(" + association.getFirstAddress() + ") done"));
 				endAssociation();
 			}
 			else
@@ -72,7 +71,7 @@ public final class TradavTruckPlugin extends SerAerialPlugin implements TimerSer
 				if (association.getTimer().ms() > timeoutMs)
 				{
 					log.warn("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isStarted() + ") with truck(" + association.getFirstAddress() + "," + association.isStopped() + ") done.");
-					statusLog.appendMessage("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isStarted() + ") with truck(" + association.getFirstAddress() + "," + association.isStopped() + ") done.");
+					container.getDisplay().syncExec(() -> statusLog.appendMessage("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isStarted() + ") with truck(" + association.getFirstAddress() + "," + association.isStopped() + ") done."));
 					endAssociation();
 				}
 
@@ -86,9 +85,9 @@ public final class TradavTruckPlugin extends SerAerialPlugin implements TimerSer
 					if (!association.isStarted())	{ seraerialTransmit(association.getSecondPacket()); }
 				}
 			}
-
-		    statusLog.refreshIfDue();
 		}
+		// Idle ticks refresh too, so the labels and button show the end of an association.
+		statusLog.refreshIfDue();
 	}
 
 	/**
