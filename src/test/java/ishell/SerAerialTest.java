@@ -13,6 +13,7 @@ import ishell.gui.PluginTabs;
 import ishell.plugins.Plugin;
 import ishell.plugins.seraerial.SerAerialPacket;
 import ishell.plugins.seraerial.SerAerialPlugin;
+import ishell.util.IconTheme;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
 import ishell.util.TimeDiff;
@@ -98,9 +99,10 @@ public class SerAerialTest
 	{
 		File f = File.createTempFile("seraerial", ".conf");
 		f.deleteOnExit();
-		new Settings(f).putInt(SettingsKey.message_mode, MessageMode.PACKETS.ordinal());
+		new Settings(f).put(SettingsKey.message_mode, "" + MessageMode.PACKETS.ordinal());
 		iSenseDevice.setISenseDevice(node = new Node());
 		display = new Display();
+		IconTheme.init("ishell/gui/icons");
 		tabs = new PluginTabs(new Shell(display), null, 1);
 		Logger.getRootLogger().addAppender(new AppenderSkeleton()
 		{

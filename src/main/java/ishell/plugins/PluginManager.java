@@ -5,14 +5,14 @@ package ishell.plugins;
 //issue-10: import ishell.DeviceTable;
 //issue-8: import ishell.GraphPlotPlugin;
 //issue-10: import ishell.SupplementaryPlugin;
-//issue-5: import ishell.WirelessMonitorPlugin;
+import ishell.WirelessMonitorPlugin;
 import ishell.SerialMonitorPlugin;
 //issue-8: import ishell.CurveIllustratorPlugin;
 //issue-9: import ishell.JpegPlugin;
 //issue-9: import ishell.PirVisualizerPlugin;
 //issue-9: import ishell.AudioPlugin;
 //issue-7: import ishell.RangeCheckPlugin;
-//issue-5: import ishell.TruckPlugin;
+import ishell.TruckPlugin;
 //issue-10: import ishell.TimeProviderPlugin;
 import ishell.device.iSenseDevice;
 import ishell.gui.PluginPanel;
@@ -121,7 +121,7 @@ public class PluginManager
 
 //issue-10: 		register(new DetailsPanel());
 
-//issue-5: 		register(new WirelessMonitorPlugin());
+		register(new WirelessMonitorPlugin());
 
 		/*
 		 * add the OTAP plugin
@@ -146,7 +146,7 @@ public class PluginManager
 		/*
 		 * add the truck plugin
 		 */
-//issue-5: 		register(new TruckPlugin());
+		register(new TruckPlugin());
 
 		/*
 		 * add RangeCheck
