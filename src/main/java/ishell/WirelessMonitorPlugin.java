@@ -112,7 +112,9 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 		chartPanel.setLayout(new GridLayout(0,1));
 	}
 
-	public void seraerialHandlePacket(SerAerialPacket packet) 
+	// Synchronized with refreshBandwidth: packets come on the reader thread, timer refreshes on
+	// the display thread.
+	public synchronized void seraerialHandlePacket(SerAerialPacket packet) 
 	{
 		packetStore.route(packet);
 		rateMonitor.record(packet.getLen());
@@ -121,7 +123,7 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 	
 	public void seraerialHandleConfirm(SerAerialPacket packet) {}	
 	
-	final void refreshBandwidth() 
+	final synchronized void refreshBandwidth() 
 	{
 		// The redraw is limited to once per second of packet arrival, so while no packets come in
 		// this method redraws nothing.
