@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +52,7 @@ public class SerAerialTest
 	/** Plays the node: a Confirm for each type-2 Packet; 104 for a 103 sent to a MAC in associating. */
 	static class Node extends NullDevice
 	{
+		ExecutorService reader = Executors.newSingleThreadExecutor();
 		List<byte[]> sent = new CopyOnWriteArrayList<byte[]>();
 		Set<Integer> associating = new CopyOnWriteArraySet<Integer>();
 		volatile boolean confirm = true;
@@ -65,7 +68,7 @@ public class SerAerialTest
 
 		void feed(byte[] content)
 		{
-			processInput(new ByteArrayInputStream(Device.frame(new MessagePacket(2, content))));
+			reader.execute(() -> processInput(new ByteArrayInputStream(Device.frame(new MessagePacket(2, content)))));
 		}
 
 		int requests(int dest)
@@ -164,11 +167,12 @@ public class SerAerialTest
 		p.setContent(new byte[] { 42 });
 		TimeDiff t = new TimeDiff();
 		assertTrue(a.seraerialBroadcast(p));
+		assertTrue(a.seraerialBroadcast(p));
 		assertTrue(t.ms() < 1000);
-		assertEquals(1, node.sent.size());
+		assertEquals(2, node.sent.size());
 		assertEquals(65535, dest(node.sent.get(0)));
-		// both plugins got the confirm, the sender handles it once
-		assertEquals(1, a.confirms);
+		// both plugins got each confirm, the sender handles it once
+		assertEquals(2, a.confirms);
 		assertEquals(0, b.confirms);
 	}
 

@@ -49,14 +49,13 @@ class DispatcherThread extends Thread
 					current = plugin;
 				}
 				iSenseDevice.getISenseDevice().send(new MessagePacket(2, ((SerAerialPacket) job[1]).encode()));
+				// Waits for this packet's confirm, not on confirmPending: the plugin's next
+				// enqueue sets that again at once.
 				TimeDiff timeout = new TimeDiff(1200L);
-				synchronized (plugin)
-				{
-					while (plugin.confirmPending && timeout.noTimeout())
-						plugin.wait(100L);
-				}
 				synchronized (this)
 				{
+					while (current != null && timeout.noTimeout())
+						wait(100L);
 					current = null;
 				}
 			}
@@ -76,6 +75,8 @@ class DispatcherThread extends Thread
 			if (packetId == lastConfirmId) return;
 			lastConfirmId = packetId;
 			plugin = current;
+			current = null;
+			notifyAll();
 		}
 		if (plugin == null)
 		{
