@@ -1,8 +1,8 @@
 package ishell;
 
 /**
- * Runs the owner's update once, off the calling thread. Any failure ends the thread without
- * logging.
+ * Runs the plot window's redraw once (GuiPollTask queues it on the Display thread). Any failure
+ * is dropped without logging.
  */
 final class BackgroundTask extends Thread {
 	
@@ -15,7 +15,7 @@ final class BackgroundTask extends Thread {
 	@Override
 	public final void run() {
 		try {
-			owner.owner.update();
+			owner.owner.refreshImage();
 		} catch (Throwable e) {
 			return;
 		}

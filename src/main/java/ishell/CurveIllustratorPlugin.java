@@ -172,7 +172,7 @@ public class CurveIllustratorPlugin extends Plugin implements TimerServiceSink {
     @Override
     public void timerServiceTimeout() {
 
-        if (this.tabView != null && !this.tabView.getControl().isDisposed()) {
+        if (this.tabView != null && !this.tabView.getTabFolder().isDisposed()) {
 
             // While paused, a redraw that is already pending still runs once, so data received
             // before the pause is drawn.
@@ -180,7 +180,7 @@ public class CurveIllustratorPlugin extends Plugin implements TimerServiceSink {
                 return;
             }
 
-            if (tabView.getControl().getDisplay() != null) {
+            if (tabView.getTabFolder().getDisplay() != null) {
 
                 if (!container.isDisposed()) {
                     this.redraw();

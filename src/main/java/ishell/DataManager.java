@@ -198,12 +198,13 @@ public final class DataManager {
                             for (Iterator iter = sortedDevices().iterator();
                                  iter.hasNext();) {
                                 DeviceLog device = (DeviceLog) iter.next();
-                                // One file per device, so id 7 with file "run.csv" gives
-                                // "device_7_run.csv".
-                                device.copyTo(allData,
+                                // One file per device next to the chosen one, so id 7 with
+                                // file "/tmp/run.csv" gives "/tmp/device_7_run.csv".
+                                device.copyTo(allData, new File(
+                                              new File(file).getParentFile(),
                                               "device_" +
                                               device.getDeviceId() +
-                                              "_" + file);
+                                              "_" + new File(file).getName()).getPath());
                             }
                             file = null;
                         } catch (Exception e) {

@@ -425,28 +425,23 @@ public final class DeviceLog {
         String sheetname = "Device " + deviceId;
         sheetFile.selectSheet(sheetname);
 
-        try {
-            if (buttonPressed == true) {
-                sheetFile.importCsv(0, 0, viewFile, ';', "#");
+        // A read or write failure (SpreadsheetFile rethrows it undeclared) goes to the caller,
+        // which falls back to CSV files; the view file is then still there to copy.
+        if (buttonPressed == true) {
+            sheetFile.importCsv(0, 0, viewFile, ';', "#");
 
-            } else {
+        } else {
 
-                sheetFile.importCsv(0, 0, csvFile, ';', "#");
-            }
+            sheetFile.importCsv(0, 0, csvFile, ';', "#");
+        }
 
-            sheetFile.save();
+        sheetFile.save();
 
-            if (buttonPressed == true) {
-                // The writer is closed before deleting, so the file handle is released and the
-                // delete can succeed.
-                viewWriter.close(); // Sonst Selbstständig beim Beenden
-                viewFile.delete();
-            }
-
-        } catch (IOException e1) {
-            e1.printStackTrace();
-            System.out.println("Write error " + e1);
-
+        if (buttonPressed == true) {
+            // The writer is closed before deleting, so the file handle is released and the
+            // delete can succeed.
+            viewWriter.close(); // Sonst Selbstständig beim Beenden
+            viewFile.delete();
         }
 
     }

@@ -39,14 +39,13 @@ public class PlotWindowThread extends Thread
 	private Composite container;
 	DeviceLog curves;
 	/**
-	 * The Display is created inside run, so this thread owns it, and the shell's widgets belong to
-	 * this thread.
+	 * The program's Display (GTK allows one per process); run builds the shell on its thread.
 	 */
 	Display display;
 	Shell shell;
 	private Frame frame;
 	private JPanel panel = new JPanel();
-	private Timer timer = new Timer();
+	Timer timer = new Timer();
 	/**
 	 * The poll timer first fires 100 ms after scheduling. The 200 ms period is replaced by the
 	 * settings value in the constructor.
@@ -109,8 +108,13 @@ public class PlotWindowThread extends Thread
 	@Override
 	public void run()
 	{
-		// Create the shell.
-		display = new Display();
+		// Create the shell on the Display's thread.
+		display = Display.getDefault();
+		if (display.getThread() != Thread.currentThread())
+		{
+			display.asyncExec(this);
+			return;
+		}
 		shell = new Shell(display);
 		shell.setText("Device " + curves.getDeviceId());
 
@@ -177,17 +181,7 @@ public class PlotWindowThread extends Thread
 			toggleShowFFT.setText("Show FFT");
 		}
 
+		// The program's event loop serves this shell.
 		shell.open();
-
-		// This event loop runs until the shell is disposed, and then run returns.
-		while ((shell != null) && (shell.isDisposed() == false))
-		{
-			if (!display.readAndDispatch())
-			{
-				display.sleep();
-				// After each wake-up with no pending events, the shell is repainted.
-				shell.redraw();
-			}
-		}
 	}
 }

@@ -1,0 +1,19 @@
+package ishell;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/** File / Save view of a plot window: exports the data in view. */
+final class EnableOptionListener implements Listener {
+
+	private PlotWindowThread owner;
+
+	EnableOptionListener(PlotWindowThread owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void handleEvent(Event event) {
+		owner.curves.exportData(owner.shell, true);
+	}
+}
