@@ -35,7 +35,7 @@ public class PlotTest
 	static CurveIllustratorPlugin curvePlugin() throws Exception
 	{
 		Settings s = new Settings(File.createTempFile("plot", ".conf"));
-		s.putInt(Settings.SettingsKey.plotter_time_range, 1000);
+		s.put(Settings.SettingsKey.plotter_time_range, "1000");
 		CurveIllustratorPlugin p = new CurveIllustratorPlugin();
 		p.plotter = new DataManager(p, 900);
 		return p;
