@@ -17,6 +17,9 @@ final class PacketCurveUpdate implements Runnable {
 	public final void run() {
 		MeasurementFrame frame = new MeasurementFrame();
 		frame.parse(packet);
-		plugin.plotter.addSample(frame);
+		// redraw holds the plugin's lock while it reads the curves
+		synchronized (plugin) {
+			plugin.plotter.addSample(frame);
+		}
 	}
 }

@@ -124,7 +124,7 @@ public class PlotWindowThread extends Thread
 		// SWT_AWT bridges the embedded composite to an AWT frame that holds the Swing panel.
 		frame = SWT_AWT.new_Frame(container);
 		frame.add(panel);
-		panel.setLayout(new GridLayout(2, 1));
+		panel.setLayout(new GridLayout(0, 1));
 
 		// update timer schedule:
 		TimerTask plotterTask = new GuiPollTask(this);
