@@ -1,10 +1,10 @@
 package ishell.plugins;
 
-//issue-10: import ishell.AuxiliaryPlugin;
-//issue-10: import ishell.DetailsPanel;
-//issue-10: import ishell.DeviceTable;
+import ishell.AuxiliaryPlugin;
+import ishell.DetailsPanel;
+import ishell.DeviceTable;
 //issue-8: import ishell.GraphPlotPlugin;
-//issue-10: import ishell.SupplementaryPlugin;
+import ishell.SupplementaryPlugin;
 //issue-5: import ishell.WirelessMonitorPlugin;
 import ishell.SerialMonitorPlugin;
 //issue-8: import ishell.CurveIllustratorPlugin;
@@ -13,7 +13,7 @@ import ishell.SerialMonitorPlugin;
 //issue-9: import ishell.AudioPlugin;
 //issue-7: import ishell.RangeCheckPlugin;
 //issue-5: import ishell.TruckPlugin;
-//issue-10: import ishell.TimeProviderPlugin;
+import ishell.TimeProviderPlugin;
 import ishell.device.iSenseDevice;
 import ishell.gui.PluginPanel;
 import ishell.gui.PluginTabs;
@@ -119,7 +119,7 @@ public class PluginManager
 		register(serialMonitorPlugin = new SerialMonitorPlugin());
 
 
-//issue-10: 		register(new DetailsPanel());
+		register(new DetailsPanel());
 
 //issue-5: 		register(new WirelessMonitorPlugin());
 
@@ -136,12 +136,12 @@ public class PluginManager
 		/*
 		 * add DeviceTable plugin
 		 */
-//issue-10: 		register(new DeviceTable());
+		register(new DeviceTable());
 
 		/*
 		 * add the auxiliary plugin
 		 */
-//issue-10: 		register(new AuxiliaryPlugin());
+		register(new AuxiliaryPlugin());
 		
 		/*
 		 * add the truck plugin
@@ -166,7 +166,7 @@ public class PluginManager
 		/*
 		 * add TimeProviderPlugin
 		 */
-//issue-10: 		register(new TimeProviderPlugin());
+		register(new TimeProviderPlugin());
 
 		/*
 		 * add NanoRangeCheck
@@ -181,7 +181,7 @@ public class PluginManager
 		/*
 		 *add the supplementary plugin
 		 */
-//issue-10: 		register(new SupplementaryPlugin());
+		register(new SupplementaryPlugin());
 		
 		/*
 		 * add AudioPlugin
