@@ -1,9 +1,9 @@
 package ishell.plugins;
 
-import ishell.GraphPlotPlugin;
 import ishell.AuxiliaryPlugin;
 import ishell.DetailsPanel;
 import ishell.DeviceTable;
+import ishell.GraphPlotPlugin;
 import ishell.SupplementaryPlugin;
 //issue-5: import ishell.WirelessMonitorPlugin;
 import ishell.SerialMonitorPlugin;
