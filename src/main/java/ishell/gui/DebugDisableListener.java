@@ -9,7 +9,7 @@ final class DebugDisableListener implements org.eclipse.swt.widgets.Listener {
 	}
 
 	public final void handleEvent(org.eclipse.swt.widgets.Event arg0) {
-		// Turns debugging off in the or32 file model; DebugEnableListener turns it on.
+		// Reloads the current .or32 file without a dialog; DebugEnableListener opens another.
 		controller.or32FileModel.openFile(false);
 	}
 

@@ -9,7 +9,7 @@ final class DebugEnableListener implements org.eclipse.swt.widgets.Listener {
 	}
 
 	public final void handleEvent(org.eclipse.swt.widgets.Event arg0) {
-		// Turns debugging on in the or32 file model; DebugDisableListener turns it back off.
+		// Opens an .or32 file through the dialog; DebugDisableListener reloads the current one.
 		controller.or32FileModel.openFile(true);
 	}
 

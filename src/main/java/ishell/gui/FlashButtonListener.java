@@ -47,10 +47,12 @@ final class FlashButtonListener implements Listener {
 				} else {
 					FlashLoaderPanel.log
 							.warn("Unable to trigger programming (Reason unknown)");
+					controller.statusLine.setMessage("Flash failed.");
 				}
 			} catch (Exception e) {
 				FlashLoaderPanel.log.debug(
 						"Failed to trigger programming mode: " + e, e);
+				controller.statusLine.setMessage("Flash failed.");
 			}
 		}
 		// Runs on every path, including a cancel.

@@ -1,5 +1,6 @@
 package ishell.gui;
 
+import ishell.device.Device;
 import ishell.device.Operation;
 import ishell.device.iSenseDevice;
 
@@ -21,8 +22,10 @@ final class ReadMacButtonListener implements org.eclipse.swt.widgets.Listener {
 		if (controller.viewMode != FlashLoaderView$FlashViewMode.READ_RUNNING &&
 				controller.viewMode != FlashLoaderView$FlashViewMode.READ_WAITING) {
 			// Trigger a read
+			boolean started = false;
 			try {
 				iSenseDevice.getISenseDevice().triggerGetMacAddress();
+				started = ((Device) iSenseDevice.getISenseDevice()).isBusy();
 				FlashLoaderPanel.log
 						.debug("Triggered getting the MAC address");
 			} catch (Exception e) {
@@ -30,9 +33,14 @@ final class ReadMacButtonListener implements org.eclipse.swt.widgets.Listener {
 						.debug("Failed to trigger get MAC: " + e, e);
 			}
 
-			// Set even when the trigger threw; that failure is only logged at debug level.
-			controller.viewMode = FlashLoaderView$FlashViewMode.READ_WAITING;
-			controller.updateButtons();
+			// Waits only for a job that started: with no device nothing starts and no result
+			// would ever come.
+			if (started) {
+				controller.viewMode = FlashLoaderView$FlashViewMode.READ_WAITING;
+				controller.updateButtons();
+			} else {
+				controller.statusLine.setMessage("MAC read failed.");
+			}
 		} else {
 			iSenseDevice.getISenseDevice().cancelOperation(Operation.READ_MAC);
 		}

@@ -1,6 +1,7 @@
 package ishell.gui;
 
 import ishell.device.MacAddress;
+import ishell.device.Device;
 import ishell.device.Operation;
 import ishell.device.iSenseDevice;
 
@@ -22,17 +23,23 @@ final class WriteMacButtonListener implements org.eclipse.swt.widgets.Listener {
 				controller.viewMode != FlashLoaderView$FlashViewMode.WRITE_WAITING) {
 			// Trigger a write
 			MacAddress address = controller.macAddressField.readMacAddress();
+			boolean started = false;
 			try {
 				iSenseDevice.getISenseDevice().triggerSetMacAddress(address);
+				started = ((Device) iSenseDevice.getISenseDevice()).isBusy();
 				FlashLoaderPanel.log.debug("Triggered setting the MAC address to " + address);
 			} catch (Exception e) {
 				FlashLoaderPanel.log.debug("Failed to trigger get MAC: " + e, e);
 			}
 
-			// This runs even when the trigger call threw; that failure is only logged at debug
-			// level.
-			controller.viewMode = FlashLoaderView$FlashViewMode.WRITE_WAITING;
-			controller.updateButtons();
+			// Waits only for a job that started: with no device nothing starts and no result
+			// would ever come.
+			if (started) {
+				controller.viewMode = FlashLoaderView$FlashViewMode.WRITE_WAITING;
+				controller.updateButtons();
+			} else {
+				controller.statusLine.setMessage("MAC write failed.");
+			}
 
 		} else {
 			iSenseDevice.getISenseDevice().cancelOperation(Operation.WRITE_MAC);

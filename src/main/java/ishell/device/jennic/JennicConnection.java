@@ -53,6 +53,7 @@ public class JennicConnection extends Device
 	private Thread reader;
 	/** In Program mode the reader thread leaves the input to the bootloader job. */
 	private volatile ComPortMode mode = ComPortMode.Normal;
+	private final Object inputLock = new Object();
 
 	private static final byte FLASH_PROGRAM = 0x09, SECTOR_ERASE = 0x0D, WRITE_SR = 0x0F, RAM_READ = 0x1F,
 			FLASH_ID = 0x25, SELECT_FLASH = 0x2C;
@@ -109,7 +110,7 @@ public class JennicConnection extends Device
 			try
 			{
 				boolean read = false;
-				synchronized (this)
+				synchronized (inputLock)
 				{
 					if (mode == ComPortMode.Normal && input.available() > 0)
 					{
@@ -216,7 +217,7 @@ public class JennicConnection extends Device
 			Tools.sleep(100);
 			port.setDTR(false);
 		}
-		synchronized (this)
+		synchronized (inputLock)
 		{
 			mode = newMode;
 			if (newMode == ComPortMode.Program)
