@@ -207,6 +207,9 @@ public class ElfSymbolView extends Composite {
 		textSizeLabel.setText(String.format("%d", elfBinary.getText()));
 		dataSizeLabel.setText(String.format("%d", elfBinary.getData()));
 		bssSizeLabel.setText(String.format("%d", elfBinary.getBSS()));
+		// Longer numbers need the labels laid out again.
+		sizeGroup.layout();
+		layout();
 		
 		logger.debug("OK, .or32 file loaded: " + elfFilename);
 
