@@ -18,7 +18,7 @@ Commands, one a line, from the feed file or a client of the control port (127.0.
   heartbeat on|off         gateway: send heartbeats or stop them
 Received packets are printed as "rx TYPE HEX" (and answered to the control client as well).
 """
-import argparse, glob, importlib, os, socket, subprocess, sys, threading, time
+import argparse, glob, importlib, os, signal, socket, subprocess, sys, threading, time
 
 DLE, STX, ETX = 0x10, 0x02, 0x03
 
@@ -166,9 +166,13 @@ def control_server(node, port):
 
 def serial(args):
     peer = args.link + '.node'
+    for stale in (args.link, peer):
+        if os.path.lexists(stale):
+            os.remove(stale)
     proc = subprocess.Popen(['socat', 'pty,raw,echo=0,link=' + args.link, 'pty,raw,echo=0,link=' + peer])
     while not os.path.exists(peer):
         time.sleep(0.05)
+    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
     fd = os.open(peer, os.O_RDWR | os.O_NOCTTY)
     node = Node(lambda data, _id: os.write(fd, data))
     start(node, args)
