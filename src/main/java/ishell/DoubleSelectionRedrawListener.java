@@ -35,7 +35,7 @@ final class DoubleSelectionRedrawListener implements SelectionListener {
      */
     public final void widgetDefaultSelected(SelectionEvent event) {
 
-        owner.repaint();
+        owner.redraw();
     }
 
     /**
@@ -46,7 +46,7 @@ final class DoubleSelectionRedrawListener implements SelectionListener {
      */
     public final void widgetSelected(SelectionEvent event) {
 
-        owner.repaint();
+        owner.redraw();
     }
 
 }

@@ -5,6 +5,7 @@ import ishell.plugins.Plugin;
 import ishell.util.IconTheme;
 import ishell.util.Logging;
 
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
 
 import org.apache.log4j.Category;
@@ -30,6 +31,10 @@ Composite container = null;
 FormToolkit toolkit = null;
 ScrolledForm form = null;
 boolean replaceImages = false;
+/**
+ * The JPEG bytes received so far (PacketTask).
+ */
+ByteArrayOutputStream chunks = new ByteArrayOutputStream();
 
 /**
  * Initialize, request handling of packets and create widgets to display data.

@@ -35,6 +35,6 @@ final class PaintRedrawListener implements PaintListener {
     public final void paintControl(PaintEvent event) {
 
         // Every paint event causes a full repaint of the plugin. The event's area is not used.
-        owner.repaint();
+        owner.redraw();
     }
 }

@@ -34,6 +34,6 @@ final class PaintRenderListener implements PaintListener {
      */
     public final void paintControl(PaintEvent event) {
 
-        owner.repaint();
+        owner.redraw();
     }
 }

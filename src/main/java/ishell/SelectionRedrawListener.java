@@ -47,6 +47,6 @@ final class SelectionRedrawListener implements SelectionListener {
 
         // The plugin is repainted on every plain selection, whether or not the selected item
         // changed.
-        owner.repaint();
+        owner.redraw();
     }
 }

@@ -1,0 +1,8 @@
+package ishell;
+
+/**
+ * An image that can be written to a file (SaveImageListener).
+ */
+interface SavableImage {
+	void saveImage(String path);
+}
