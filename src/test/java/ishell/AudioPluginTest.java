@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * Needs a sound device: here an ALSA null one (~/.asoundrc: pcm.!default { type plug slave.pcm "null" }).
- * src/test/resources shadows the five sounds with silent clips of code + 1 frames.
+ * src/test/resources shadows the five sounds with silent clips of 50 * (code + 1) frames.
  */
 public class AudioPluginTest {
 	static List<Integer> openClipLengths() {
@@ -33,9 +33,9 @@ public class AudioPluginTest {
 	public void codePlaysItsSound() {
 		AudioPlugin plugin = new AudioPlugin();
 		plugin.receivePacket(new MessagePacket(110, new byte[] { 3 }));
-		assertEquals(Arrays.asList(4), openClipLengths());
+		assertEquals(Arrays.asList(200), openClipLengths());
 		// a code outside 0..4 plays nothing
 		plugin.receivePacket(new MessagePacket(110, new byte[] { 9 }));
-		assertEquals(Arrays.asList(4), openClipLengths());
+		assertEquals(Arrays.asList(200), openClipLengths());
 	}
 }

@@ -8,9 +8,9 @@ package ishell.plugins;
 //issue-5: import ishell.WirelessMonitorPlugin;
 import ishell.SerialMonitorPlugin;
 //issue-8: import ishell.CurveIllustratorPlugin;
-//issue-9: import ishell.JpegPlugin;
-//issue-9: import ishell.PirVisualizerPlugin;
-//issue-9: import ishell.AudioPlugin;
+import ishell.JpegPlugin;
+import ishell.PirVisualizerPlugin;
+import ishell.AudioPlugin;
 //issue-7: import ishell.RangeCheckPlugin;
 //issue-5: import ishell.TruckPlugin;
 //issue-10: import ishell.TimeProviderPlugin;
@@ -156,7 +156,7 @@ public class PluginManager
 		/*
 		 * add Camera
 		 */
-//issue-9: 		register(new JpegPlugin());
+		register(new JpegPlugin());
 
 		/*
 		 * add CurveIllustrator
@@ -176,7 +176,7 @@ public class PluginManager
 		/*
 		 *add PirVisualizer
 		 */
-//issue-9: 		register(new PirVisualizerPlugin());
+		register(new PirVisualizerPlugin());
 
 		/*
 		 *add the supplementary plugin
@@ -186,7 +186,7 @@ public class PluginManager
 		/*
 		 * add AudioPlugin
 		 */
-//issue-9: 		register(new AudioPlugin());
+		register(new AudioPlugin());
 
 	}
 
