@@ -445,6 +445,9 @@ public final void redraw() {
 
 	// Dimensionen für Canvas
 	GC graphicsContext = new GC(drawCanvas);
+	// On GTK a GC of the canvas on the hidden tab paints over the shown tab, so it draws nothing.
+	if (!drawCanvas.isVisible())
+		graphicsContext.setClipping(0, 0, 0, 0);
 
 	// Farben
 	Color white = display.getSystemColor(SWT.COLOR_WHITE);
@@ -535,6 +538,8 @@ public final void redraw() {
 
 	// The indicator tab shows only the highlight colour.
 	graphicsContext = new GC(indicatorCanvas);
+	if (!indicatorCanvas.isVisible())
+		graphicsContext.setClipping(0, 0, 0, 0);
 
 	Color white2 = display.getSystemColor(SWT.COLOR_WHITE);
 	Color red2 = display.getSystemColor(SWT.COLOR_RED);
