@@ -1,19 +1,19 @@
 package ishell.plugins;
 
-//issue-10: import ishell.AuxiliaryPlugin;
-//issue-10: import ishell.DetailsPanel;
-//issue-10: import ishell.DeviceTable;
-//issue-8: import ishell.GraphPlotPlugin;
-//issue-10: import ishell.SupplementaryPlugin;
+import ishell.AuxiliaryPlugin;
+import ishell.DetailsPanel;
+import ishell.DeviceTable;
+import ishell.GraphPlotPlugin;
+import ishell.SupplementaryPlugin;
 import ishell.WirelessMonitorPlugin;
 import ishell.SerialMonitorPlugin;
-//issue-8: import ishell.CurveIllustratorPlugin;
-//issue-9: import ishell.JpegPlugin;
-//issue-9: import ishell.PirVisualizerPlugin;
-//issue-9: import ishell.AudioPlugin;
+import ishell.CurveIllustratorPlugin;
+import ishell.JpegPlugin;
+import ishell.PirVisualizerPlugin;
+import ishell.AudioPlugin;
 //issue-7: import ishell.RangeCheckPlugin;
 import ishell.TruckPlugin;
-//issue-10: import ishell.TimeProviderPlugin;
+import ishell.TimeProviderPlugin;
 import ishell.device.iSenseDevice;
 import ishell.gui.PluginPanel;
 import ishell.gui.PluginTabs;
@@ -119,7 +119,7 @@ public class PluginManager
 		register(serialMonitorPlugin = new SerialMonitorPlugin());
 
 
-//issue-10: 		register(new DetailsPanel());
+		register(new DetailsPanel());
 
 		register(new WirelessMonitorPlugin());
 
@@ -131,17 +131,17 @@ public class PluginManager
 		/*
 		 * add the graph plot
 		 */
-//issue-8: 		register(new GraphPlotPlugin());
+		register(new GraphPlotPlugin());
 
 		/*
 		 * add DeviceTable plugin
 		 */
-//issue-10: 		register(new DeviceTable());
+		register(new DeviceTable());
 
 		/*
 		 * add the auxiliary plugin
 		 */
-//issue-10: 		register(new AuxiliaryPlugin());
+		register(new AuxiliaryPlugin());
 		
 		/*
 		 * add the truck plugin
@@ -156,17 +156,17 @@ public class PluginManager
 		/*
 		 * add Camera
 		 */
-//issue-9: 		register(new JpegPlugin());
+		register(new JpegPlugin());
 
 		/*
 		 * add CurveIllustrator
 		 */
-//issue-8: 		register(new CurveIllustratorPlugin());
+		register(new CurveIllustratorPlugin());
 	
 		/*
 		 * add TimeProviderPlugin
 		 */
-//issue-10: 		register(new TimeProviderPlugin());
+		register(new TimeProviderPlugin());
 
 		/*
 		 * add NanoRangeCheck
@@ -176,17 +176,17 @@ public class PluginManager
 		/*
 		 *add PirVisualizer
 		 */
-//issue-9: 		register(new PirVisualizerPlugin());
+		register(new PirVisualizerPlugin());
 
 		/*
 		 *add the supplementary plugin
 		 */
-//issue-10: 		register(new SupplementaryPlugin());
+		register(new SupplementaryPlugin());
 		
 		/*
 		 * add AudioPlugin
 		 */
-//issue-9: 		register(new AudioPlugin());
+		register(new AudioPlugin());
 
 	}
 
