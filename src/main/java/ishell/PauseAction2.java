@@ -10,10 +10,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
  */
 public final class PauseAction2 extends Action {
 
-    /**
-     * Starts false, matching the pause icon and the label set in the constructor.
-     */
-    private boolean paused = false;
     private ImageDescriptor pauseIcon;
     private ImageDescriptor resumeIcon;
     private SerialMonitorPlugin controller;
@@ -37,14 +33,11 @@ public final class PauseAction2 extends Action {
      * Callback. Pauses or resumes updates to the text window.
      */
     public final void run() {
-        if (paused)
+        // The plugin's own flag, so the tab's right-click Pause/Resume stays in step.
+        if (controller.isPaused())
             controller.resume();
         else
             controller.pause();
-        // The icon is picked from the state before the flip: resuming shows the pause icon again,
-        // and pausing shows the resume icon.
-        setImageDescriptor(paused ? pauseIcon : resumeIcon);
-        // Flipped last so that the test and the icon choice above both see the old state.
-        paused = !paused;
+        setImageDescriptor(controller.isPaused() ? resumeIcon : pauseIcon);
     }
 }

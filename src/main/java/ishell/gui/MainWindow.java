@@ -456,7 +456,7 @@ public class MainWindow extends ApplicationWindow {
         }
 
         // make sure we properly shut down plugins on exit
-        if (iShellWindow != null) iShellWindow.pluginManager.shutdown();
+        if (iShellWindow != null && iShellWindow.pluginManager != null) iShellWindow.pluginManager.shutdown();
 
         try {
             // Disposal errors are ignored, so the process still exits with 0, even after a crash.

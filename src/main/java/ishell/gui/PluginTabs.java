@@ -83,11 +83,10 @@ public class PluginTabs {
      */
     public final CTabItem addTab(Plugin plugin, String title) {
 
-        // The first tab is skipped without a comparison, and the walk stops two tabs before the
-        // end. With 5 tabs, maxPosition is 3, so the result is 1, 2 or 3. With 2 tabs or fewer,
-        // the result is 0.
+        // The first tab is skipped without a comparison, and the walk stops before the last tab
+        // (Plugins). With 5 tabs, maxPosition is 4, so the result is 1 to 4; with one tab it is 0.
         int position = 0;
-        int maxPosition = tabFolder.getItemCount() - 2;
+        int maxPosition = tabFolder.getItemCount() - 1;
         for (CTabItem item : tabFolder.getItems()) {
             if (position >= maxPosition)
                 break;

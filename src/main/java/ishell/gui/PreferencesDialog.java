@@ -367,6 +367,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         Settings.instance().put(Settings.SettingsKey.server_addr, dialog.serverAddress);
         Settings.instance().putInt(Settings.SettingsKey.socket_port, dialog.socketPort);
         Settings.instance().putInt(Settings.SettingsKey.main_node, dialog.mainNode);
+        dialog.nodeList.setMainNode(dialog.mainNode);
         // Invalid debug nodes are neither stored nor applied, so the previous setting stays.
         if (dialog.nodeList.validate(dialog.debugNodes)) {
             Settings.instance().put(Settings.SettingsKey.debug_nodes, dialog.debugNodes);

@@ -22,10 +22,8 @@ final class SelectionStateListener implements SelectionListener {
 
 	/** On selection, the field signalling the main node takes its value to the field in the advanced dialog. */
 	public final void widgetSelected(SelectionEvent arg0) {
-		// The spinner value is kept in the dialog and also handed to the node list, so the two
-		// hold the same main node.
+		// The spinner value is kept in the dialog; saveSettings hands it to the node list on OK.
 		owner.mainNode = owner.mainNodeSpinner.getSelection();
-		owner.nodeList.setMainNode(owner.mainNode);
 	}
 
 }

@@ -127,11 +127,15 @@ public class Settings
 		}
 	}
 	
+	/** False under -i: nothing is written to disk, not even by an explicit save. */
+	private boolean autoSave = true;
+
 	public void save(){
-		this.properties.save();
+		if (autoSave) this.properties.save();
 	}
 	
 	public void setAutoSave(boolean as){
+		autoSave = as;
 		this.properties.setAutoSave(as);
 	}
 	
