@@ -84,13 +84,14 @@ public class SocketConnection extends Device {
 					socket.setReuseAddress(true);
 					socket.setTcpNoDelay(true);
 
-					input = new PacketInputStream(this, socket.getInputStream());
-					output = socket.getOutputStream();
-
-					// This must be set before the reader starts, because SocketReader loops only
-					// while isConnected is true.
+					// This must be set before the readers start, because PacketInputStream and
+					// SocketReader loop only while isConnected is true, and the first heartbeat
+					// frame resets the heartbeat's timeout.
 					this.connected = true;
 					this.heartbeat = new HeartbeatSender(this);
+
+					input = new PacketInputStream(this, socket.getInputStream());
+					output = socket.getOutputStream();
 
 					writerThread = new Thread(heartbeat);
 					writerThread.start();
