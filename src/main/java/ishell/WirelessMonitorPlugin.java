@@ -68,15 +68,15 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 	
 	public void timerServiceTimeout()
 	{
-		// The timer can fire before the tab exists or after its control is disposed, and in both
-		// cases the refresh is skipped.
-		if(tabView == null || tabView.getControl().isDisposed()) return;
+		// The timer can fire before the tab exists, while the plugin is not active or after its
+		// control is disposed, and in all these cases the refresh is skipped.
+		if(tabView == null || !isActive() || tabView.getTabFolder().isDisposed()) return;
 		if(isPaused()) return;		
 		Display display;
 		// The refresh is queued on the display's event loop with asyncExec, so the chart code runs
 		// there and not on the timer's thread.
-		if((display = tabView.getControl().getDisplay()) != null)
-			display.asyncExec(new MonitorRefreshTask(this));
+		if((display = tabView.getTabFolder().getDisplay()) != null)
+			display.asyncExec(new BackgroundTask2(this));
 		else
 			log.warn("No GUI active.");		
 	}
@@ -112,7 +112,9 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 		chartPanel.setLayout(new GridLayout(0,1));
 	}
 
-	public void seraerialHandlePacket(SerAerialPacket packet) 
+	// Synchronized with refreshBandwidth: packets come on the reader thread, timer refreshes on
+	// the display thread.
+	public synchronized void seraerialHandlePacket(SerAerialPacket packet) 
 	{
 		packetStore.route(packet);
 		rateMonitor.record(packet.getLen());
@@ -121,7 +123,7 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 	
 	public void seraerialHandleConfirm(SerAerialPacket packet) {}	
 	
-	final void refreshBandwidth() 
+	final synchronized void refreshBandwidth() 
 	{
 		// The redraw is limited to once per second of packet arrival, so while no packets come in
 		// this method redraws nothing.
