@@ -18,8 +18,8 @@ import org.eclipse.swt.widgets.TableItem;
  * One row per node seen in the SerAerial (type 2) traffic: id, received, lost and loss %.
  * <p>
  * Received: every frame that crossed the radio link of the node, i.e. each frame from the node
- * (kind Packet, row of its source) and each frame confirmed as delivered to the node (kind Confirm,
- * row of its destination). Lost: the extra tries a Confirm reports (tries - 1), each try before
+ * (kind Packet) and each frame confirmed as delivered to the node (kind Confirm), on the row of the
+ * type-2 source. Lost: the extra tries a Confirm reports (tries - 1), each try before
  * the last one went unanswered on the air. Loss % = lost / (received + lost).
  */
 public class DeviceTable extends Plugin
@@ -59,7 +59,7 @@ public class DeviceTable extends Plugin
 		if (frame.getPacketType() == null)
 			return;
 		boolean confirm = frame.getPacketType() == SerAerialPacket.PacketType.Confirm;
-		int id = confirm ? frame.getDest() : frame.getSrc();
+		int id = frame.getSrc();
 		PacketStats s;
 		synchronized (stats)
 		{

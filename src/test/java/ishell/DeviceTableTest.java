@@ -28,8 +28,8 @@ public class DeviceTableTest
 		t.createContents(new Shell(Display.getDefault()));
 		t.receivePacket(frame(0, 0x12, 0, 0));
 		t.receivePacket(frame(0, 0x12, 0, 0));
-		t.receivePacket(frame(1, 0, 0x12, 3)); // delivered after 3 tries: 2 lost
-		t.receivePacket(frame(1, 0, 0x34, 1)); // first try: none lost
+		t.receivePacket(frame(1, 0x12, 0, 3)); // the node's confirm: delivered after 3 tries: 2 lost
+		t.receivePacket(frame(1, 0x34, 0, 1)); // first try: none lost
 		while (Display.getDefault().readAndDispatch());
 		TableItem[] rows = t.viewer.getTable().getItems();
 		assertEquals(2, rows.length);

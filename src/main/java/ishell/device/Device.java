@@ -164,7 +164,14 @@ public abstract class Device extends iSenseDevice
 				System.arraycopy(buf, 0, data, 0, n);
 				MessagePlainText text = new MessagePlainText(data);
 				for (iSenseDeviceListener l : listeners)
-					l.receivePlainText(text);
+					try
+					{
+						l.receivePlainText(text);
+					}
+					catch (RuntimeException e)
+					{
+						logger.warn("Listener failed on plain text: " + e, e);
+					}
 				return;
 			}
 			for (int i = 0; i < n; i++)
@@ -217,9 +224,22 @@ public abstract class Device extends iSenseDevice
 	private void dispatch(MessagePacket p)
 	{
 		for (iSenseDeviceListener l : listeners)
-			l.receivePacket(p);
+			deliver(l, p);
 		for (iSenseDeviceListener l : typeList(p.getType()))
+			deliver(l, p);
+	}
+
+	/** A listener that throws is logged; the others and the rest of the input still get theirs. */
+	private void deliver(iSenseDeviceListener l, MessagePacket p)
+	{
+		try
+		{
 			l.receivePacket(p);
+		}
+		catch (RuntimeException e)
+		{
+			logger.warn("Listener failed on packet of type " + p.getType() + ": " + e, e);
+		}
 	}
 
 	/** Frames a packet as described above. */

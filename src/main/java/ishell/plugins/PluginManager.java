@@ -456,7 +456,7 @@ public class PluginManager
 	}
 
 	/**
-	 * Shutdown the plugin manager and with it all active plugins.
+	 * Shutdown the plugin manager and with it all active plugins and the serial monitor.
 	 */
 	public void shutdown()
 	{
@@ -467,6 +467,7 @@ public class PluginManager
 		{
 			plug.shutdown();
 		}
+		getSerialMonitorPlugin().shutdown();
 	}
 
 	/**

@@ -49,6 +49,24 @@ public class DeviceTest
 	}
 
 	@Test
+	public void aThrowingListenerLeavesTheOthersAndTheRestOfTheInput()
+	{
+		NullDevice device = new NullDevice();
+		device.messageMode = MessageMode.PACKETS;
+		device.registerListener(new iSenseDeviceListenerAdapter()
+		{
+			public void receivePacket(MessagePacket p)
+			{
+				throw new ArrayIndexOutOfBoundsException(1);
+			}
+		});
+		Recorder all = new Recorder();
+		device.registerListener(all);
+		device.processInput(new ByteArrayInputStream(STREAM));
+		assertEquals(2, all.packets.size());
+	}
+
+	@Test
 	public void plainModeDeliversTheBytesAsText()
 	{
 		NullDevice device = new NullDevice();

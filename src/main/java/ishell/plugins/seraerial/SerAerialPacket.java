@@ -17,6 +17,7 @@ import ishell.util.TimeDiff;
  * byte 8     payload length
  * bytes 9..  payload; its byte 0 is the application's message type
  * </pre>
+ * A Confirm's source is the node the frame was sent to, its destination the frame's sender.
  */
 public class SerAerialPacket
 {
