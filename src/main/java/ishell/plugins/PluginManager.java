@@ -456,7 +456,7 @@ public class PluginManager
 	}
 
 	/**
-	 * Shutdown the plugin manager and with it all active plugins and the serial monitor.
+	 * Shutdown the plugin manager and with it all active plugins.
 	 */
 	public void shutdown()
 	{
