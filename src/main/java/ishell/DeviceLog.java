@@ -249,6 +249,8 @@ public final class DeviceLog {
 
         try {
             csvFile = new File(baseName + ".csv");
+            if (csvWriter != null)
+                csvWriter.close();
             // Reopening truncates the log file, so rows written before the reset are lost.
             csvWriter = new PrintWriter(csvFile);
 
@@ -387,6 +389,8 @@ public final class DeviceLog {
                                     .equals(timestamp))
                                 viewWriter.append(((LongFloatPair) values[i - 1])
                                         .getValue() + "; ");
+                            else
+                                viewWriter.append("; ");
                         } else
                             viewWriter.append("; ");
 
@@ -394,9 +398,15 @@ public final class DeviceLog {
                     viewWriter.append("; \n");
 
                     // Check if there are still values left while iterating
-                    // (Clean up)
+                    // (Clean up). Only the channels written in this row move on; a later head
+                    // waits for the row of its own timestamp.
                     viewFinish = true;
                     for (int i = 1; i <= channels; i++) {
+                        if (values[i - 1] != null && !((LongFloatPair) values[i - 1]).getKey()
+                                .equals(timestamp)) {
+                            viewFinish = false;
+                            continue;
+                        }
                         values[i - 1] = null;
 
                         if (its[i - 1].hasNext()) {
@@ -465,8 +475,8 @@ public final class DeviceLog {
         }
     }
 
-    /** Gets a filename to copy the File */
-    public final void copyTo(boolean buttonPressed, String filename) {
+    /** Gets a filename to copy the File; a failed copy goes to the caller, which asks again. */
+    public final void copyTo(boolean buttonPressed, String filename) throws IOException {
         if (filename != null) {
 
             File des = new File(filename);
@@ -493,8 +503,10 @@ public final class DeviceLog {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
         }

@@ -55,11 +55,9 @@ public final class SpreadsheetFile {
 	}
 	
 	public final void save() {
-		try {
-			// Overwrites the file with the whole workbook.
-			FileOutputStream fileOut = new FileOutputStream(file);
+		// Overwrites the file with the whole workbook.
+		try (FileOutputStream fileOut = new FileOutputStream(file)) {
 			workbook.write(fileOut);
-			fileOut.close();
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
@@ -67,12 +65,11 @@ public final class SpreadsheetFile {
 
 	public final void importCsv(int sheet, int offset, File file,
 			char delimiter, String comment) {
-		try {
-			CSVParser parser = new CSVParser(new InputStreamReader(
-					new FileInputStream(file)));
+		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file))) {
+			CSVParser parser = new CSVParser(reader);
 			
 			parser.setCommentStart(comment);
-			parser.changeDelimiter(';');
+			parser.changeDelimiter(delimiter);
 			
 			String[] line;
 			short row = 0;

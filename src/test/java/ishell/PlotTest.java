@@ -1,6 +1,7 @@
 package ishell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import ishell.util.Settings;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -86,12 +88,29 @@ public class PlotTest
 	}
 
 	@Test
+	public void csvImportSplitsAtTheGivenDelimiter() throws Exception
+	{
+		File dir = Files.createTempDirectory("plot").toFile();
+		File csv = new File(dir, "t.csv"), xls = new File(dir, "t.xls");
+		Files.write(csv.toPath(), "1\t2\n".getBytes());
+		SpreadsheetFile sheets = new SpreadsheetFile(xls);
+		sheets.selectSheet("t");
+		sheets.importCsv(0, 0, csv, '\t', "#");
+		sheets.save();
+		HSSFSheet s = new HSSFWorkbook(new FileInputStream(xls)).getSheet("t");
+		assertEquals(2.0, s.getRow(0).getCell((short) 1).getNumericCellValue(), 0);
+	}
+
+	@Test
 	public void unwritableXlsFallsBackToTheMergedViewCsv() throws Exception
 	{
 		CurveIllustratorPlugin p = curvePlugin();
 		DeviceLog log = new DeviceLog(p.plotter, 3, 902);
 		MeasurementFrame f = new MeasurementFrame();
 		f.parse(frame(3, 10, 2, 2));
+		log.writeBatch(f);
+		f = new MeasurementFrame();
+		f.parse(frame(3, 11, 3, 1)); // channel 3 starts later than 1 and 2
 		log.writeBatch(f);
 		log.writeViewCsv();
 		File dir = Files.createTempDirectory("plot").toFile();
@@ -104,9 +123,12 @@ public class PlotTest
 		{
 			assertTrue(e instanceof java.io.IOException);
 		}
+		// a failed copy reaches the caller, which asks for another name
+		assertThrows(IOException.class, () -> log.copyTo(true, new File(dir, "missing/view.csv").getPath()));
 		File csv = new File(dir, "device_3_view.csv");
 		log.copyTo(true, csv.getPath());
-		assertEquals("10000; 1.0; 2.0; ; \n10100; 3.0; 4.0; ; \n", new String(Files.readAllBytes(csv.toPath())));
+		assertEquals("10000; 1.0; 2.0; ; ; \n10100; 3.0; 4.0; ; ; \n11000; 1.0; 2.0; 3.0; ; \n",
+				new String(Files.readAllBytes(csv.toPath())));
 		log.cleanup();
 	}
 }
