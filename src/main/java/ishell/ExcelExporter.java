@@ -3,6 +3,7 @@ package ishell;
 import ishell.util.Logging;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.log4j.Category;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -100,15 +101,12 @@ public static void writeRow(int phaseId, double rate, int idIndex, int start,
 }
 
 /**
- * Exceptions are caught and dropped here, so the caller cannot tell whether the file was written.
+ * A file that cannot be created or written goes to the caller as an IOException.
  */
-public final void save() {
-	try {
-		FileOutputStream fileOut = null;
-		fileOut = new FileOutputStream(fileName);
+public final void save() throws IOException {
+	try (FileOutputStream fileOut = new FileOutputStream(fileName)) {
 		workbook.write(fileOut);
-		fileOut.close();
-	} catch (Exception e) {}
+	}
 }
 
 public final void fillOverview() {

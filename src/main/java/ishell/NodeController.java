@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.IOException;
 
 import org.apache.log4j.Category;
 
@@ -162,15 +163,16 @@ public class NodeController implements ActionListener, MouseListener{
 						int nextNodeId = Integer.valueOf(nodeTable.getField(8));
 						
 						NodeInfo n2;
-						if ((n2 = nodeList.findNodeById(nextNodeId)) != null) {
+						if ((n2 = nodeList.findNodeById(nextNodeId)) != null && !reaches(n2, tmpNode)) {
 							
 							tmpNode.setNext(n2);
 
 							frame.getInfoPanel().showSequence(tmpNode, n2);
 
 						} else {
-							// For an unknown id, the field falls back to the current next node's
-							// id, or -1, and the remaining fields are still saved.
+							// For an unknown id, or one whose chain leads back to this node, the field
+							// falls back to the current next node's id, or -1, and the remaining
+							// fields are still saved.
 							int addr = -1;
 							if (tmpNode.getNext() != null) {
 								addr = tmpNode.getNext().getNodeId();
@@ -298,7 +300,8 @@ public class NodeController implements ActionListener, MouseListener{
 			// A node must already be loaded into currentNode. Comparing ids stops a node from
 			// being linked to itself.
 			if (tmpNode.getNodeId() != currentNode.getNodeId()) {
-				if (!frame.getInfoPanel().isValidSequence(currentNode, tmpNode)) {
+				if (!frame.getInfoPanel().isValidSequence(currentNode, tmpNode)
+						&& !reaches(tmpNode, currentNode)) {
 					nextNode = tmpNode;
 
 					currentNode.setNext(nextNode);
@@ -379,9 +382,10 @@ public class NodeController implements ActionListener, MouseListener{
 
 			/*
 			 * In this case, the node configured is the last one from the List
-			 * so we set the next address to 0
+			 * so we set the next address to 0; so too when it has no next node
+			 * (e.g. after Reset) whatever the form still shows
 			 */
-			if (nodeTable.getField(8).equals("-1")) {
+			if (nodeTable.getField(8).equals("-1") || currentNode.getNext() == null) {
 				Byte tmpNext = Byte.parseByte("0");
 				payload[next_high_4] = tmpNext;
 				payload[next_low_5] = tmpNext;
@@ -491,12 +495,16 @@ public class NodeController implements ActionListener, MouseListener{
 				logger.debug("Creating Overview");
 				xlsWriter.fillOverview();
 				showMessage("Overview-Sheet created");
-				xlsWriter.save();
-				fileCounter++;
-				// Needs a loaded node for the message.
-				showMessage("the xls-file for node with ID "
-						+ Integer.toString(currentNode.getNodeId())
-						+ " has been written");
+				try {
+					xlsWriter.save();
+					fileCounter++;
+					// Needs a loaded node for the message.
+					showMessage("the xls-file for node with ID "
+							+ Integer.toString(currentNode.getNodeId())
+							+ " has been written");
+				} catch (IOException e1) {
+					showMessage("**ERROR** - Error while writing File - Try again");
+				}
 
 			} else {
 				showMessage("**ERROR** - Error while writing File - Try again");
@@ -554,6 +562,20 @@ public class NodeController implements ActionListener, MouseListener{
 			showMessage("RESET");
 
 		}
+	}
+
+	/**
+	 * True when the chain from start reaches node, so linking node to start would close a cycle.
+	 * start Test walks the chain to its end; on a cycle it comes back to a node whose sheet exists
+	 * and fails before anything is sent.
+	 */
+	private static boolean reaches(NodeInfo start, NodeInfo node) {
+		for (NodeInfo runner = start; runner != null; runner = runner.getNext()) {
+			if (runner == node) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

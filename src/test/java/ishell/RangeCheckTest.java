@@ -2,6 +2,7 @@ package ishell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import ishell.device.MessageMode;
@@ -16,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -84,6 +86,22 @@ public class RangeCheckTest
 		assertSame(read.getNode(1), read.getNode(0).getNext());
 		assertEquals(null, read.getNode(1).getNext());
 		assertEquals(0, new NodeListFile(new File(tmp.getRoot(), "none.xml").getPath()).readNodeList().nodeCount());
+	}
+
+	@Test
+	public void savedLinkBackIsRefusedAndConfigAfterResetSendsTheLastNode()
+	{
+		// node 2 saved with next 1 would close 1 -> 2 -> 1, which start Test cannot walk
+		plugin.nodeList.setSelectedIndex(1);
+		click("Load Node");
+		plugin.controller.getNodeTable().setField(8, "1");
+		click("Save Node");
+		assertEquals(null, plugin.nodeList.getNode(1).getNext());
+		// node 1's form still shows next 2 after Reset
+		plugin.nodeList.setSelectedIndex(0);
+		click("Load Node");
+		click("Reset");
+		click("config Node");
 	}
 
 	@Test
@@ -163,6 +181,8 @@ public class RangeCheckTest
 		a.addRow(3, 7, 0, 9, 50, -24, 3, 11); // node and power change at once, first group of its row
 		exporter.newSheet("Node 4").addRow(2, 4, 0, 8, 60, -24, 1, 11);
 		exporter.fillOverview();
+		exporter.setFileName(new File(tmp.getRoot(), "missing/o.xls").getPath());
+		assertThrows(IOException.class, exporter::save); // "write File" then reports the error
 		File xls = tmp.newFile("o.xls");
 		exporter.setFileName(xls.getPath());
 		exporter.save();
