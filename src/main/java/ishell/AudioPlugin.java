@@ -12,6 +12,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
 
 import org.apache.log4j.Category;
 
@@ -62,6 +63,8 @@ public class AudioPlugin extends Plugin {
 		
 		Clip clip = loadClip("" + soundfile);
 		if (clip != null) {
+			// Each packet loads its own clip, so the clip frees its line once it has played.
+			clip.addLineListener(e -> { if (e.getType() == LineEvent.Type.STOP) clip.close(); });
 			clip.setFramePosition(0);
 			clip.start();
 		}
@@ -127,6 +130,7 @@ public class AudioPlugin extends Plugin {
 						.getFrameSize()));
 				clip = (Clip) AudioSystem.getLine(info);
 				clip.open(audioStream);
+				audioStream.close();
 			}
 		} catch (Exception e) {
 			clip = null;

@@ -165,40 +165,46 @@ public class DebugNodeFilter {
         // Accepts comma-separated items of the form "n", "a-b", "a-" or "-b", or a lone "*".
         if (nodeList.matches("((\\d+-\\d*|\\d*-\\d+|\\d+)(,(\\d+-\\d*|\\d*-\\d+|\\d+))*)|\\*")) {
             String[] ranges = nodeList.split(",");
-            for (int i = 0; i < ranges.length; i++) {
-                if (ranges[i].contains("-")) {
-                    // An open end defaults to 0 or maxNodeId, so "-5" means 0 to 5 and "2-" means
-                    // 2 to maxNodeId.
-                    int from = 0, to = maxNodeId;
-                    if (ranges[i].startsWith("-"))
-                        to = Integer.valueOf(ranges[i].substring(1));
-                    else if (ranges[i].endsWith("-"))
-                        from = Integer.valueOf(ranges[i].substring(0,
-                                ranges[i].length() - 1));
-                    else {
-                        int x = ranges[i].indexOf("-");
-                        from = Integer.valueOf(ranges[i].substring(0, x));
-                        to = Integer.valueOf(ranges[i].substring(x + 1, ranges[i].length()));
+            try {
+                for (int i = 0; i < ranges.length; i++) {
+                    if (ranges[i].contains("-")) {
+                        // An open end defaults to 0 or maxNodeId, so "-5" means 0 to 5 and "2-" means
+                        // 2 to maxNodeId.
+                        int from = 0, to = maxNodeId;
+                        if (ranges[i].startsWith("-"))
+                            to = Integer.valueOf(ranges[i].substring(1));
+                        else if (ranges[i].endsWith("-"))
+                            from = Integer.valueOf(ranges[i].substring(0,
+                                    ranges[i].length() - 1));
+                        else {
+                            int x = ranges[i].indexOf("-");
+                            from = Integer.valueOf(ranges[i].substring(0, x));
+                            to = Integer.valueOf(ranges[i].substring(x + 1, ranges[i].length()));
+                        }
+                        // Equal ends such as "5-5" are rejected. A single node must be written as "5".
+                        if (to <= from) {
+                            lastError = to + " smaller than " + from
+                                    + ". Change order.";
+                            return false;
+                        } else if (to > maxNodeId) {
+                            lastError = "ID of node too high: " + to
+                                    + ". Maximum ID of a Node: " + maxNodeId;
+                            return false;
+                        }
                     }
-                    // Equal ends such as "5-5" are rejected. A single node must be written as "5".
-                    if (to <= from) {
-                        lastError = to + " smaller than " + from
-                                + ". Change order.";
-                        return false;
-                    } else if (to > maxNodeId) {
-                        lastError = "ID of node too high: " + to
-                                + ". Maximum ID of a Node: " + maxNodeId;
-                        return false;
+                    else if (ranges[i].matches("\\d+")) {
+                        if (Integer.valueOf(ranges[i]) > maxNodeId) {
+                            lastError = "ID of node too high: "
+                                    + Integer.valueOf(ranges[i])
+                                    + ". Maximum ID of a Node: " + maxNodeId;
+                            return false;
+                        }
                     }
                 }
-                else if (ranges[i].matches("\\d+")) {
-                    if (Integer.valueOf(ranges[i]) > maxNodeId) {
-                        lastError = "ID of node too high: "
-                                + Integer.valueOf(ranges[i])
-                                + ". Maximum ID of a Node: " + maxNodeId;
-                        return false;
-                    }
-                }
+            } catch (NumberFormatException e) {
+                // Only a number too long for an int fails to parse here, after the pattern matched.
+                lastError = "ID of node too high. Maximum ID of a Node: " + maxNodeId;
+                return false;
             }
         }
         // When there were some or zero characters, but another order than

@@ -227,10 +227,9 @@ public final void toggleRecording() {
 		recordButton.setText("Start Recording (doing nothing)");
 		recording = false;
 
-		try {
-			// Open an output stream
-			BufferedWriter out = new BufferedWriter(new FileWriter(
-					fileNameText.getText()));
+		// Open an output stream
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(
+				fileNameText.getText()))) {
 			// Offsets count from the first recorded time plus 1. Times 500, 520, 600 are written
 			// as 1,1 / 21,1 / 101,1. If nothing was recorded, get(0) throws, the catch drops it
 			// and no times are written.
@@ -247,7 +246,9 @@ public final void toggleRecording() {
 			// save file
 			out.close();
 
+		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (Exception e) {
+			log.error("PirVisualizer: recording not saved: " + e.toString());
 		}
 
 	} else {
@@ -388,8 +389,9 @@ public final void refreshEvents(int intervall) {
 						.substring(11, 19)
 
 				+ "        Dauer: "
-				+ (long) (((TimedSample) events.get(i)).values[((TimedSample) events
-						.get(i)).values.length - 1])
+				+ (((TimedSample) events.get(i)).values.length == 0 ? 0
+						: (long) (((TimedSample) events.get(i)).values[((TimedSample) events
+								.get(i)).values.length - 1]))
 
 				+ " ms" + "        Interrupts: "
 				+ ((TimedSample) events.get(i)).values.length / 2, i);
@@ -606,6 +608,13 @@ private static Clip loadClip(String filename) {
 		// Any failure yields null, which playSound treats as silence.
 		clip = null;
 		log.error("PirVisualizer: " + e.toString());
+	} finally {
+		// The clip holds its own copy of the data, so the stream is no longer needed.
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (java.io.IOException e) {
+		}
 	}
 	return clip;
 }

@@ -41,6 +41,8 @@ final class RebuildFormTask implements Runnable
             Button button = owner.toolkit.createButton(owner.form.getBody(), "", SWT.BORDER);                     
             Image image = new Image(owner.container.getDisplay(), element.getImage());
 			button.setImage(image);
+			// The image goes with its button when a rebuild disposes the old form.
+			button.addDisposeListener(e -> image.dispose());
             // Each button is sized to its image's bounds.
             button.setSize(new Point(image.getBounds().width, image.getBounds().height));
             button.addMouseListener(new SaveImageListener(this, element));

@@ -30,12 +30,15 @@ public class AudioPluginTest {
 	}
 
 	@Test
-	public void codePlaysItsSound() {
+	public void codePlaysItsSound() throws Exception {
 		AudioPlugin plugin = new AudioPlugin();
 		plugin.receivePacket(new MessagePacket(110, new byte[] { 3 }));
 		assertEquals(Arrays.asList(200), openClipLengths());
 		// a code outside 0..4 plays nothing
 		plugin.receivePacket(new MessagePacket(110, new byte[] { 9 }));
 		assertEquals(Arrays.asList(200), openClipLengths());
+		// a clip that has played is closed, so its line is freed
+		Thread.sleep(2000);
+		assertEquals(Arrays.asList(), openClipLengths());
 	}
 }

@@ -34,6 +34,9 @@ public class DebugNodeFilterTest
 		assertFalse(filter.validate("5-5"));
 		assertFalse(filter.validate("70000"));
 		assertEquals("ID of node too high: 70000. Maximum ID of a Node: 65535", filter.getFormattedNodes());
+		assertFalse(filter.validate("12345678901"));
+		assertFalse(filter.validate("1-12345678901"));
+		assertEquals("ID of node too high. Maximum ID of a Node: 65535", filter.getFormattedNodes());
 		assertFalse(filter.validate("1;2"));
 		assertFalse(filter.validate("1,*"));
 

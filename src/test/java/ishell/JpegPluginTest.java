@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import ishell.device.MessagePacket;
 import ishell.device.NullDevice;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -91,9 +93,12 @@ public class JpegPluginTest {
 		assertEquals(1, plugin.items.size());
 		assertEquals(1, plugin.form.getBody().getChildren().length);
 		assertSame(plugin.items.getFirst(), plugin.items.getLast());
+		Image shown = ((Button) plugin.form.getBody().getChildren()[0]).getImage();
 
 		new JpegToolBarAction(plugin).run();
 		assertEquals(0, plugin.items.size());
+		// the rebuild frees the images of the old form's buttons
+		assertTrue(shown.isDisposed());
 		assertEquals(0, plugin.form.getBody().getChildren().length);
 		replace.setChecked(false);
 		replace.run();

@@ -86,5 +86,9 @@ public class PirVisualizerPluginTest {
 		plugin.redraw();
 		plugin.deleteSelectedEvent();
 		assertEquals(1, events.getItemCount());
+		// an event without interrupts is listed too
+		send(plugin, 4, 0, 0);
+		send(plugin, 6, 0, 0);
+		assertTrue(events.getItem(1), events.getItem(1).contains("Dauer: 0 ms"));
 	}
 }
