@@ -13,6 +13,8 @@ import ishell.gui.PluginTabs;
 import ishell.plugins.Plugin;
 import ishell.plugins.seraerial.SerAerialPacket;
 import ishell.plugins.seraerial.SerAerialPlugin;
+import ishell.util.ByteArrayMapper;
+import ishell.util.ByteArrayMapper.Type;
 import ishell.util.IconTheme;
 import ishell.util.Settings;
 import ishell.util.Settings.SettingsKey;
@@ -272,6 +274,36 @@ public class SerAerialTest
 		node.associating.add(0x21);
 		gui.associateButton.notifyListeners(SWT.Selection, new Event());
 		assertTrue(pumpUntil(() -> logged.contains("Association ok. Done."), 3000));
+	}
+
+	@Test
+	public void signedFieldsReadBackNegative() throws Exception
+	{
+		ByteArrayMapper m = new ByteArrayMapper();
+		m.addMapping(Type.Int8, "a");
+		m.addMapping(Type.Int16, "b");
+		m.setup();
+		m.set("a", -1);
+		m.set("b", -2);
+		assertEquals("-1 -2", m.get("a") + " " + m.get("b"));
+	}
+
+	@Test
+	public void truckTimerThreadEndsAtShutdown()
+	{
+		int before = timerThreads();
+		TruckPlugin truck = activate(new TruckPlugin());
+		assertEquals(before + 1, timerThreads());
+		truck.shutdown();
+		assertTrue(pumpUntil(() -> timerThreads() == before, 2000));
+	}
+
+	static int timerThreads()
+	{
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-")) n++;
+		return n;
 	}
 
 	static String hex(byte[] b)

@@ -13,7 +13,7 @@ public abstract class OperationThread extends Thread
 {
 	private static Category logger = Logging.get(OperationThread.class);
 
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	private Device device;
 

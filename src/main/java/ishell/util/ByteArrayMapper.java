@@ -98,9 +98,9 @@ public class ByteArrayMapper
 		if(e.type == Type.Bool){
 				return (readByte(e.offset) & 0x01);
 		} else if(e.type == Type.Int8 ){
-				return (readByte(e.offset) & 0xFF);
+				return readByte(e.offset);
 		} else if(e.type == Type.Int16){
-				return (((0xFF & readByte(e.offset)) << 8) + (0xFF & readByte(e.offset+1)));
+				return (short) (((0xFF & readByte(e.offset)) << 8) + (0xFF & readByte(e.offset+1)));
 		} else if(e.type == Type.Int32 ){
 				return ((0xFF & readByte(e.offset)) << 24) + ((0xFF & readByte(e.offset+1)) << 16) + ((0xFF & readByte(e.offset+2)) << 8) + (0xFF & readByte(e.offset+3));
 		} else if(e.type == Type.Uint8 ){

@@ -35,6 +35,13 @@ class HelperTimerTask extends TimerTask
 	}
 
 	@Override
+	public boolean cancel()
+	{
+		timer.cancel();
+		return super.cancel();
+	}
+
+	@Override
 	public void run()
 	{
 		// Throwable is caught because an exception escaping run would end the Timer and cancel

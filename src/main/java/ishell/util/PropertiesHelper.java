@@ -2,7 +2,6 @@ package ishell.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -56,17 +55,19 @@ public class PropertiesHelper
 			// Clearing before loading drops keys removed from the file and any unsaved changes.
 			lastModified = file.lastModified();
 			properties.clear();
-			properties.load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)){
+				properties.load(in);
+			}
 			return true;
 		}catch(Throwable t){throw rethrowUnchecked(t);}
 	}
 	
 	public boolean save()
 	{
-		try
+		try (FileOutputStream os = new FileOutputStream(file))
 		{
-			return save(new FileOutputStream(file));
-		} catch (FileNotFoundException e){
+			return save(os);
+		} catch (IOException e){
 			log.error("Error while saving: "+e, e);
 		}
 		return false;

@@ -203,6 +203,7 @@ public class Settings
 	public void putInt(SettingsKey key, int value) {
 		properties.setIntProperty(key.name(), value);
 		Set s = (Set) listeners.get(key);
+		if (s == null) return;
 		Iterator i = s.iterator();
 		while (i.hasNext()){
 			((SettingsListener)i.next()).settingChanged(key, value);
@@ -216,6 +217,7 @@ public class Settings
 	public void putBool(SettingsKey key, boolean value) {
 		properties.setBoolean(key.name(), value);
 		Set s = (Set) listeners.get(key);
+		if (s == null) return;
 		Iterator i = s.iterator();
 		while (i.hasNext()){
 			((SettingsListener)i.next()).settingChanged(key, value);

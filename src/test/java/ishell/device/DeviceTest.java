@@ -2,6 +2,7 @@ package ishell.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -96,6 +97,30 @@ public class DeviceTest
 		other.deregisterListener(typed);
 		other.processInput(new ByteArrayInputStream(STREAM));
 		assertEquals(1, typed.packets.size());
+	}
+
+	@Test
+	public void operationStopsWhenAnotherThreadRequestsIt() throws Exception
+	{
+		OperationThread t = new OperationThread(new NullDevice())
+		{
+			public Operation getOperation()
+			{
+				return Operation.NONE;
+			}
+
+			public void run()
+			{
+				while (!isStopRequested())
+					;
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		Thread.sleep(500);
+		t.requestStop();
+		t.join(2000);
+		assertFalse(t.isAlive());
 	}
 
 	@Test

@@ -32,13 +32,13 @@ public final class PacketBytes {
 		return command;
 	}
 	
-	// XOR over the first length bytes
+	// XOR over length bytes from offset
 	public static byte checksum(byte[] bytes, int offset, int length){
 		// A length of 0 gives 0x00.
 		byte check = 0x00;
 		
 		for(int index = 0; index < length; index++)
-			check ^= bytes[index];
+			check ^= bytes[offset + index];
 		
 		return check;
 	}

@@ -130,4 +130,25 @@ public class BootloaderTest
 		assertTrue(result() instanceof Exception);
 		assertEquals(Operation.NONE, node.getOperation());
 	}
+
+	@Test
+	public void checksumStartsAtTheOffset()
+	{
+		assertEquals(3 ^ 4, PacketBytes.checksum(new byte[] { 1, 2, 3, 4 }, 2, 2));
+	}
+
+	/** As the Flash Loader's "Trigger programming mode" box saves it: no listener, and no file left open. */
+	@Test
+	public void typedSettingsWithoutListenersAreSavedAndCloseTheFile() throws Exception
+	{
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 5; i++)
+		{
+			Settings.instance().putBool(SettingsKey.reboot_after_flashing, false);
+			Settings.instance().putInt(SettingsKey.max_retries, 3);
+			Settings.instance().save();
+		}
+		assertEquals(open, new File("/proc/self/fd").list().length);
+		assertEquals(false, Settings.instance().getBoolean(SettingsKey.reboot_after_flashing));
+	}
 }
