@@ -50,9 +50,10 @@ final class FlashButtonListener implements Listener {
 					controller.statusLine.setMessage("Flash failed.");
 				}
 			} catch (Exception e) {
-				FlashLoaderPanel.log.debug(
+				FlashLoaderPanel.log.warn(
 						"Failed to trigger programming mode: " + e, e);
 				controller.statusLine.setMessage("Flash failed.");
+				TrayNotifier.getInstance().showError(e);
 			}
 		}
 		// Runs on every path, including a cancel.

@@ -222,6 +222,7 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
         // Assigned for real only once the MAC group exists, further down.
         macAddressField = null;
         iSenseDevice.getISenseDevice().registerListener(this);
+        addDisposeListener(e -> iSenseDevice.getISenseDevice().deregisterListener(this));
         this.statusLine = statusLine;
         binFileModel.addPropertyChangeListener(this);
         or32FileModel.addPropertyChangeListener(this);
@@ -266,13 +267,14 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
         }
 
         gridData = new GridData(GridData.FILL_HORIZONTAL);
-        gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
+        gridData.horizontalAlignment = SWT.FILL;
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalSpan = 3;
         filenameLabel.setLayoutData(gridData);
 
         Button filenameButton = new Button(flashGroup, SWT.NONE);
         filenameButton.setImage(binFileModel.getImageDescriptor().createImage());
+        filenameButton.addDisposeListener(e -> filenameButton.getImage().dispose());
         filenameButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
         filenameButton.addListener(SWT.Selection, new  RunActionListener(this));
         
@@ -332,12 +334,13 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
             orFileLabel.getParent().layout();
         }
         gridData = new GridData(SWT.FILL);
-        gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
+        gridData.horizontalAlignment = SWT.FILL;
         gridData.grabExcessHorizontalSpace = true;
         orFileLabel.setLayoutData(gridData);
 
         Button orFileButton = new Button(orFileGroup, SWT.NONE);
         orFileButton.setImage(or32FileModel.getImageDescriptor().createImage());
+        orFileButton.addDisposeListener(e -> orFileButton.getImage().dispose());
         orFileButton.setLayoutData(new GridData());
         orFileButton.addListener(SWT.Selection, new DebugEnableListener(this));
 

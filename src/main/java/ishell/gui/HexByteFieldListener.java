@@ -22,7 +22,8 @@ final class HexByteFieldListener implements Listener {
 			event.doit = false;
 		}
 
-		if (event.doit) {
+		// An empty replacement is a deletion and never moves focus.
+		if (event.doit && newStr.length() > 0) {
 			// Stops before the last field, so filling that field never moves focus.
 			for (int i = 0; i < editor.byteFields.length - 1; i++) {
 				if (event.widget == editor.byteFields[i]) {

@@ -2,7 +2,7 @@ package ishell.gui;
 
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.SWT;
 
 /**
  * Validates the node list entered in the advanced options dialog.
@@ -33,13 +33,13 @@ final class InputValidationListener implements ModifyListener {
 		// validates again.
 		if (!owner.nodeList.validate(owner.debugNodesText.getText())) {
 			owner.debugNodesLabel.setText(owner.nodeList.getFormattedNodes());
-			owner.debugNodesText.setBackground(new Color(owner.debugNodesText.getDisplay(), 255, 0, 0));
+			owner.debugNodesText.setBackground(owner.debugNodesText.getDisplay().getSystemColor(SWT.COLOR_RED));
 			owner.okButton.setEnabled(false);
 			owner.cancelButton.setEnabled(false);
 		} else {
 			owner.debugNodesLabel.setText(owner.nodeList.getFormattedNodes());
 			// A white background restores the normal look after an invalid entry.
-			owner.debugNodesText.setBackground(new Color(owner.debugNodesText.getDisplay(), 255, 255, 255));
+			owner.debugNodesText.setBackground(owner.debugNodesText.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 			owner.okButton.setEnabled(true);
 			owner.cancelButton.setEnabled(true);
 		}

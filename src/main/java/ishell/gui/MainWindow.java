@@ -209,18 +209,21 @@ public class MainWindow extends ApplicationWindow {
     protected void handleShellCloseEvent() {
         logger.debug("Saving settings.");
 
-        // Bounds are read before super.handleShellCloseEvent disposes the shell.
-        Settings.instance().putInt(Settings.SettingsKey.window_width, getShell().getBounds().width);
+        // Bounds are read before super.handleShellCloseEvent disposes the shell. A maximized shell
+        // keeps the stored bounds, which are its restore size.
+        if (!getShell().getMaximized()) {
+            Settings.instance().putInt(Settings.SettingsKey.window_width, getShell().getBounds().width);
 
-        Settings.instance().putInt(Settings.SettingsKey.window_height, getShell().getBounds().height);
+            Settings.instance().putInt(Settings.SettingsKey.window_height, getShell().getBounds().height);
 
-        // store the position including the monitor offset
-        Settings.instance().putInt(
-                Settings.SettingsKey.window_x,
-                getShell().getMonitor().getBounds().x + getShell().getBounds().x);
+            // store the position; shell bounds are display coordinates and hold the monitor offset
+            Settings.instance().putInt(
+                    Settings.SettingsKey.window_x,
+                    getShell().getBounds().x);
 
-        Settings.instance().putInt(
-                Settings.SettingsKey.window_y, getShell().getMonitor().getBounds().y + getShell().getBounds().y);
+            Settings.instance().putInt(
+                    Settings.SettingsKey.window_y, getShell().getBounds().y);
+        }
 
         Settings.instance().putBool(Settings.SettingsKey.window_maximized, getShell().getMaximized());
 

@@ -45,8 +45,9 @@ final class PluginActivationListener implements Listener {
                 plugin.setTabView(table.tabs);
                 table.pluginManager.activatePlugin(plugin);
             } else {
-                // A refused deactivation cancels the uncheck. Settings are saved either way.
-                e.doit = table.pluginManager.deactivatePlugin(plugin);
+                // A refused deactivation checks the row again. Settings are saved either way.
+                if (!table.pluginManager.deactivatePlugin(plugin))
+                    item.setChecked(true);
             }
 
             // write settings

@@ -13,6 +13,8 @@ final class PluginTabMenuListener implements Listener {
 
 	final PluginTabs tabs;
 
+	private Menu menu;
+
 	PluginTabMenuListener(PluginTabs tabs) {
 		this.tabs = tabs;
 	}
@@ -26,8 +28,10 @@ final class PluginTabMenuListener implements Listener {
 			this.tabs.log.debug("Not displaying context menu, not a plugin");
 			return;
 		}
-		// A new menu is built on every request.
-		final Menu menu = new Menu(this.tabs.tabFolder.getShell(), SWT.POP_UP);
+		// A new menu is built on every request; the previous one is disposed.
+		if (menu != null)
+			menu.dispose();
+		menu = new Menu(this.tabs.tabFolder.getShell(), SWT.POP_UP);
 		MenuItem menuItem = new MenuItem(menu, SWT.NONE);
 		// The single item shows Resume or Pause depending on the plugin's current state.
 		if (plugin.isPaused()) {

@@ -230,9 +230,9 @@ public final class PreferencesDialog extends TitleAreaDialog {
         mainNodeSpinner = new Spinner(debugRow, SWT.NONE);
         mainNodeSpinner.setMinimum(0);
         mainNodeSpinner.setMaximum(DebugNodeFilter.maxNodeId);
-        // A stored value of 0 or less, or of maxNodeId or more, is shown as 0. The field itself is
+        // A stored value of 0 or less, or of more than maxNodeId, is shown as 0. The field itself is
         // reset too, so saving stores 0.
-        if (mainNode <= 0 || mainNode >= DebugNodeFilter.maxNodeId)
+        if (mainNode <= 0 || mainNode > DebugNodeFilter.maxNodeId)
         	mainNode = 0;
         mainNodeSpinner.setSelection(mainNode);
         mainNodeSpinner.addSelectionListener(new SelectionStateListener(this));
@@ -243,7 +243,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         debugNodesLabel.setText("Debug nodes:");
         
         debugNodesText = new Text(debugRow, SWT.BORDER);
-        debugNodesText.setLayoutData(dataField);
+        debugNodesText.setLayoutData(new GridData(200, SWT.DEFAULT));
         // Stored debug nodes that fail validation leave the text empty and reset the field to "",
         // which saving then stores.
         if (nodeList.validate(this.debugNodes)) {
@@ -286,7 +286,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         okButton.addSelectionListener(new CloseAndResetListener(this));
 
         this.cancelButton = createButton(parent, IDialogConstants.CANCEL_ID,
-                "Cancel", true);
+                "Cancel", false);
         this.cancelButton.setEnabled(true);
         cancelButton.addSelectionListener(new CloseWindowListener(this));
     }

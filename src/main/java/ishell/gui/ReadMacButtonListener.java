@@ -30,7 +30,8 @@ final class ReadMacButtonListener implements org.eclipse.swt.widgets.Listener {
 						.debug("Triggered getting the MAC address");
 			} catch (Exception e) {
 				FlashLoaderPanel.log
-						.debug("Failed to trigger get MAC: " + e, e);
+						.warn("Failed to trigger get MAC: " + e, e);
+				TrayNotifier.getInstance().showError(e);
 			}
 
 			// Waits only for a job that started: with no device nothing starts and no result

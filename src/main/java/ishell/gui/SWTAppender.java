@@ -27,13 +27,17 @@ public class SWTAppender extends AppenderSkeleton {
 
 
 	public boolean hasMessages() {
-		if (messages.size()>0) return true;
+		synchronized(messages) {
+			if (messages.size()>0) return true;
+		}
 		return false;
 	}
 	
 	public String nextMessage() {
-		if (hasMessages())
-			return (String)messages.removeFirst();
+		synchronized(messages) {
+			if (hasMessages())
+				return (String)messages.removeFirst();
+		}
 		return null;
 	}
 

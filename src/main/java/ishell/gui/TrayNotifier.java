@@ -54,8 +54,8 @@ public class TrayNotifier implements TimerServiceSink  {
 
 	@Override
 	public void timerServiceTimeout() {
-		// timeDiff is reset only by HideNotificationRunnable, so this measures the time since the
-		// last hide, or since construction.
+		// timeDiff is reset by HideNotificationRunnable and by showMessage, so this measures the
+		// time since the last hide or show, or since construction.
 		if (timeDiff.ms() > 4000L)  {
 			hideNotification();
 		}
@@ -109,5 +109,6 @@ public class TrayNotifier implements TimerServiceSink  {
 			
 			toolTip.addSelectionListener(new ToolTipSelectionListener(this));
 		}
+		timeDiff.touch();
 	}
 }

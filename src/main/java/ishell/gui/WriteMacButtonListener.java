@@ -29,7 +29,8 @@ final class WriteMacButtonListener implements org.eclipse.swt.widgets.Listener {
 				started = ((Device) iSenseDevice.getISenseDevice()).isBusy();
 				FlashLoaderPanel.log.debug("Triggered setting the MAC address to " + address);
 			} catch (Exception e) {
-				FlashLoaderPanel.log.debug("Failed to trigger get MAC: " + e, e);
+				FlashLoaderPanel.log.warn("Failed to trigger set MAC: " + e, e);
+				TrayNotifier.getInstance().showError(e);
 			}
 
 			// Waits only for a job that started: with no device nothing starts and no result

@@ -20,6 +20,9 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.cli.CommandLine;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -93,6 +96,21 @@ public class MainWindowTest
 	}
 
 	@Test
+	public void logViewDrainsWhileAnotherThreadLogs() throws Exception
+	{
+		SWTAppender appender = new SWTAppender();
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200000; i++)
+				appender.doAppend(new LoggingEvent("x", Logger.getRootLogger(), Level.INFO, "m", null));
+		});
+		t.start();
+		while (t.isAlive())
+			while (appender.hasMessages())
+				assertEquals("m", appender.nextMessage());
+		t.join();
+	}
+
+	@Test
 	public void commandLine() throws Exception
 	{
 		CommandLine c = MainWindow.parseCommandLine(new String[] { "-c", "x.conf", "-i", "-p", "/dev/ttyS9" });
@@ -119,6 +137,7 @@ public class MainWindowTest
 		PreferencesDialog d = new PreferencesDialog(null);
 		d.setBlockOnOpen(false);
 		d.open();
+		assertEquals(d.okButton, d.getShell().getDefaultButton());
 		fire(find(d.getShell(), Button.class, "Use TCP/IP"), SWT.Selection);
 		d.mainNodeSpinner.setSelection(42);
 		fire(d.mainNodeSpinner, SWT.Selection);
