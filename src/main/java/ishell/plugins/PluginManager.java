@@ -258,8 +258,8 @@ public class PluginManager
 			{
 				log.debug("Trying to register plugin: "+pl+" using the classloader ("+pluginClassLoader+")");
 				// Class.forName runs static initialisers, and newInstance needs an accessible
-				// no-argument constructor. Each failure is logged and only that class is skipped.
-				// Any exception other than the four caught here leaves this method.
+				// no-argument constructor. Each failure, an exception or error thrown by the class
+				// itself included, is logged and only that class is skipped.
 				final Plugin p=(Plugin)Class.forName(pl, true, pluginClassLoader).newInstance();
 				register(p);
 				log.debug("Done. Registered plugin: "+pl);
@@ -282,6 +282,11 @@ public class PluginManager
 			catch(IllegalAccessException aE)
 			{
 				log.error("Illegal class access "+pl+":"+aE, aE);
+				continue;
+			}
+			catch(Throwable t)
+			{
+				log.error("Unable to load plug-in class "+pl+":"+t, t);
 				continue;
 			}
 		}

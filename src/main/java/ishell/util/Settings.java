@@ -47,6 +47,8 @@ public class Settings
 		old_gateway,
 		plotter_time_range,
 		plotter_update_interval,
+		nanotron_packet_count,
+		nanotron_time_limit,
 		nodes,
 		subwindow_counter,
 		plugin_tabNumbers;

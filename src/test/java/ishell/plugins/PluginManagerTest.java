@@ -63,6 +63,15 @@ public class PluginManagerTest
 		}
 	}
 
+	/** Listed before Echo; its constructor throws, so only it is skipped. */
+	public static class Faulty extends Echo
+	{
+		public Faulty()
+		{
+			throw new IllegalStateException("faulty plug-in");
+		}
+	}
+
 	static Display display;
 
 	static PluginManager start()
@@ -105,7 +114,7 @@ public class PluginManagerTest
 		File f = File.createTempFile("ishell", ".properties");
 		f.deleteOnExit();
 		FileWriter w = new FileWriter(f);
-		w.write("message_mode=0\nplugin_classpath=" + f.getParent() + "\nplugin_classes=" + Echo.class.getName() + "\n");
+		w.write("message_mode=0\nplugin_classpath=" + f.getParent() + "\nplugin_classes=" + Faulty.class.getName() + "," + Echo.class.getName() + "\n");
 		w.close();
 		new Settings(f);
 		display = new Display();

@@ -19,8 +19,9 @@ public final class CsvExporter
    *          node whose records are written
    * @param file
    *          target file
+   * @return whether the file was written
    */
-  public final void exportCsv(NodeEntry node, File file)
+  public final boolean exportCsv(NodeEntry node, File file)
   {
     try
     {
@@ -49,14 +50,15 @@ public final class CsvExporter
           bw.flush();
         }
         bw.close();
+        return true;
       }
     }
     catch (IOException e)
     {
-      // IOExceptions are printed and not passed on, so the caller cannot tell whether the export
-      // worked.
+      // IOExceptions are printed and not passed on; the result tells the caller the export failed.
       e.printStackTrace();
     }
+    return false;
   }
 
   /**
@@ -68,11 +70,11 @@ public final class CsvExporter
    */
   private static String toHex(byte[] array)
   {
-    // Bytes are not zero-padded: {0x01, 0xAB} gives "0x1ab".
+    // Each byte gives two digits: {0x01, 0xAB} gives "0x01ab".
     StringBuffer buffer = new StringBuffer();
     buffer.append("0x");
     for (int i = 0; i < array.length; i++)
-      buffer.append(Integer.toHexString(array[i] & 0xff));
+      buffer.append(String.format("%02x", array[i] & 0xff));
     return buffer.toString();
   }
 }

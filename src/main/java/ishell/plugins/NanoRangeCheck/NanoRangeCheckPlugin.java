@@ -48,9 +48,10 @@ public class NanoRangeCheckPlugin extends Plugin
   private static Category log = Logging.get(NanoRangeCheckPlugin.class);
   private ActionHolder toolbarActions;
   /**
-   * Starts in Waiting. Packets received in Waiting only reset the counters.
+   * Starts in Waiting. Packets received in Waiting only reset the counters. Read by the device's
+   * thread, set on the UI thread.
    */
-  private PluginNanoRangeCheck$State state = PluginNanoRangeCheck$State.Waiting;
+  volatile PluginNanoRangeCheck$State state = PluginNanoRangeCheck$State.Waiting;
   Composite composite0 = null;
   NodeEntry sequenceNode;
   NodeEntry nodeNone;
@@ -550,13 +551,14 @@ public class NanoRangeCheckPlugin extends Plugin
     public void shutdown()
     {
         // Disposing the container also disposes every widget created in init. The null check makes
-        // repeated calls harmless.
+        // repeated calls harmless. A recording ends with its widgets.
         if (this.composite0 != null)
         {
             this.composite0.dispose();
         }
 
         this.composite0 = null;
+        state = PluginNanoRangeCheck$State.Waiting;
     } // shutdown
 
     /**
@@ -657,7 +659,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	      switch (state)
 	      {
 	        // Starting locks the reset, save and select buttons so the recorded node cannot
-	        // change, then clears the counters.
+	        // change, then clears the counters before the state lets packets count.
 	        case Waiting:
 	          selectedNode = (NodeEntry) nodeList.getNodes().elementAt(index);
 	          selectedNode.setStatus("Recording");
@@ -666,11 +668,11 @@ public class NanoRangeCheckPlugin extends Plugin
 	          this.saveButton.setEnabled(false);
 	          this.selectNodeButton.setEnabled(false);
 	          this.startRecordButton.setText("Stop Recording");
-	          state = PluginNanoRangeCheck$State.Recording;
 	
 	          // clear statistics
 	          receivedCount = 0;
 	          recordedRangeSum = 0.0d;
+	          state = PluginNanoRangeCheck$State.Recording;
 	          break;
 	        // Stopping keeps the node's count, average and records, puts its status back to
 	        // "Selected" and marks it unsaved.

@@ -62,8 +62,8 @@ public final class NodeEntry
    */
   public final String getMacString()
   {
-    // Leading zero bytes are skipped and the remaining bytes are not zero-padded. Example: {0x00,
-    // 0x00, 0x12, 0x05} gives "0x125".
+    // Leading zero bytes are skipped and the bytes after the first shown one are zero-padded.
+    // Example: {0x00, 0x00, 0x12, 0x05} gives "0x1205".
     StringBuffer buffer = new StringBuffer();
     boolean startShow = false;
     buffer.append("0x");
@@ -76,7 +76,7 @@ public final class NodeEntry
       }
       if (startShow)
       {
-        buffer.append(Integer.toHexString(array[i] & 0xff));
+        buffer.append(String.format(buffer.length() > 2 ? "%02x" : "%x", array[i] & 0xff));
       }
     }
     return buffer.toString();

@@ -85,9 +85,9 @@ final class NodeTableListener implements Listener {
          }
       }
 
-      if(event.widget == this.owner.selectNodeButton) {
+      if(event.widget == this.owner.selectNodeButton && this.owner.nodeViewer.getTable().getSelectionIndex() >= 0) {
          // Only one node may carry the "selected" status. Recording stays disabled until a new
-         // node is marked.
+         // node is marked. With no row selected nothing changes.
          for(index = 0; index < this.owner.nodeList.getNodes().size(); ++index) {
             if(((NodeEntry)this.owner.nodeList.getNodes().elementAt(index)).getStatus().equalsIgnoreCase("selected")) {
                ((NodeEntry)this.owner.nodeList.getNodes().elementAt(index)).setStatus("");
@@ -126,11 +126,10 @@ final class NodeTableListener implements Listener {
       if(event.widget == this.owner.saveButton) {
          int[] indices = this.owner.nodeViewer.getTable().getSelectionIndices();
          if(indices != null) {
-            // Saving handles exactly one row. The entry is marked saved before the file dialog
-            // opens, so it stays marked even if the dialog is cancelled.
+            // Saving handles exactly one row. The entry is marked saved only once its file is
+            // written.
             if(indices.length == 1) {
                this.owner.nodeList.getNodes().get(indices[0]);
-               ((NodeEntry)this.owner.nodeList.getNodes().get(indices[0])).setSaved(true);
                String[] filters = new String[]{"*.csv", ".txt", "."};
                // 8192 is SWT.SAVE, which makes this a save dialog.
                FileDialog fileDialog = new FileDialog(this.owner.composite0.getShell(), 8192);
@@ -140,7 +139,9 @@ final class NodeTableListener implements Listener {
                // open() returns null when the dialog is cancelled
                if(path != null) {
                   File file = new File(path);
-                  (new CsvExporter()).exportCsv((NodeEntry)this.owner.nodeList.getNodes().get(indices[0]), file);
+                  if((new CsvExporter()).exportCsv((NodeEntry)this.owner.nodeList.getNodes().get(indices[0]), file)) {
+                     ((NodeEntry)this.owner.nodeList.getNodes().get(indices[0])).setSaved(true);
+                  }
                }
                this.owner.refreshTable();
             }

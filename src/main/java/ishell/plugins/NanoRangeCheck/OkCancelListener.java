@@ -44,13 +44,24 @@ final class OkCancelListener implements Listener
 		// already held.
 		if (event.widget == dialog.okButton)
 		{
+			// A range that does not read as numbers keeps the dialog open and the entry as it was.
+			try
+			{
+				for (String part : dialog.rangeText.getText().split(":"))
+					Double.parseDouble(part);
+			}
+			catch (NumberFormatException e)
+			{
+				return;
+			}
 			dialog.entry.setNodeId(dialog.idText.getText());
 			dialog.entry.setType(dialog.typeText.getText());
 			dialog.entry.setMacAddress(dialog.macAddressField.readMacAddress());
 
 			
 			// "a:b:c" adds one entry per range from a up to b in steps of c. For example,
-			// "1:3:0.5" gives 1, 1.5, 2, 2.5 and 3. Any other part count adds nothing.
+			// "1:3:0.5" gives 1, 1.5, 2, 2.5 and 3. Any other part count, or a step that is not
+			// positive, adds nothing.
 			if (dialog.rangeText.getText().contains(":")){
 
 				String[] wordsInPow = dialog.rangeText.getText().split(":");
@@ -62,8 +73,7 @@ final class OkCancelListener implements Listener
 
 					System.out.println(dialog.stopRange  +":"+ dialog.startRange +":"+ dialog.stepRange);
 
-					// The step must be positive for the loop to end.
-					for (double i = dialog.stopRange ; i <= dialog.startRange; i+= dialog.stepRange){				
+					for (double i = dialog.stopRange ; dialog.stepRange > 0 && i <= dialog.startRange; i+= dialog.stepRange){				
 
 						dialog.entry.setNodeId(dialog.idText.getText());
 						dialog.entry.setType(dialog.typeText.getText());

@@ -14,7 +14,7 @@ final class PacketCountSliderListener implements Listener {
    }
 
    public final void handleEvent(Event event) {
-      Settings.instance().putInt(SettingsKey.timeout_multiplier, this.owner.packetScale.getSelection());
+      Settings.instance().putInt(SettingsKey.nanotron_packet_count, this.owner.packetScale.getSelection());
       // Each slider step is 100 packets, so selection 7 sets a target of 700.
       this.owner.packetLabel.setText("Packets to receive: " + String.valueOf(this.owner.packetScale.getSelection() * 100));
       this.owner.packetTarget = this.owner.packetScale.getSelection() * 100;

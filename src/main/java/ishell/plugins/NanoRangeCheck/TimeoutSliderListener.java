@@ -14,7 +14,7 @@ final class TimeoutSliderListener implements Listener {
    }
 
    public final void handleEvent(Event event) {
-      Settings.instance().putInt(SettingsKey.timeout_multiplier, this.owner.timeScale.getSelection());
+      Settings.instance().putInt(SettingsKey.nanotron_time_limit, this.owner.timeScale.getSelection());
       // Each slider step is 30 seconds. Selection 5 gives 150 s, shown as "Time: 2:30". Seconds
       // are not zero-padded.
       this.owner.timeLimit = this.owner.timeScale.getSelection() * 30;

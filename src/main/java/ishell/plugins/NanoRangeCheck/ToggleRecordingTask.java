@@ -15,7 +15,9 @@ final class ToggleRecordingTask implements Runnable
   @Override
   public final void run()
   {
-    // Must run on the SWT UI thread, since toggleRecording changes buttons and the table.
-    owner.toggleRecording();
+    // Must run on the SWT UI thread, since toggleRecording changes buttons and the table. Stops
+    // only a recording the user has not stopped meanwhile.
+    if (owner.state == PluginNanoRangeCheck$State.Recording)
+      owner.toggleRecording();
   }
 }

@@ -109,6 +109,24 @@ public class NanoRangeCheckTest
 		press(plugin.addNodeButton);
 	}
 
+	/** Answers the next dialog titled title: the range (if given), then each button while it is open. */
+	static void answer(final String title, final String range, final String... buttons)
+	{
+		display.asyncExec(() -> {
+			for (Shell s : display.getShells())
+				if (title.equals(s.getText()))
+				{
+					List<Control> all = new ArrayList<Control>();
+					collect(s, all);
+					if (range != null) ((Text) all.get(all.size() - 4)).setText(range); // before the buttons' row
+					for (String b : buttons)
+						for (Control c : all)
+							if (!s.isDisposed() && c instanceof Button && b.equals(((Button) c).getText())) press((Button) c);
+					return;
+				}
+		});
+	}
+
 	static void range(float meters)
 	{
 		ByteBuffer b = ByteBuffer.allocate(20).putLong(0x11).putLong(0x12).putFloat(meters);
@@ -142,11 +160,29 @@ public class NanoRangeCheckTest
 		new CsvExporter().exportCsv(a, csv); // what "Save node data" does with the chosen file
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals(5, lines.size());
-		assertEquals("unknown;0x11;A;0x12;2.5;2.0;", lines.get(1).replaceAll("0x0+", "0x"));
+		assertEquals("unknown;0x0000000000000011;A;0x0000000000000012;2.5;2.0;", lines.get(1));
 
 		press(plugin.resetNodeButton);
 		assertEquals(0, a.getRecords().size());
 		assertEquals("0", plugin.nodeViewer.getTable().getItem(0).getText(5));
+	}
+
+	@Test
+	public void cancelBadRangesAndSelectWithoutRowLeaveTheNodes() throws Exception
+	{
+		plugin.newProject();
+		addNode("A", "01", "2.5");
+		plugin.nodeViewer.getTable().deselectAll();
+		press(plugin.selectNodeButton);
+		plugin.nodeViewer.getTable().setSelection(0);
+		answer("Edit node", null, "Cancel");
+		press(plugin.editNodeButton);
+		answer("Add new Node", "abc", "Ok", "Cancel"); // Ok keeps the dialog open
+		press(plugin.addNodeButton);
+		answer("Add new Node", "1:2:0", "Ok");
+		press(plugin.addNodeButton);
+		assertEquals(1, plugin.nodeList.getNodes().size());
+		assertEquals("2.5", plugin.nodeViewer.getTable().getItem(0).getText(3));
 	}
 
 	@Test

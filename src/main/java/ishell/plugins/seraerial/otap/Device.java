@@ -4,8 +4,8 @@ import ishell.util.Logging;
 import ishell.util.TimeDiff;
 
 /**
- * A device is identified only by id: equals and compareTo ignore heartbeat, presence, status and
- * progress.
+ * A device is identified only by id: equals, hashCode and compareTo ignore heartbeat, presence,
+ * status and progress.
  */
 public class Device implements Comparable {
 
@@ -64,6 +64,10 @@ public class Device implements Comparable {
 		else
 			return false;
 
+	}
+
+	public int hashCode() {
+		return Long.hashCode(this.id);
 	}
 
 	public final long getId() {

@@ -40,7 +40,8 @@ public class OtapFile {
 	}
 
 	private void load(InputStream in) {
-		try {
+		// The file is closed however the load ends.
+		try (in) {
 			log.debug("Loading sofware revision " + this.revision);
 
 			BufferedInputStream reader = new BufferedInputStream(in);

@@ -19,7 +19,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
@@ -62,12 +64,27 @@ public class OtapPluginTest {
 
 	@Test
 	public void fileIsCutInto64BytePackets64AChunk() throws Exception {
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++)
+			new OtapFile(image); // each load closes the file again
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 		OtapFile f = new OtapFile(image);
 		assertEquals(2, f.getChunkCount());
 		assertEquals(64, f.getChunk(0).getPacketCount());
 		assertEquals(2, f.getChunk(1).getPacketCount());
 		assertEquals(65, f.getChunk(1).getPacket(1).getOverallPacketNumber());
 		assertEquals(36, f.getChunk(1).getPacket(1).getData().length);
+	}
+
+	@Test
+	public void devicesWithTheSameIdAreOneInAHashSet() {
+		Set<Device> set = new HashSet<Device>();
+		for (int i = 0; i < 2; i++) {
+			Device d = new Device();
+			d.setId(5);
+			set.add(d);
+		}
+		assertEquals(1, set.size());
 	}
 
 	@Test
