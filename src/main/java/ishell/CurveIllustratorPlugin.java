@@ -50,7 +50,7 @@ public class CurveIllustratorPlugin extends Plugin implements TimerServiceSink {
 
     private Composite        container     = null;
 
-    private boolean          redrawPending = false;
+    private volatile boolean redrawPending = false;
 
     public CurveIllustratorPlugin() {
 
@@ -105,6 +105,9 @@ public class CurveIllustratorPlugin extends Plugin implements TimerServiceSink {
 
         if (this.redrawPending) {
 
+            // Cleared before drawing, so a packet that arrives meanwhile asks for the next tick.
+            this.redrawPending = false;
+
             if (this.imagePanel != null && this.frame != null) {
 
                 // Uses 800 by 300 until the panel has been laid out at a positive size.
@@ -135,8 +138,6 @@ public class CurveIllustratorPlugin extends Plugin implements TimerServiceSink {
                 this.frame.pack();
                 this.frame.setVisible(true);
             }
-
-            this.redrawPending = false;
 
         }
 
@@ -201,9 +202,9 @@ public class CurveIllustratorPlugin extends Plugin implements TimerServiceSink {
 
         if (!isPaused()) {
 
-            // The flag is set before the update so the next timer tick draws the new data.
-            redrawPending = true;
+            // The flag is set after the update so the next timer tick draws the new data.
             new PacketCurveUpdate(this, p).run();
+            redrawPending = true;
 
         }
 

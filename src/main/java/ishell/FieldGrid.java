@@ -82,7 +82,7 @@ public final class FieldGrid
         // The grid has rowCount rows and 2 columns. The label-then-field add order puts each label
         // left of its field.
         panel.setLayout(new GridLayout(rowCount,2));
-        panel.setPreferredSize(new Dimension(400,200));
+        panel.setPreferredSize(new Dimension(width,height));
         return panel;
     }
 }

@@ -57,9 +57,8 @@ public class LoadPolygonsAction extends Action {
         String fileName = fd.open();
         if (fileName != null) {
             log.debug("Opening polygon file: " + fileName);
-            try {
-                Topology topo = Topology
-                        .unmarshalTopology(new FileReader(new File(fileName)));
+            try (FileReader reader = new FileReader(new File(fileName))) {
+                Topology topo = Topology.unmarshalTopology(reader);
                 int polyCount = topo.getPolygonCount();
                 for (int i = 0; i < polyCount; i++) {
                     Polygon p = topo.getPolygon(i);

@@ -66,8 +66,8 @@ public class PacketInputStream extends InputStream implements Runnable
 						{
 							// end of frame
 							byte[] frameData = frameBuffer.toByteArray();
-							byte opcode = frameData[0];							
-							if(opcode == 0)
+							byte opcode = frameData.length > 0 ? frameData[0] : -1;
+							if(opcode == 0 && frameData.length >= 3)
 							{
 								// The sequence number comes from bytes 1 and 2, high byte first,
 								// e.g. 0x01 0x02 gives 258.
@@ -92,8 +92,8 @@ public class PacketInputStream extends InputStream implements Runnable
 							}
 							else if(opcode == 1)
 							{
-								// Opcode 1 only resets the heartbeat timeout; opcodes other than 0
-								// and 1 are ignored.
+								// Opcode 1 only resets the heartbeat timeout; other opcodes, an
+								// empty frame and an opcode-0 frame without its sequence are ignored.
 								link.heartbeat.resetTimeout();
 							}							
 							// reset stream

@@ -38,8 +38,8 @@ public class SocketConnection extends Device {
 	private Thread readerThread = null;
 	private Thread writerThread = null;
 
-	private boolean connected = false;
-	private boolean running = true;
+	private volatile boolean connected = false;
+	private volatile boolean running = true;
 	
 	DebugNodeFilter sequence = DebugNodeFilter.getInstance();
 	

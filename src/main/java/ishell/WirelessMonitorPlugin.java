@@ -85,6 +85,8 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 	{		
 		// get a tab item 
 		getTabItem("Wireless Monitor");
+		// A shutdown stopped the poll timer; an activation after it starts it again.
+		pollTimer.start(1000, 2000);
 		Composite composite;
 		(composite = getTabContainer(false)).setLayout(new FillLayout());
 	
@@ -209,6 +211,7 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 	public void seraerialShutdown() 
 	{
 		// This requires seraerialInit to have created the frame.
+		pollTimer.stop();
 		frame.setVisible(false);
 		frame.dispose();
 	}
