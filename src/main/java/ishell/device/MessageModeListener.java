@@ -16,9 +16,9 @@ final class MessageModeListener extends SettingsAdapter
 	}
 	
 	// Change message mode in the device
-	public final void settingChanged(SettingsKey path, int index)
+	public final void settingChanged(SettingsKey key, int index)
 	{
-		if (path == SettingsKey.message_mode)
+		if (key == SettingsKey.message_mode)
 		{
 			// index is used as a MessageMode ordinal. An index outside the enum throws
 			// ArrayIndexOutOfBoundsException.
