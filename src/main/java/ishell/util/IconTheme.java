@@ -48,9 +48,9 @@ public class IconTheme {
 			// .png.
 			for (int i = 0; i < extensions.length; i++){
 				IPath path = new Path(themePath).append(imgBaseName + extensions[i]);
-				URL iconResourceT = MainWindow.class.getClassLoader().getResource(path.toString());
-				if(iconResourceT != null){
-					desc = ImageDescriptor.createFromURL(iconResourceT);
+				URL iconResource = MainWindow.class.getClassLoader().getResource(path.toString());
+				if(iconResource != null){
+					desc = ImageDescriptor.createFromURL(iconResource);
 					break;
 				}
 			}
