@@ -11,7 +11,7 @@ public abstract class iSenseDeviceListenerAdapter implements iSenseDeviceListene
 
 	public void operationCanceled(Operation operation) {}
 	
-	public void operationProgress(Operation operation, float f) {}
+	public void operationProgress(Operation operation, float progress) {}
 	
 	public void operationDone(Operation operation, Object result) {}
 	

@@ -46,9 +46,9 @@ public class BootloaderTest
 			{
 			}
 
-			public void operationProgress(Operation op, float f)
+			public void operationProgress(Operation op, float progress)
 			{
-				lastProgress = f;
+				lastProgress = progress;
 			}
 
 			public void operationDone(Operation op, Object result)
