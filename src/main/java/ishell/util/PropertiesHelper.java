@@ -167,10 +167,10 @@ public class PropertiesHelper
 	/**
 	 * Entries are joined with ", ", so an entry holding a separator reads back as several.
 	 */
-	public void setEnumeratedProperty(String prop, LinkedList a)
+	public void setEnumeratedProperty(String prop, LinkedList values)
 	{
 		StringBuffer sb = new StringBuffer();
-		for(String i: (LinkedList<String>)a){
+		for(String i: (LinkedList<String>)values){
 			if(sb.length() > 0) sb.append(", ");
 			sb.append(i);
 		}
@@ -180,13 +180,13 @@ public class PropertiesHelper
 	/**
 	 * Stored as "k1,v1:k2,v2", so keys must not contain ',' or ':'.
 	 */
-	public void setStringToIntegerMapProperty(String prop, Map a)
+	public void setStringToIntegerMapProperty(String prop, Map map)
 	{
 		StringBuffer sb = new StringBuffer();
-		for(Iterator i = a.keySet().iterator(); i.hasNext();){
-			String node = (String)i.next();
-			Integer value = (Integer)a.get(node);
-			sb.append(node + "," + value);
+		for(Iterator i = map.keySet().iterator(); i.hasNext();){
+			String key = (String)i.next();
+			Integer value = (Integer)map.get(key);
+			sb.append(key + "," + value);
 			if (i.hasNext())
 				sb.append(":");
 		}
@@ -212,12 +212,12 @@ public class PropertiesHelper
 		return ret;
 	}
 	
-	public void setStringToStringMapProperty(String prop, Map a)
+	public void setStringToStringMapProperty(String prop, Map map)
 	{
 		StringBuffer sb = new StringBuffer();
-		for(Iterator i = a.keySet().iterator(); i.hasNext();){
+		for(Iterator i = map.keySet().iterator(); i.hasNext();){
 			String key = (String)i.next();
-			String s = (String)a.get(key);
+			String s = (String)map.get(key);
 			sb.append(key + "," + s);
 			if (i.hasNext())
 				sb.append(":");
