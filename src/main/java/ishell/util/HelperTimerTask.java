@@ -21,7 +21,6 @@ class HelperTimerTask extends TimerTask
 
 	HelperTimerTask(TimerService service)
 	{
-		this.service = null;
 		this.timer = new Timer();
 		this.service = service;
 	}

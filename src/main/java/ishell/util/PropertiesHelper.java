@@ -27,7 +27,6 @@ public class PropertiesHelper
 	public PropertiesHelper(File file)
 	{
 		this.log = Logging.get(this);
-		this.file = null;
 		this.lastModified = 0L;
 		this.properties = new Properties();
 		this.autoSave = false;
