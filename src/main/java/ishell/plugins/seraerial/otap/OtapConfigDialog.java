@@ -103,7 +103,7 @@ public class OtapConfigDialog implements PresenceDetectListener {
 		buttons.setLayout(new RowLayout());
 		presenceButton = button(buttons, "", new Listener() {
 			public void handleEvent(Event e) {
-				if (plugin.getState() == PluginOtap$State.None)
+				if (plugin.getState() == OtapState.None)
 					plugin.startPresenceDetect();
 				else
 					plugin.stop();
@@ -205,7 +205,7 @@ public class OtapConfigDialog implements PresenceDetectListener {
 
 	/** The action button: Start sends the image to the checked nodes, Stop ends the transfer. */
 	void performUpdate() {
-		if (plugin.getState() == PluginOtap$State.PresenceDetect) {
+		if (plugin.getState() == OtapState.PresenceDetect) {
 			Set devices = new TreeSet();
 			new CollectCheckedDevices(this, devices).run();
 			plugin.startOtap(devices);

@@ -49,7 +49,7 @@ public class OtapPlugin extends SerAerialPlugin {
 	private static final byte PRESENCE = 0x50, PRESENCE_ANSWER = 0x51, INIT = 0x52,
 			INIT_ANSWER = 0x53, DATA = 0x54, STATUS = 0x55, STATUS_ANSWER = 0x56;
 
-	private volatile PluginOtap$State state = PluginOtap$State.None;
+	private volatile OtapState state = OtapState.None;
 
 	private volatile String statusText = "Open a .bin file, then start presence detection";
 
@@ -79,7 +79,7 @@ public class OtapPlugin extends SerAerialPlugin {
 	}
 
 	public void seraerialShutdown() {
-		state = PluginOtap$State.None;
+		state = OtapState.None;
 	}
 
 	public void seraerialHandleConfirm(SerAerialPacket packet) {
@@ -89,7 +89,7 @@ public class OtapPlugin extends SerAerialPlugin {
 		byte[] c = packet.getContent();
 		if (c.length == 0)
 			return;
-		if (c[0] == PRESENCE_ANSWER && state == PluginOtap$State.PresenceDetect) {
+		if (c[0] == PRESENCE_ANSWER && state == OtapState.PresenceDetect) {
 			Device d;
 			synchronized (devices) {
 				if ((d = (Device) devices.get(packet.getSrc())) == null) {
@@ -112,7 +112,7 @@ public class OtapPlugin extends SerAerialPlugin {
 		}
 	}
 
-	public PluginOtap$State getState() {
+	public OtapState getState() {
 		return state;
 	}
 
@@ -137,7 +137,7 @@ public class OtapPlugin extends SerAerialPlugin {
 	}
 
 	public void startPresenceDetect() {
-		state = PluginOtap$State.PresenceDetect;
+		state = OtapState.PresenceDetect;
 		statusText = "Presence detection running";
 		new Thread("OTAP presence detection") {
 			public void run() {
@@ -152,7 +152,7 @@ public class OtapPlugin extends SerAerialPlugin {
 		if (otapFile == null || targets.isEmpty()) {
 			statusText = otapFile == null ? "Open a .bin file first" : "Check the nodes to update";
 		} else {
-			state = PluginOtap$State.OtapInit;
+			state = OtapState.OtapInit;
 			new Thread("OTAP transfer") {
 				public void run() {
 					transfer(new ArrayList(targets));
@@ -164,7 +164,7 @@ public class OtapPlugin extends SerAerialPlugin {
 
 	/** Ends presence detection or the transfer. */
 	public synchronized void stop() {
-		state = PluginOtap$State.None;
+		state = OtapState.None;
 		statusText = "Stopped";
 		view.refresh();
 	}
@@ -174,7 +174,7 @@ public class OtapPlugin extends SerAerialPlugin {
 	}
 
 	private void detectPresence() {
-		while (state == PluginOtap$State.PresenceDetect) {
+		while (state == OtapState.PresenceDetect) {
 			seraerialBroadcast(message(0, new byte[] { PRESENCE }));
 			Tools.sleep(timeout());
 			synchronized (devices) {
@@ -186,7 +186,7 @@ public class OtapPlugin extends SerAerialPlugin {
 						view.presenceChanged(d, PresenceDetectListener$Change.Removed);
 					}
 				}
-				if (state == PluginOtap$State.PresenceDetect)
+				if (state == OtapState.PresenceDetect)
 					statusText = "Presence detection: " + devices.size() + " node(s)";
 			}
 			view.refresh();
@@ -204,25 +204,25 @@ public class OtapPlugin extends SerAerialPlugin {
 		for (Iterator it = active.iterator(); it.hasNext();) {
 			Device d = (Device) it.next();
 			byte[] a = null;
-			for (int i = 0; a == null && i <= maxRetries && state == PluginOtap$State.OtapInit; i++)
+			for (int i = 0; a == null && i <= maxRetries && state == OtapState.OtapInit; i++)
 				a = request(d, init, INIT_ANSWER, -1);
 			update(d, a == null ? "No answer" : "Initialised", 0);
 			if (a == null)
 				it.remove();
 		}
 		synchronized (this) {
-			if (state == PluginOtap$State.OtapInit)
-				state = PluginOtap$State.Otap;
+			if (state == OtapState.OtapInit)
+				state = OtapState.Otap;
 		}
 
-		for (int c = 0; c < file.getChunkCount() && state == PluginOtap$State.Otap
+		for (int c = 0; c < file.getChunkCount() && state == OtapState.Otap
 				&& !active.isEmpty(); c++) {
 			PacketChunk chunk = file.getChunk(c);
 			int before = file.countPacketsInRange(0, c - 1);
 			statusText = "Sending chunk " + (c + 1) + " of " + file.getChunkCount();
 			view.refresh();
 			for (Iterator it = chunk.getPackets().iterator(); it.hasNext()
-					&& state == PluginOtap$State.Otap;) {
+					&& state == OtapState.Otap;) {
 				Packet p = (Packet) it.next();
 				seraerialBroadcast(message(0, data(p)));
 				for (Iterator d = active.iterator(); d.hasNext();)
@@ -230,9 +230,9 @@ public class OtapPlugin extends SerAerialPlugin {
 							(before + p.getIndex() + 1) / (double) total);
 			}
 			// Each node reports what it missed; that is resent until it has the whole chunk.
-			for (Iterator it = active.iterator(); it.hasNext() && state == PluginOtap$State.Otap;) {
+			for (Iterator it = active.iterator(); it.hasNext() && state == OtapState.Otap;) {
 				Device d = (Device) it.next();
-				for (int retry = 0; state == PluginOtap$State.Otap; retry++) {
+				for (int retry = 0; state == OtapState.Otap; retry++) {
 					byte[] a = request(d, new byte[] { STATUS, (byte) (c >> 8), (byte) c },
 							STATUS_ANSWER, c);
 					List missing = new ArrayList();
@@ -253,7 +253,7 @@ public class OtapPlugin extends SerAerialPlugin {
 			}
 		}
 
-		boolean done = state == PluginOtap$State.Otap;
+		boolean done = state == OtapState.Otap;
 		for (Iterator it = active.iterator(); it.hasNext();) {
 			Device d = (Device) it.next();
 			update(d, done ? "Done" : "Stopped", d.getProgress());
@@ -261,7 +261,7 @@ public class OtapPlugin extends SerAerialPlugin {
 		statusText = (done ? "OTAP done: " + active.size() : "OTAP stopped: 0") + " of " + targets
 				+ " node(s) updated, " + resent + " packets resent";
 		log.info(statusText);
-		state = PluginOtap$State.None;
+		state = OtapState.None;
 		view.refresh();
 	}
 

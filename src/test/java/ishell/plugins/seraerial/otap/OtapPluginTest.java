@@ -99,7 +99,7 @@ public class OtapPluginTest {
 		assertEquals("0x0005", view.deviceTable.getTable().getItem(0).getText(0));
 		press("Check all");
 		press("Start");
-		waitFor(() -> plugin.getState() == PluginOtap$State.None);
+		waitFor(() -> plugin.getState() == OtapState.None);
 		assertEquals("OTAP done: 2 of 2 node(s) updated, 6 packets resent", plugin.getStatusText());
 		for (TableItem ti : view.deviceTable.getTable().getItems())
 			assertEquals("Done", ti.getText(1));
@@ -125,7 +125,7 @@ public class OtapPluginTest {
 		Settings.instance().put(SettingsKey.otap_file, small.getPath());
 		press("Check all");
 		press("Start");
-		waitFor(() -> plugin.getState() == PluginOtap$State.None);
+		waitFor(() -> plugin.getState() == OtapState.None);
 		assertEquals("Failed in chunk 1", view.deviceTable.getTable().getItem(0).getText(1));
 		assertTrue(plugin.getStatusText().startsWith("OTAP done: 0 of 1 node(s) updated"));
 	}
