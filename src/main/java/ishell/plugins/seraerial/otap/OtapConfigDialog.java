@@ -129,7 +129,7 @@ public class OtapConfigDialog implements PresenceDetectListener {
 		return b;
 	}
 
-	public void presenceChanged(Device device, PresenceDetectListener$Change change) {
+	public void presenceChanged(Device device, PresenceChange change) {
 		switch (change) {
 		case Added:
 			exec(new AddDeviceRow(this, device));

@@ -102,8 +102,8 @@ public class OtapPlugin extends SerAerialPlugin {
 			d.setPresent(true);
 			d.setStatus("Present");
 			// AddDeviceRow skips nodes that have a row (Clear may have removed it).
-			view.presenceChanged(d, PresenceDetectListener$Change.Added);
-			view.presenceChanged(d, PresenceDetectListener$Change.Updated);
+			view.presenceChanged(d, PresenceChange.Added);
+			view.presenceChanged(d, PresenceChange.Updated);
 		} else if (c[0] == INIT_ANSWER || c[0] == STATUS_ANSWER) {
 			synchronized (answers) {
 				answers.put(packet.getSrc(), c);
@@ -183,7 +183,7 @@ public class OtapPlugin extends SerAerialPlugin {
 					if (d.getHeartbeat().ms() > 3 * timeout()) {
 						it.remove();
 						d.setPresent(false);
-						view.presenceChanged(d, PresenceDetectListener$Change.Removed);
+						view.presenceChanged(d, PresenceChange.Removed);
 					}
 				}
 				if (state == OtapState.PresenceDetect)
@@ -292,7 +292,7 @@ public class OtapPlugin extends SerAerialPlugin {
 	private void update(Device d, String status, double progress) {
 		d.setStatus(status);
 		d.setProgress(progress);
-		view.presenceChanged(d, PresenceDetectListener$Change.Updated);
+		view.presenceChanged(d, PresenceChange.Updated);
 	}
 
 	private static SerAerialPacket message(long dest, byte[] content) {

@@ -5,5 +5,5 @@ package ishell.plugins.seraerial.otap;
  * changes (Updated) and when it stopped answering (Removed). Called from the plugin's threads.
  */
 public interface PresenceDetectListener {
-	void presenceChanged(Device device, PresenceDetectListener$Change change);
+	void presenceChanged(Device device, PresenceChange change);
 }

@@ -3,6 +3,6 @@ package ishell.plugins.seraerial.otap;
 /**
  * Kinds of change a presence detect listener is told about.
  */
-public enum PresenceDetectListener$Change {
+public enum PresenceChange {
 	Added, Updated, Removed
 }
