@@ -51,7 +51,7 @@ public class NanoRangeCheckPlugin extends Plugin
    * Starts in Waiting. Packets received in Waiting only reset the counters. Read by the device's
    * thread, set on the UI thread.
    */
-  volatile PluginNanoRangeCheck$State state = PluginNanoRangeCheck$State.Waiting;
+  volatile NanoRangeCheckState state = NanoRangeCheckState.Waiting;
   Composite composite0 = null;
   NodeEntry sequenceNode;
   NodeEntry nodeNone;
@@ -558,7 +558,7 @@ public class NanoRangeCheckPlugin extends Plugin
         }
 
         this.composite0 = null;
-        state = PluginNanoRangeCheck$State.Waiting;
+        state = NanoRangeCheckState.Waiting;
     } // shutdown
 
     /**
@@ -672,7 +672,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	          // clear statistics
 	          receivedCount = 0;
 	          recordedRangeSum = 0.0d;
-	          state = PluginNanoRangeCheck$State.Recording;
+	          state = NanoRangeCheckState.Recording;
 	          break;
 	        // Stopping keeps the node's count, average and records, puts its status back to
 	        // "Selected" and marks it unsaved.
@@ -680,7 +680,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	          System.out.println("Recording...." + receivedCount);
 	
 	          this.startRecordButton.setText("Start Record");
-	          state = PluginNanoRangeCheck$State.Waiting;
+	          state = NanoRangeCheckState.Waiting;
 	
 	          this.resetNodeButton.setEnabled(true);
 	          this.saveButton.setEnabled(true);

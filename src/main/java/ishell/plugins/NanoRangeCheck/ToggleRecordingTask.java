@@ -17,7 +17,7 @@ final class ToggleRecordingTask implements Runnable
   {
     // Must run on the SWT UI thread, since toggleRecording changes buttons and the table. Stops
     // only a recording the user has not stopped meanwhile.
-    if (owner.state == PluginNanoRangeCheck$State.Recording)
+    if (owner.state == NanoRangeCheckState.Recording)
       owner.toggleRecording();
   }
 }

@@ -3,7 +3,7 @@ package ishell.plugins.NanoRangeCheck;
 /**
  * Three states: off, recording, or waiting.
  */
-public enum PluginNanoRangeCheck$State
+public enum NanoRangeCheckState
 	{
 		/**
 		 * Off.
