@@ -96,7 +96,7 @@ public class OtapConfigDialog implements PresenceDetectListener {
 			column.setText(titles[i]);
 			column.setWidth(150);
 		}
-		tableViewer.addSelectionChangedListener(new SelectionListener2(this));
+		tableViewer.addSelectionChangedListener(new SelectionRefreshListener(this));
 
 		Composite buttons = new Composite(parent, SWT.NONE);
 		buttons.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -3,10 +3,10 @@ package ishell.plugins.seraerial.otap;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 
-final class SelectionListener2 implements ISelectionChangedListener {
+final class SelectionRefreshListener implements ISelectionChangedListener {
     private OtapConfigDialog owner;
 
-    SelectionListener2(OtapConfigDialog owner) {
+    SelectionRefreshListener(OtapConfigDialog owner) {
         this.owner = owner;
     }
 
