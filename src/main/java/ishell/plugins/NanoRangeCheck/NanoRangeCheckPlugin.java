@@ -101,7 +101,7 @@ public class NanoRangeCheckPlugin extends Plugin
   private int receivedCount;
   private Double recordedRangeSum;
   private Listener buttonListener; 
-  NodeList2 nodeList;
+  NodeList nodeList;
 
   /**
    * Constructs the plugin
@@ -114,7 +114,7 @@ public class NanoRangeCheckPlugin extends Plugin
     nodeNone.setNodeId("Tag"); 
     nodeNone.setType("Nanotron");
     sequenceNode = new NodeEntry();
-    nodeList = new NodeList2();
+    nodeList = new NodeList();
     receivedCount = 0;
     recordedRangeSum = 0.0d;
     // The range packets come from the device (type 0x4D); the PacketSimulator is not started, so

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * List of all available ranging nodes
  */
-public final class NodeList2
+public final class NodeList
 {
   /**
    * Live list of NodeEntry objects, returned as is by getNodes. Its order is the table's row
@@ -13,7 +13,7 @@ public final class NodeList2
    */
   private Vector nodes;
 
-public NodeList2()
+public NodeList()
   {
     String nodeId = new String();
     String type = new String();
