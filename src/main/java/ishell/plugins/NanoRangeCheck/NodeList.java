@@ -15,14 +15,7 @@ public final class NodeList
 
 public NodeList()
   {
-    String nodeId = new String();
-    String type = new String();
-    String macAddress = new String();
-    String realRange = new String();
-    String avgRange = new String();
-    String status = new String();
     this.nodes = new Vector();
-    Vector records = new Vector();
   }
 
   /**
