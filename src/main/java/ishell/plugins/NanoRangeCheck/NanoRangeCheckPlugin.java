@@ -52,7 +52,7 @@ public class NanoRangeCheckPlugin extends Plugin
    * thread, set on the UI thread.
    */
   volatile NanoRangeCheckState state = NanoRangeCheckState.Waiting;
-  Composite composite0 = null;
+  Composite container = null;
   NodeEntry sequenceNode;
   NodeEntry nodeNone;
   /**
@@ -153,22 +153,22 @@ public class NanoRangeCheckPlugin extends Plugin
   public int[] init()
   {
     this.getTabItem(getName()).setImage(IconTheme.lookup("network-wireless"));
-    this.composite0 = this.getTabContainer(true);
+    this.container = this.getTabContainer(true);
     // Two columns: the node sequence group on the left and the measurement container on the right.
-    this.composite0.setLayout(new GridLayout(2, false));
+    this.container.setLayout(new GridLayout(2, false));
     this.addToolBarAction(toolbarActions.newProjectAction);
     this.addToolBarAction(toolbarActions.fileAction);
     this.addToolBarAction(toolbarActions.saveAction);
     this.addToolBarAction(toolbarActions.clearAction);
     
     // group - node sequence configuration
-    Group nodeSequenceGroup = new Group(this.composite0, SWT.NONE);
+    Group nodeSequenceGroup = new Group(this.container, SWT.NONE);
     nodeSequenceGroup.setLayout(new GridLayout(2, false));
     nodeSequenceGroup.setText("Node sequence configuration");
     nodeSequenceGroup.setLayoutData(new GridData(GridData.FILL_VERTICAL));
     
     // group - measurement configuration ->start
-	    Composite measurementContainer = new Group(this.composite0, SWT.NONE);
+	    Composite measurementContainer = new Group(this.container, SWT.NONE);
 	    measurementContainer.setLayoutData(new GridData(GridData.FILL_BOTH));
 	    measurementContainer.setLayout(new GridLayout(1, false));
 
@@ -189,7 +189,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	    statusTextArea.setLayout(new FillLayout());
 	    statusTextArea.setText("Status text");
 	    // Registers a 10 pt Courier New font under the key "monospace" for the status text.
-	    FontRegistry fontRegistry = new FontRegistry(this.composite0.getDisplay());
+	    FontRegistry fontRegistry = new FontRegistry(this.container.getDisplay());
 	    fontRegistry.put("monospace", new FontData[]
 	                                               { new FontData("Courier New", 10, SWT.NORMAL) });
 	    this.statusText = new StyledText(statusTextArea, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.BORDER
@@ -552,12 +552,12 @@ public class NanoRangeCheckPlugin extends Plugin
     {
         // Disposing the container also disposes every widget created in init. The null check makes
         // repeated calls harmless. A recording ends with its widgets.
-        if (this.composite0 != null)
+        if (this.container != null)
         {
-            this.composite0.dispose();
+            this.container.dispose();
         }
 
-        this.composite0 = null;
+        this.container = null;
         state = NanoRangeCheckState.Waiting;
     } // shutdown
 
@@ -589,7 +589,7 @@ public class NanoRangeCheckPlugin extends Plugin
             // recording at once. syncExec blocks this thread until the UI thread has toggled.
             if (receivedCount >= packetTarget)
             {
-              composite0.getDisplay().syncExec(new ToggleRecordingTask(this));
+              container.getDisplay().syncExec(new ToggleRecordingTask(this));
               return;
             }
 
@@ -621,7 +621,7 @@ public class NanoRangeCheckPlugin extends Plugin
               log.debug(message);
 
               // Table widgets may only be touched on the UI thread.
-              composite0.getDisplay().syncExec(new RefreshTableTask(this));
+              container.getDisplay().syncExec(new RefreshTableTask(this));
             }
             else
             {

@@ -23,7 +23,7 @@ final class NodeTableListener implements Listener {
    public final void handleEvent(Event event) {
       int index;
       if(event.widget == this.owner.addNodeButton) {
-         RangeDialog dialog = new RangeDialog(this.owner.composite0.getShell());
+         RangeDialog dialog = new RangeDialog(this.owner.container.getShell());
          dialog.setText("Add new Node");
          dialog.setEntry(this.owner.nodeNone);
          Vector entries = new Vector();
@@ -69,7 +69,7 @@ final class NodeTableListener implements Listener {
          // entry at that index.
          if(selection.length == 1) {
             index = this.owner.nodeViewer.getTable().getSelectionIndex();
-            RangeDialog dialog = new RangeDialog(this.owner.composite0.getShell());
+            RangeDialog dialog = new RangeDialog(this.owner.container.getShell());
             dialog.setText("Edit node");
             dialog.setEntry((NodeEntry)this.owner.nodeList.getNodes().get(index));
             dialog.getEntry().setSaved(false);
@@ -132,7 +132,7 @@ final class NodeTableListener implements Listener {
                this.owner.nodeList.getNodes().get(indices[0]);
                String[] filters = new String[]{"*.csv", ".txt", "."};
                // 8192 is SWT.SAVE, which makes this a save dialog.
-               FileDialog fileDialog = new FileDialog(this.owner.composite0.getShell(), 8192);
+               FileDialog fileDialog = new FileDialog(this.owner.container.getShell(), 8192);
                fileDialog.setText("Save Node Data Dialog");
                fileDialog.setFilterExtensions(filters);
                String path = fileDialog.open();

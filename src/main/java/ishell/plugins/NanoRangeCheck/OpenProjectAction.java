@@ -35,7 +35,7 @@ public final class OpenProjectAction extends Action
    */
   public final void run()
   {
-    FileDialog dialog = new FileDialog(owner.composite0.getShell(), SWT.OPEN);
+    FileDialog dialog = new FileDialog(owner.container.getShell(), SWT.OPEN);
     dialog.setFilterExtensions(new String[] { "*.properties", "*" });
     String path = dialog.open();
     if (path != null)

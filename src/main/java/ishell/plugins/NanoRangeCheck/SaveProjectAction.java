@@ -27,7 +27,7 @@ public final class SaveProjectAction extends Action
 	@Override
 	public final void run()
 	{
-		FileDialog dialog = new FileDialog(owner.composite0.getShell(), SWT.SAVE);
+		FileDialog dialog = new FileDialog(owner.container.getShell(), SWT.SAVE);
 		dialog.setFilterExtensions(new String[] { "*.properties", "*" });
 		String path = dialog.open();
 		if (path != null)
