@@ -67,13 +67,13 @@ final class OkCancelListener implements Listener
 				String[] wordsInPow = dialog.rangeText.getText().split(":");
 
 				if (wordsInPow.length == 3){
-					dialog.stopRange = Double.parseDouble(wordsInPow[0]);;
-					dialog.startRange = Double.parseDouble(wordsInPow[1]);
+					dialog.firstRange = Double.parseDouble(wordsInPow[0]);;
+					dialog.lastRange = Double.parseDouble(wordsInPow[1]);
 					dialog.stepRange = Double.parseDouble(wordsInPow[2]);
 
-					System.out.println(dialog.stopRange  +":"+ dialog.startRange +":"+ dialog.stepRange);
+					System.out.println(dialog.firstRange  +":"+ dialog.lastRange +":"+ dialog.stepRange);
 
-					for (double i = dialog.stopRange ; dialog.stepRange > 0 && i <= dialog.startRange; i+= dialog.stepRange){				
+					for (double i = dialog.firstRange ; dialog.stepRange > 0 && i <= dialog.lastRange; i+= dialog.stepRange){				
 
 						dialog.entry.setNodeId(dialog.idText.getText());
 						dialog.entry.setType(dialog.typeText.getText());

@@ -52,12 +52,12 @@ public final class RangeDialog extends Dialog
 	
 	/** variables needed to automatize the measure process */
 	
-	double startRange;
+	double lastRange;
 	
 	/**
 	 * The listener reads the first colon-separated value here, and the range loop starts from it.
 	 */
-	double stopRange;
+	double firstRange;
 	
 	/**
 	 * Added to the range on each loop step. It must be positive.
