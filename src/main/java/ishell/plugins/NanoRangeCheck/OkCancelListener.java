@@ -64,12 +64,12 @@ final class OkCancelListener implements Listener
 			// positive, adds nothing.
 			if (dialog.rangeText.getText().contains(":")){
 
-				String[] wordsInPow = dialog.rangeText.getText().split(":");
+				String[] rangeParts = dialog.rangeText.getText().split(":");
 
-				if (wordsInPow.length == 3){
-					dialog.firstRange = Double.parseDouble(wordsInPow[0]);;
-					dialog.lastRange = Double.parseDouble(wordsInPow[1]);
-					dialog.stepRange = Double.parseDouble(wordsInPow[2]);
+				if (rangeParts.length == 3){
+					dialog.firstRange = Double.parseDouble(rangeParts[0]);
+					dialog.lastRange = Double.parseDouble(rangeParts[1]);
+					dialog.stepRange = Double.parseDouble(rangeParts[2]);
 
 					System.out.println(dialog.firstRange  +":"+ dialog.lastRange +":"+ dialog.stepRange);
 
