@@ -539,7 +539,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	      node.setMacAddress(new MacAddress(Long.parseUnsignedLong(p.getProperty("node." + i + ".mac"), 16)));
 	      node.setRealRange(Double.valueOf(p.getProperty("node." + i + ".range")));
 	      nodeList.getNodes().add(node);
-	      new TableItem(nodeViewer.getTable(), 0);
+	      new TableItem(nodeViewer.getTable(), SWT.NONE);
 	    }
 	    refreshTable();
 	}

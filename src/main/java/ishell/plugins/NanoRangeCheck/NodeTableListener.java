@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Listener;
@@ -37,7 +38,7 @@ final class NodeTableListener implements Listener {
                NodeEntry entry = (NodeEntry)elements.nextElement();
                this.owner.sequenceNode = entry;
                this.owner.nodeList.getNodes().add(new NodeEntry(this.owner.sequenceNode));
-               TableItem item = new TableItem(this.owner.nodeViewer.getTable(), 0);
+               TableItem item = new TableItem(this.owner.nodeViewer.getTable(), SWT.NONE);
                item.setText(new String[]{this.owner.sequenceNode.getNodeId(), this.owner.sequenceNode.getType(), this.owner.sequenceNode.getMacString(), this.owner.sequenceNode.getRealRange().toString()});
                this.owner.refreshTable();
             }
@@ -131,8 +132,7 @@ final class NodeTableListener implements Listener {
             if(indices.length == 1) {
                this.owner.nodeList.getNodes().get(indices[0]);
                String[] filters = new String[]{"*.csv", ".txt", "."};
-               // 8192 is SWT.SAVE, which makes this a save dialog.
-               FileDialog fileDialog = new FileDialog(this.owner.container.getShell(), 8192);
+               FileDialog fileDialog = new FileDialog(this.owner.container.getShell(), SWT.SAVE);
                fileDialog.setText("Save Node Data Dialog");
                fileDialog.setFilterExtensions(filters);
                String path = fileDialog.open();
