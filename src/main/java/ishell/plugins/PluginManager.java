@@ -452,7 +452,6 @@ public class PluginManager
 
 		for(PluginTabs tabV : tabViews)
 		{
-			Plugin tmp = null;
 			PluginPanel pluginPanel = tabV.getPluginPanel();
 			this.savePlugins();
 			pluginPanel.refreshTable();

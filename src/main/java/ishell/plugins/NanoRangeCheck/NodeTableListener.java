@@ -27,8 +27,7 @@ final class NodeTableListener implements Listener {
          RangeDialog dialog = new RangeDialog(this.owner.container.getShell());
          dialog.setText("Add new Node");
          dialog.setEntry(this.owner.nodeNone);
-         Vector entries = new Vector();
-         entries = dialog.openDialog();
+         Vector entries = dialog.openDialog();
          // Each returned entry becomes both a table row and a nodeList element, appended together
          // so their indices stay aligned.
          if(!entries.isEmpty()) {

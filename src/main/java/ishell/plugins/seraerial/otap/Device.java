@@ -32,8 +32,7 @@ public class Device implements Comparable {
 		s.append("id: ").append(this.id).append(", lqi: ").append(0)
 		.append(", last heartbeat ");
 		// Printed as milliseconds since the last heartbeat.
-		long v = this.heartbeat.ms();
-		s.append(v).append("ms ago");
+		s.append(this.heartbeat.ms()).append("ms ago");
 		return s.toString();
 	}
 

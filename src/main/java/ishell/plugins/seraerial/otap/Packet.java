@@ -95,14 +95,13 @@ public class Packet implements Comparable {
     @Override
     public int compareTo(Object o) {
         Packet other = (Packet) o;
-        Packet p = this;
         if (other == null) {
             return 1;
         }
-        if (other == p) {
+        if (other == this) {
             return 0;
         } else {
-            return p.overallPacketNumber - other.overallPacketNumber;
+            return overallPacketNumber - other.overallPacketNumber;
         }
     }
 }

@@ -67,15 +67,14 @@ public class PacketChunk implements Comparable {
     @Override
     public int compareTo(Object o) {
         PacketChunk c = (PacketChunk) o;
-        PacketChunk c2 = this;
 
         if (c == null)
             return 1;
-        if (c == c2)
+        if (c == this)
             return 0;
 
         // Ascending chunk index, e.g. chunk 3 against chunk 1 gives 2.
-        return c2.index - c.index;
+        return this.index - c.index;
 
     }
 
