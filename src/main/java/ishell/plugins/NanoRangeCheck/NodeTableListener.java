@@ -78,7 +78,7 @@ final class NodeTableListener implements Listener {
             if(entries.isEmpty()) {
                return;
             }
-            this.owner.nodeList.getNodes().set(index, (NodeEntry)entries.firstElement());
+            this.owner.nodeList.getNodes().set(index, entries.firstElement());
             String[] texts = new String[]{((NodeEntry)this.owner.nodeList.getNodes().get(index)).getNodeId(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getType(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getMacString(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getRealRange().toString()};
             selection[0].setText(texts);
             this.owner.refreshTable();

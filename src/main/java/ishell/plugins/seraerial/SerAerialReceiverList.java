@@ -44,7 +44,7 @@ public class SerAerialReceiverList {
 
    public void removeReceiver(SerAerialReceiver receiver) {
       // The parent is cleared even if the receiver was never in the set.
-      receiver.setParentPlugin((SerAerialPlugin)null);
+      receiver.setParentPlugin(null);
       this.receivers.remove(receiver);
    }
 
@@ -52,7 +52,7 @@ public class SerAerialReceiverList {
       Iterator iterator = this.receivers.iterator();
 
       while(iterator.hasNext()) {
-         ((SerAerialReceiver)iterator.next()).setParentPlugin((SerAerialPlugin)null);
+         ((SerAerialReceiver)iterator.next()).setParentPlugin(null);
       }
 
       this.receivers.clear();
