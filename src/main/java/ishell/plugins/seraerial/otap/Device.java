@@ -56,9 +56,9 @@ public class Device implements Comparable {
 		if ((obj instanceof Device) == false)
 			return false;
 
-		Device chunk = (Device) obj;
+		Device other = (Device) obj;
 
-		if (compareById(chunk) == 0)
+		if (compareById(other) == 0)
 			return true;
 		else
 			return false;
@@ -73,8 +73,8 @@ public class Device implements Comparable {
 		return this.id;
 	}
 
-	public final void setId(long l) {
-		this.id = l;
+	public final void setId(long id) {
+		this.id = id;
 	}
 
 	public final TimeDiff getHeartbeat() {
