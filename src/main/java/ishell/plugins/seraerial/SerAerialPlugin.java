@@ -57,8 +57,7 @@ public abstract class SerAerialPlugin extends Plugin {
     * true, for up to 1200 ms in 100 ms waits, and returns true even if no confirm arrived.
     */
    public final boolean seraerialTransmit(SerAerialPacket packet) {
-      boolean queued;
-      if(queued = dispatcherThread.enqueue(this, packet)) {
+      if(dispatcherThread.enqueue(this, packet)) {
          TimeDiff diff = new TimeDiff(1200L);
          synchronized(this) {
             while(this.confirmPending && diff.noTimeout()) {
