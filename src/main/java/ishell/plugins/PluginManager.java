@@ -73,22 +73,22 @@ public class PluginManager
 		// One horizontal sash per configured subwindow. getTabView(0) below needs at least one tab
 		// view.
 		final int tabViewCounter=Settings.instance().getInt(SettingsKey.subwindow_counter);
-		LinkedList wList = new LinkedList();
+		LinkedList weightList = new LinkedList();
 		for (int i = 0; i < tabViewCounter; i++)
 		{
 			SashForm sF = new SashForm(tabView, SWT.HORIZONTAL);
 			PluginTabs tmpTabView = new PluginTabs(sF,this,i);
 			addTabView(tmpTabView);
 			// Every pane gets the same weight, so 3 subwindows give {100,100,100}, a third each.
-			wList.push(100);
+			weightList.push(100);
 		}
-		int[] wA = new int[wList.size()];
+		int[] weights = new int[weightList.size()];
 		int i = 0;
-		for (Object W : wList)
+		for (Object weight : weightList)
 		{
-			wA[i++] = (Integer) W;
+			weights[i++] = (Integer) weight;
 		}
-		tabView.setWeights(wA);
+		tabView.setWeights(weights);
 		// Plugins must be registered before the tab views are initialised. The serial monitor is
 		// started before loadPlugins restores the user's saved set.
 		registerPlugins();
