@@ -6,7 +6,7 @@ package ishell.plugins.NanoRangeCheck;
 public final class ActionHolder
 {
 	public ClearDataAction clearAction;
-	public OpenProjectAction fileAction;
+	public OpenProjectAction openAction;
 	public SaveProjectAction saveAction;
 	public NewProjectAction newProjectAction;
 
@@ -14,7 +14,7 @@ public final class ActionHolder
 	{
 		/* Local menu element assignment. */
 		clearAction = new ClearDataAction(owner);
-		fileAction = new OpenProjectAction(owner);
+		openAction = new OpenProjectAction(owner);
 		saveAction = new SaveProjectAction(owner);
 		newProjectAction = new NewProjectAction(owner);
 	}

@@ -157,7 +157,7 @@ public class NanoRangeCheckPlugin extends Plugin
     // Two columns: the node sequence group on the left and the measurement container on the right.
     this.container.setLayout(new GridLayout(2, false));
     this.addToolBarAction(toolbarActions.newProjectAction);
-    this.addToolBarAction(toolbarActions.fileAction);
+    this.addToolBarAction(toolbarActions.openAction);
     this.addToolBarAction(toolbarActions.saveAction);
     this.addToolBarAction(toolbarActions.clearAction);
     
