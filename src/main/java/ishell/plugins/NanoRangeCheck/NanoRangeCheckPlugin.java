@@ -51,8 +51,8 @@ public class NanoRangeCheckPlugin extends Plugin
    * Starts in Waiting. Packets received in Waiting only reset the counters. Read by the device's
    * thread, set on the UI thread.
    */
-  volatile PluginNanoRangeCheck$State state = PluginNanoRangeCheck$State.Waiting;
-  Composite composite0 = null;
+  volatile NanoRangeCheckState state = NanoRangeCheckState.Waiting;
+  Composite container = null;
   NodeEntry sequenceNode;
   NodeEntry nodeNone;
   /**
@@ -101,7 +101,7 @@ public class NanoRangeCheckPlugin extends Plugin
   private int receivedCount;
   private Double recordedRangeSum;
   private Listener buttonListener; 
-  NodeList2 nodeList;
+  NodeList nodeList;
 
   /**
    * Constructs the plugin
@@ -114,7 +114,7 @@ public class NanoRangeCheckPlugin extends Plugin
     nodeNone.setNodeId("Tag"); 
     nodeNone.setType("Nanotron");
     sequenceNode = new NodeEntry();
-    nodeList = new NodeList2();
+    nodeList = new NodeList();
     receivedCount = 0;
     recordedRangeSum = 0.0d;
     // The range packets come from the device (type 0x4D); the PacketSimulator is not started, so
@@ -153,22 +153,22 @@ public class NanoRangeCheckPlugin extends Plugin
   public int[] init()
   {
     this.getTabItem(getName()).setImage(IconTheme.lookup("network-wireless"));
-    this.composite0 = this.getTabContainer(true);
+    this.container = this.getTabContainer(true);
     // Two columns: the node sequence group on the left and the measurement container on the right.
-    this.composite0.setLayout(new GridLayout(2, false));
+    this.container.setLayout(new GridLayout(2, false));
     this.addToolBarAction(toolbarActions.newProjectAction);
-    this.addToolBarAction(toolbarActions.fileAction);
+    this.addToolBarAction(toolbarActions.openAction);
     this.addToolBarAction(toolbarActions.saveAction);
     this.addToolBarAction(toolbarActions.clearAction);
     
     // group - node sequence configuration
-    Group nodeSequenceGroup = new Group(this.composite0, SWT.NONE);
+    Group nodeSequenceGroup = new Group(this.container, SWT.NONE);
     nodeSequenceGroup.setLayout(new GridLayout(2, false));
     nodeSequenceGroup.setText("Node sequence configuration");
     nodeSequenceGroup.setLayoutData(new GridData(GridData.FILL_VERTICAL));
     
     // group - measurement configuration ->start
-	    Composite measurementContainer = new Group(this.composite0, SWT.NONE);
+	    Composite measurementContainer = new Group(this.container, SWT.NONE);
 	    measurementContainer.setLayoutData(new GridData(GridData.FILL_BOTH));
 	    measurementContainer.setLayout(new GridLayout(1, false));
 
@@ -189,7 +189,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	    statusTextArea.setLayout(new FillLayout());
 	    statusTextArea.setText("Status text");
 	    // Registers a 10 pt Courier New font under the key "monospace" for the status text.
-	    FontRegistry fontRegistry = new FontRegistry(this.composite0.getDisplay());
+	    FontRegistry fontRegistry = new FontRegistry(this.container.getDisplay());
 	    fontRegistry.put("monospace", new FontData[]
 	                                               { new FontData("Courier New", 10, SWT.NORMAL) });
 	    this.statusText = new StyledText(statusTextArea, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.BORDER
@@ -539,7 +539,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	      node.setMacAddress(new MacAddress(Long.parseUnsignedLong(p.getProperty("node." + i + ".mac"), 16)));
 	      node.setRealRange(Double.valueOf(p.getProperty("node." + i + ".range")));
 	      nodeList.getNodes().add(node);
-	      new TableItem(nodeViewer.getTable(), 0);
+	      new TableItem(nodeViewer.getTable(), SWT.NONE);
 	    }
 	    refreshTable();
 	}
@@ -552,13 +552,13 @@ public class NanoRangeCheckPlugin extends Plugin
     {
         // Disposing the container also disposes every widget created in init. The null check makes
         // repeated calls harmless. A recording ends with its widgets.
-        if (this.composite0 != null)
+        if (this.container != null)
         {
-            this.composite0.dispose();
+            this.container.dispose();
         }
 
-        this.composite0 = null;
-        state = PluginNanoRangeCheck$State.Waiting;
+        this.container = null;
+        state = NanoRangeCheckState.Waiting;
     } // shutdown
 
     /**
@@ -589,7 +589,7 @@ public class NanoRangeCheckPlugin extends Plugin
             // recording at once. syncExec blocks this thread until the UI thread has toggled.
             if (receivedCount >= packetTarget)
             {
-              composite0.getDisplay().syncExec(new ToggleRecordingTask(this));
+              container.getDisplay().syncExec(new ToggleRecordingTask(this));
               return;
             }
 
@@ -621,7 +621,7 @@ public class NanoRangeCheckPlugin extends Plugin
               log.debug(message);
 
               // Table widgets may only be touched on the UI thread.
-              composite0.getDisplay().syncExec(new RefreshTableTask(this));
+              container.getDisplay().syncExec(new RefreshTableTask(this));
             }
             else
             {
@@ -672,7 +672,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	          // clear statistics
 	          receivedCount = 0;
 	          recordedRangeSum = 0.0d;
-	          state = PluginNanoRangeCheck$State.Recording;
+	          state = NanoRangeCheckState.Recording;
 	          break;
 	        // Stopping keeps the node's count, average and records, puts its status back to
 	        // "Selected" and marks it unsaved.
@@ -680,7 +680,7 @@ public class NanoRangeCheckPlugin extends Plugin
 	          System.out.println("Recording...." + receivedCount);
 	
 	          this.startRecordButton.setText("Start Record");
-	          state = PluginNanoRangeCheck$State.Waiting;
+	          state = NanoRangeCheckState.Waiting;
 	
 	          this.resetNodeButton.setEnabled(true);
 	          this.saveButton.setEnabled(true);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Listener;
@@ -23,11 +24,10 @@ final class NodeTableListener implements Listener {
    public final void handleEvent(Event event) {
       int index;
       if(event.widget == this.owner.addNodeButton) {
-         RangeDialog dialog = new RangeDialog(this.owner.composite0.getShell());
+         RangeDialog dialog = new RangeDialog(this.owner.container.getShell());
          dialog.setText("Add new Node");
          dialog.setEntry(this.owner.nodeNone);
-         Vector entries = new Vector();
-         entries = dialog.openDialog();
+         Vector entries = dialog.openDialog();
          // Each returned entry becomes both a table row and a nodeList element, appended together
          // so their indices stay aligned.
          if(!entries.isEmpty()) {
@@ -37,7 +37,7 @@ final class NodeTableListener implements Listener {
                NodeEntry entry = (NodeEntry)elements.nextElement();
                this.owner.sequenceNode = entry;
                this.owner.nodeList.getNodes().add(new NodeEntry(this.owner.sequenceNode));
-               TableItem item = new TableItem(this.owner.nodeViewer.getTable(), 0);
+               TableItem item = new TableItem(this.owner.nodeViewer.getTable(), SWT.NONE);
                item.setText(new String[]{this.owner.sequenceNode.getNodeId(), this.owner.sequenceNode.getType(), this.owner.sequenceNode.getMacString(), this.owner.sequenceNode.getRealRange().toString()});
                this.owner.refreshTable();
             }
@@ -69,7 +69,7 @@ final class NodeTableListener implements Listener {
          // entry at that index.
          if(selection.length == 1) {
             index = this.owner.nodeViewer.getTable().getSelectionIndex();
-            RangeDialog dialog = new RangeDialog(this.owner.composite0.getShell());
+            RangeDialog dialog = new RangeDialog(this.owner.container.getShell());
             dialog.setText("Edit node");
             dialog.setEntry((NodeEntry)this.owner.nodeList.getNodes().get(index));
             dialog.getEntry().setSaved(false);
@@ -78,7 +78,7 @@ final class NodeTableListener implements Listener {
             if(entries.isEmpty()) {
                return;
             }
-            this.owner.nodeList.getNodes().set(index, (NodeEntry)entries.firstElement());
+            this.owner.nodeList.getNodes().set(index, entries.firstElement());
             String[] texts = new String[]{((NodeEntry)this.owner.nodeList.getNodes().get(index)).getNodeId(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getType(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getMacString(), ((NodeEntry)this.owner.nodeList.getNodes().get(index)).getRealRange().toString()};
             selection[0].setText(texts);
             this.owner.refreshTable();
@@ -131,8 +131,7 @@ final class NodeTableListener implements Listener {
             if(indices.length == 1) {
                this.owner.nodeList.getNodes().get(indices[0]);
                String[] filters = new String[]{"*.csv", ".txt", "."};
-               // 8192 is SWT.SAVE, which makes this a save dialog.
-               FileDialog fileDialog = new FileDialog(this.owner.composite0.getShell(), 8192);
+               FileDialog fileDialog = new FileDialog(this.owner.container.getShell(), SWT.SAVE);
                fileDialog.setText("Save Node Data Dialog");
                fileDialog.setFilterExtensions(filters);
                String path = fileDialog.open();

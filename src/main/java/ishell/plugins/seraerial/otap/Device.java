@@ -32,8 +32,7 @@ public class Device implements Comparable {
 		s.append("id: ").append(this.id).append(", lqi: ").append(0)
 		.append(", last heartbeat ");
 		// Printed as milliseconds since the last heartbeat.
-		long v = this.heartbeat.ms();
-		s.append(v).append("ms ago");
+		s.append(this.heartbeat.ms()).append("ms ago");
 		return s.toString();
 	}
 
@@ -57,9 +56,9 @@ public class Device implements Comparable {
 		if ((obj instanceof Device) == false)
 			return false;
 
-		Device chunk = (Device) obj;
+		Device other = (Device) obj;
 
-		if (compareById(chunk) == 0)
+		if (compareById(other) == 0)
 			return true;
 		else
 			return false;
@@ -74,8 +73,8 @@ public class Device implements Comparable {
 		return this.id;
 	}
 
-	public final void setId(long l) {
-		this.id = l;
+	public final void setId(long id) {
+		this.id = id;
 	}
 
 	public final TimeDiff getHeartbeat() {

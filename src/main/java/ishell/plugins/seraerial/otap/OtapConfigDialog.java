@@ -96,14 +96,14 @@ public class OtapConfigDialog implements PresenceDetectListener {
 			column.setText(titles[i]);
 			column.setWidth(150);
 		}
-		tableViewer.addSelectionChangedListener(new SelectionListener2(this));
+		tableViewer.addSelectionChangedListener(new SelectionRefreshListener(this));
 
 		Composite buttons = new Composite(parent, SWT.NONE);
 		buttons.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		buttons.setLayout(new RowLayout());
 		presenceButton = button(buttons, "", new Listener() {
 			public void handleEvent(Event e) {
-				if (plugin.getState() == PluginOtap$State.None)
+				if (plugin.getState() == OtapState.None)
 					plugin.startPresenceDetect();
 				else
 					plugin.stop();
@@ -129,7 +129,7 @@ public class OtapConfigDialog implements PresenceDetectListener {
 		return b;
 	}
 
-	public void presenceChanged(Device device, PresenceDetectListener$Change change) {
+	public void presenceChanged(Device device, PresenceChange change) {
 		switch (change) {
 		case Added:
 			exec(new AddDeviceRow(this, device));
@@ -205,7 +205,7 @@ public class OtapConfigDialog implements PresenceDetectListener {
 
 	/** The action button: Start sends the image to the checked nodes, Stop ends the transfer. */
 	void performUpdate() {
-		if (plugin.getState() == PluginOtap$State.PresenceDetect) {
+		if (plugin.getState() == OtapState.PresenceDetect) {
 			Set devices = new TreeSet();
 			new CollectCheckedDevices(this, devices).run();
 			plugin.startOtap(devices);
