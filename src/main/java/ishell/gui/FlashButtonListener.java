@@ -22,11 +22,11 @@ final class FlashButtonListener implements Listener {
 	 * mode, the click just refreshes the buttons.
 	 */
 	public final void handleEvent(Event arg0) {
-		if (controller.viewMode == FlashLoaderView$FlashViewMode.FLASH_RUNNING
-				|| controller.viewMode == FlashLoaderView$FlashViewMode.FLASH_WAITING) {
+		if (controller.viewMode == FlashViewMode.FLASH_RUNNING
+				|| controller.viewMode == FlashViewMode.FLASH_WAITING) {
 			FlashLoaderPanel.log.debug("Cancelling flash loader");
 			iSenseDevice.getISenseDevice().cancelOperation(Operation.PROGRAM);
-		} else if (controller.viewMode == FlashLoaderView$FlashViewMode.COMPLETED) {
+		} else if (controller.viewMode == FlashViewMode.COMPLETED) {
 
 			// The MAC and reset buttons are disabled before programming is triggered.
 			controller.readMacButton.setEnabled(false);
@@ -41,7 +41,7 @@ final class FlashButtonListener implements Listener {
 				if (iSenseDevice.getISenseDevice().triggerProgram(image)) {
 					// The view moves to FLASH_WAITING only when triggerProgram returns true. On
 					// false or an exception it stays COMPLETED.
-					controller.viewMode = FlashLoaderView$FlashViewMode.FLASH_WAITING;
+					controller.viewMode = FlashViewMode.FLASH_WAITING;
 					FlashLoaderPanel.log.debug("Programming triggered: "
 							+ image);
 				} else {

@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 public class FlashLoaderPanel extends Composite implements iSenseDeviceListener, Comparable, IPropertyChangeListener {
     protected static Category log = Logging.get(FlashLoaderPanel.class);
     private CLabel filenameLabel;
-    protected FlashLoaderView$FlashViewMode viewMode;
+    protected FlashViewMode viewMode;
     protected ProgressBar flashProgress;
     private Button flashButton;
     protected MacAddressEditor macAddressField;
@@ -218,7 +218,7 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
     public FlashLoaderPanel(PluginTabs tabs, Composite parent,
             StatusLineManager statusLine) {
         super(parent, SWT.NONE);
-        viewMode = FlashLoaderView$FlashViewMode.COMPLETED;
+        viewMode = FlashViewMode.COMPLETED;
         // Assigned for real only once the MAC group exists, further down.
         macAddressField = null;
         iSenseDevice.getISenseDevice().registerListener(this);

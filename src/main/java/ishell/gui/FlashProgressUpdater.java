@@ -27,8 +27,8 @@ final class FlashProgressUpdater implements Runnable {
 	public final void run() {
 		// A progress of 0 leaves the dialog waiting. Only a positive value switches it to running
 		// and refreshes the buttons.
-		if (this.progress > 0 && owner.viewMode == FlashLoaderView$FlashViewMode.FLASH_WAITING) {
-			owner.viewMode = FlashLoaderView$FlashViewMode.FLASH_RUNNING;
+		if (this.progress > 0 && owner.viewMode == FlashViewMode.FLASH_WAITING) {
+			owner.viewMode = FlashViewMode.FLASH_RUNNING;
 			owner.updateButtons();
 		}
 		owner.flashProgress.setSelection(this.progress);

@@ -38,7 +38,7 @@ final class OperationCompletion implements Runnable {
 	public final void run() {
 		if (operation == Operation.READ_MAC) {
 			// Change back the view
-			controller.viewMode = FlashLoaderView$FlashViewMode.COMPLETED;
+			controller.viewMode = FlashViewMode.COMPLETED;
 			controller.updateButtons();
 
 			// Update the mac address field and the status line
@@ -73,7 +73,7 @@ final class OperationCompletion implements Runnable {
 
 		} else if (operation == Operation.WRITE_MAC) {
 			// Change back the view
-			controller.viewMode = FlashLoaderView$FlashViewMode.COMPLETED;
+			controller.viewMode = FlashViewMode.COMPLETED;
 			controller.updateButtons();
 
 			// Update status line
@@ -102,7 +102,7 @@ final class OperationCompletion implements Runnable {
 			}
 		} else if (operation == Operation.PROGRAM) {
 			// Change back the view
-			controller.viewMode = FlashLoaderView$FlashViewMode.COMPLETED;
+			controller.viewMode = FlashViewMode.COMPLETED;
 			controller.updateButtons();
 
 			// Update status line

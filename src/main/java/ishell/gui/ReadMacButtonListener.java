@@ -19,8 +19,8 @@ final class ReadMacButtonListener implements org.eclipse.swt.widgets.Listener {
 	public final void handleEvent(org.eclipse.swt.widgets.Event arg0) {
 		// If state is neither read running nor read waiting, trigger reading
 		// the mac address
-		if (controller.viewMode != FlashLoaderView$FlashViewMode.READ_RUNNING &&
-				controller.viewMode != FlashLoaderView$FlashViewMode.READ_WAITING) {
+		if (controller.viewMode != FlashViewMode.READ_RUNNING &&
+				controller.viewMode != FlashViewMode.READ_WAITING) {
 			// Trigger a read
 			boolean started = false;
 			try {
@@ -37,7 +37,7 @@ final class ReadMacButtonListener implements org.eclipse.swt.widgets.Listener {
 			// Waits only for a job that started: with no device nothing starts and no result
 			// would ever come.
 			if (started) {
-				controller.viewMode = FlashLoaderView$FlashViewMode.READ_WAITING;
+				controller.viewMode = FlashViewMode.READ_WAITING;
 				controller.updateButtons();
 			} else {
 				controller.statusLine.setMessage("MAC read failed.");

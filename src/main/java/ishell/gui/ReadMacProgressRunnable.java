@@ -17,8 +17,8 @@ final class ReadMacProgressRunnable implements Runnable {
 
         // update view mode if neccessary
         if ((progress > 0)
-                && (panel.viewMode == FlashLoaderView$FlashViewMode.READ_WAITING)) {
-            panel.viewMode = FlashLoaderView$FlashViewMode.READ_RUNNING;
+                && (panel.viewMode == FlashViewMode.READ_WAITING)) {
+            panel.viewMode = FlashViewMode.READ_RUNNING;
             panel.updateButtons();
         }
 

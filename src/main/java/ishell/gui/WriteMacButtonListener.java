@@ -19,8 +19,8 @@ final class WriteMacButtonListener implements org.eclipse.swt.widgets.Listener {
 	public final void handleEvent(org.eclipse.swt.widgets.Event arg0) {
 		// If state is neither write running nor write waiting, trigger
 		// writing the mac address
-		if (controller.viewMode != FlashLoaderView$FlashViewMode.WRITE_RUNNING &&
-				controller.viewMode != FlashLoaderView$FlashViewMode.WRITE_WAITING) {
+		if (controller.viewMode != FlashViewMode.WRITE_RUNNING &&
+				controller.viewMode != FlashViewMode.WRITE_WAITING) {
 			// Trigger a write
 			MacAddress address = controller.macAddressField.readMacAddress();
 			boolean started = false;
@@ -36,7 +36,7 @@ final class WriteMacButtonListener implements org.eclipse.swt.widgets.Listener {
 			// Waits only for a job that started: with no device nothing starts and no result
 			// would ever come.
 			if (started) {
-				controller.viewMode = FlashLoaderView$FlashViewMode.WRITE_WAITING;
+				controller.viewMode = FlashViewMode.WRITE_WAITING;
 				controller.updateButtons();
 			} else {
 				controller.statusLine.setMessage("MAC write failed.");

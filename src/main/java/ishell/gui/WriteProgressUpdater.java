@@ -27,8 +27,8 @@ final class WriteProgressUpdater implements Runnable {
 	public final void run() {
 		// A progress of 0 leaves the dialog waiting. Only a positive value switches it to running
 		// and refreshes the buttons.
-		if (this.progress > 0 && owner.viewMode == FlashLoaderView$FlashViewMode.WRITE_WAITING) {
-			owner.viewMode = FlashLoaderView$FlashViewMode.WRITE_RUNNING;
+		if (this.progress > 0 && owner.viewMode == FlashViewMode.WRITE_WAITING) {
+			owner.viewMode = FlashViewMode.WRITE_RUNNING;
 			owner.updateButtons();
 		}
 		owner.macProgress.setSelection(this.progress);

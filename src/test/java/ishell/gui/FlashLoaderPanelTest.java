@@ -30,7 +30,7 @@ public class FlashLoaderPanelTest
 		for (Button b : new Button[] { panel.readMacButton, panel.writeMacButton })
 		{
 			b.notifyListeners(SWT.Selection, new Event());
-			assertEquals(FlashLoaderView$FlashViewMode.COMPLETED, panel.viewMode);
+			assertEquals(FlashViewMode.COMPLETED, panel.viewMode);
 			assertTrue(b.isEnabled());
 		}
 		panel.resetButton.notifyListeners(SWT.Selection, new Event());
