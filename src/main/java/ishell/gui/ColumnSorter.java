@@ -9,9 +9,9 @@ import org.eclipse.swt.SWT;
 
 final class ColumnSorter extends ViewerSorter {
 
-	private Or32View$Or32Sorter$Column column;
+	private SortColumn column;
 
-	public final void setColumn(Or32View$Or32Sorter$Column column) {
+	public final void setColumn(SortColumn column) {
 		this.column = column;
 	}
 
@@ -22,9 +22,9 @@ final class ColumnSorter extends ViewerSorter {
 		SymbolEntry s1 = (SymbolEntry) o1;
 		SymbolEntry s2 = (SymbolEntry) o2;
 
-		if (this.column == Or32View$Or32Sorter$Column.SYMBOL) {
+		if (this.column == SortColumn.SYMBOL) {
 			retVal = s1.getName().compareTo(s2.getName());
-		} else if (column == Or32View$Or32Sorter$Column.SIZE) {
+		} else if (column == SortColumn.SIZE) {
 			// Comparing as BigInteger avoids the overflow that subtracting two longs could cause.
 			BigInteger i1 = BigInteger.valueOf(s1.getSize());
 			BigInteger i2 = BigInteger.valueOf(s2.getSize());

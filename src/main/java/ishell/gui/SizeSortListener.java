@@ -19,7 +19,7 @@ final class SizeSortListener implements Listener {
 				: SWT.UP;
 		view.symbolTable.getTable().setSortDirection(dir);
 		view.symbolTable.getTable().setSortColumn(view.sizeColumn);
-		view.sorter.setColumn(Or32View$Or32Sorter$Column.SIZE);
+		view.sorter.setColumn(SortColumn.SIZE);
 		view.symbolTable.refresh();
 	}
 }

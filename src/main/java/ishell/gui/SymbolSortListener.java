@@ -19,7 +19,7 @@ final class SymbolSortListener implements Listener {
 				: SWT.UP;
 		view.symbolTable.getTable().setSortDirection(dir);
 		view.symbolTable.getTable().setSortColumn(view.symbolColumn);
-		view.sorter.setColumn(Or32View$Or32Sorter$Column.SYMBOL);
+		view.sorter.setColumn(SortColumn.SYMBOL);
 		view.symbolTable.refresh();
 	}
 }

@@ -3,7 +3,7 @@ package ishell.gui;
 /**
  * The columns ColumnSorter can order symbol entries by.
  */
-public enum Or32View$Or32Sorter$Column {
+public enum SortColumn {
 
     SYMBOL, SIZE;
 
