@@ -342,13 +342,13 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
         orFileButton.setImage(or32FileModel.getImageDescriptor().createImage());
         orFileButton.addDisposeListener(e -> orFileButton.getImage().dispose());
         orFileButton.setLayoutData(new GridData());
-        orFileButton.addListener(SWT.Selection, new DebugEnableListener(this));
+        orFileButton.addListener(SWT.Selection, new OpenOr32FileListener(this));
 
         Button resetOrFileButton = new Button(orFileGroup, SWT.NONE);
         resetOrFileButton.setImage(IconTheme.lookup("view-refresh"));
         resetOrFileButton.setText("Reload");
         resetOrFileButton.setLayoutData(new GridData());
-        resetOrFileButton.addListener(SWT.Selection, new DebugDisableListener(
+        resetOrFileButton.addListener(SWT.Selection, new ReloadOr32FileListener(
                 this));
 
         orFileWidget = new ElfSymbolView(orFileGroup, SWT.NONE);
