@@ -89,7 +89,7 @@ public class PluginPanel extends Composite {
             item.setChecked(p.isActive());
             if (p.isActive())
                 item.setText(new String[] { p.getName(),
-                        Integer.valueOf(p.getTabView().getPluginCount()).toString(),
+                        Integer.valueOf(p.getTabView().getTabViewIndex()).toString(),
                         p.getDescription() });
             else
                 item.setText(new String[] { p.getName(), "",

@@ -33,12 +33,12 @@ public class PluginTabs {
     private CTabItem pluginTabItem, flashTabItem;
     private PluginPanel pluginPanel;
     private FlashLoaderPanel flashPanel;
-    private int pluginCount;
+    private int tabViewIndex;
     protected PluginManager pluginManager;
 
-    public PluginTabs(Composite parent, PluginManager manager, int pluginCount) {
+    public PluginTabs(Composite parent, PluginManager manager, int tabViewIndex) {
         itemPlugins = new HashMap();
-        this.pluginCount = pluginCount;
+        this.tabViewIndex = tabViewIndex;
         this.pluginManager = manager;
         tabFolder = new CTabFolder(parent, SWT.TOP | SWT.CLOSE);
         tabFolder.setBorderVisible(true);
@@ -49,8 +49,8 @@ public class PluginTabs {
 
     public final void init(StatusLineManager statusLine) {
 
-        // The Flash Loader tab is created only when pluginCount is 0, and it is then tab 0.
-        if (pluginCount == 0) {
+        // The Flash Loader tab is created only when tabViewIndex is 0, and it is then tab 0.
+        if (tabViewIndex == 0) {
             flashTabItem = new CTabItem(this.tabFolder, SWT.NONE);
             flashTabItem.setText("Flash Loader");
             flashTabItem.setImage(IconTheme.lookup("document-save-as"));
@@ -59,7 +59,7 @@ public class PluginTabs {
         }
 
         pluginTabItem = new CTabItem(this.tabFolder, SWT.NONE);
-        pluginTabItem.setText("Plugins (" + pluginCount + ")");
+        pluginTabItem.setText("Plugins (" + tabViewIndex + ")");
         pluginTabItem.setImage(IconTheme.lookup("applications-system"));
         pluginPanel = new PluginPanel(this, pluginManager, tabFolder);
         pluginTabItem.setControl(pluginPanel);
@@ -153,9 +153,9 @@ public class PluginTabs {
     }
 
     /**
-     * @return the pluginCount
+     * @return the tabViewIndex
      */
-    public final int getPluginCount() {
-        return pluginCount;
+    public final int getTabViewIndex() {
+        return tabViewIndex;
     }
 }

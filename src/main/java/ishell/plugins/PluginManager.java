@@ -529,9 +529,9 @@ public class PluginManager
 			Plugin p = (Plugin) o;
 			if (p != null)
 			{
-				// Active plugins store their tab view's getPluginCount(). Inactive ones store 0.
+				// Active plugins store their tab view's getTabViewIndex(). Inactive ones store 0.
 				// loadPlugins reads this value back as a tab view index.
-				pTabNumber.put(p.getName(), p.isActive() ? p.getTabView().getPluginCount() : 0);
+				pTabNumber.put(p.getName(), p.isActive() ? p.getTabView().getTabViewIndex() : 0);
 			}
 		}
 		log.debug(pTabNumber);
