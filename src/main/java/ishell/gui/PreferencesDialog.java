@@ -194,7 +194,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
 
         serialButton = new Button(serialRow, SWT.TOGGLE);
         serialButton.setText("Use Serial");
-        serialButton.addSelectionListener(new ToggleOnListener(this));
+        serialButton.addSelectionListener(new SerialButtonListener(this));
 
         serialPortLabel = new CLabel(serialRow, SWT.NONE);
         serialPortLabel.setText("COM-Port:");
@@ -203,7 +203,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
 
         tcpButton = new Button(tcpRow, SWT.TOGGLE);
         tcpButton.setText("Use TCP/IP");
-        tcpButton.addSelectionListener(new ToggleOffListener(this));
+        tcpButton.addSelectionListener(new TcpButtonListener(this));
 
         serverAddressLabel = new CLabel(socketRow, SWT.NONE);
         serverAddressLabel.setText("Server address:");
@@ -211,7 +211,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         serverAddressText = new Text(socketRow, SWT.BORDER);
         serverAddressText.setLayoutData(dataField);
         serverAddressText.setText(this.serverAddress);
-        serverAddressText.addFocusListener(new ValueFocusLostListener(this));
+        serverAddressText.addFocusListener(new ServerAddressFocusListener(this));
 
         socketPortLabel = new CLabel(socketRow, SWT.NONE);
         socketPortLabel.setText("Port:");
@@ -222,7 +222,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         // The full TCP port range.
         socketPortSpinner.setMaximum(65535);
         socketPortSpinner.setSelection(this.socketPort);
-        socketPortSpinner.addFocusListener(new FocusSelectionListener(this));
+        socketPortSpinner.addFocusListener(new SocketPortFocusListener(this));
         
         CLabel mainNodeCLabel = new CLabel(debugRow, SWT.NONE);
         mainNodeCLabel.setText("Main node:");
@@ -235,7 +235,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         if (mainNode <= 0 || mainNode > DebugNodeFilter.maxNodeId)
         	mainNode = 0;
         mainNodeSpinner.setSelection(mainNode);
-        mainNodeSpinner.addSelectionListener(new SelectionStateListener(this));
+        mainNodeSpinner.addSelectionListener(new MainNodeSelectionListener(this));
         
         // This local shadows the debugNodesLabel field; the field is assigned the fifth, status
         // label further down.
@@ -253,7 +253,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         } else
             this.debugNodes = "";
 
-        debugNodesText.addFocusListener(new TrimFocusListener(this));
+        debugNodesText.addFocusListener(new DebugNodesFocusListener(this));
         debugNodesText.addModifyListener(new InputValidationListener(this));
 
         this.debugNodesLabel = new CLabel(debugRow, SWT.NONE);
@@ -283,7 +283,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         this.okButton = createButton(parent, IDialogConstants.OK_ID,
                 "Ok", true);
         this.okButton.setEnabled(true);
-        okButton.addSelectionListener(new CloseAndResetListener(this));
+        okButton.addSelectionListener(new SaveAndCloseListener(this));
 
         this.cancelButton = createButton(parent, IDialogConstants.CANCEL_ID,
                 "Cancel", false);
@@ -317,7 +317,7 @@ public final class PreferencesDialog extends TitleAreaDialog {
         if (portSelectionListener != null) {
             serialPortCombo.removeSelectionListener(portSelectionListener);
         }
-        portSelectionListener = new TextSelectionListener(this);
+        portSelectionListener = new SerialPortSelectionListener(this);
         serialPortCombo.addSelectionListener(portSelectionListener);
     }
 

@@ -6,16 +6,16 @@ import org.eclipse.swt.events.FocusListener;
 /**
  * Stores the socket port of the advanced options dialog when its spinner loses focus.
  */
-final class FocusSelectionListener implements FocusListener {
+final class SocketPortFocusListener implements FocusListener {
 	/**
 	 * Advanced options dialog spawning this listener.
 	 */
 	private PreferencesDialog owner;
 
 	/**
-	 * Method creating a FocusSelectionListener object that takes as input the dialog.
+	 * Method creating a SocketPortFocusListener object that takes as input the dialog.
 	 */
-	FocusSelectionListener(PreferencesDialog owner) {
+	SocketPortFocusListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  *
  * The chosen text is stored as the panel's serial port.
  */
-public final class TextSelectionListener extends SelectionAdapter {
+public final class SerialPortSelectionListener extends SelectionAdapter {
     /** The panel this component is a part of. */
     private PreferencesDialog panel;
 
@@ -17,7 +17,7 @@ public final class TextSelectionListener extends SelectionAdapter {
      *
      * @param panel the panel this component is a part of
      */
-    public TextSelectionListener(PreferencesDialog panel) {
+    public SerialPortSelectionListener(PreferencesDialog panel) {
         super();
         this.panel = panel;
     }

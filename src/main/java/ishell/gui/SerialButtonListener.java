@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
 /** Listener for when the user has chosen serial cable connection. */
-final class ToggleOnListener implements SelectionListener {
+final class SerialButtonListener implements SelectionListener {
 
 	private PreferencesDialog owner;
 
-	ToggleOnListener(PreferencesDialog owner) {
+	SerialButtonListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

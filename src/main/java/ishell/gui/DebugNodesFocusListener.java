@@ -6,12 +6,12 @@ import org.eclipse.swt.events.FocusListener;
 /**
  * Stores the debug node list of the advanced options dialog when its field loses focus.
  */
-final class TrimFocusListener implements FocusListener {
+final class DebugNodesFocusListener implements FocusListener {
 	/** Advanced options dialog spawning the listener. */
 	private PreferencesDialog owner;
 
-	/** Constructor creating a TrimFocusListener object - default. */
-	TrimFocusListener(PreferencesDialog owner) {
+	/** Constructor creating a DebugNodesFocusListener object - default. */
+	DebugNodesFocusListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

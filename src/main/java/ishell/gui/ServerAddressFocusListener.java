@@ -6,16 +6,16 @@ import org.eclipse.swt.events.FocusListener;
 /**
  * Stores the server address of the advanced options dialog when its field loses focus.
  */
-final class ValueFocusLostListener implements FocusListener {
+final class ServerAddressFocusListener implements FocusListener {
 	/**
 	 * Advanced options dialog owning the server address field.
 	 */
 	private PreferencesDialog owner;
 	
 	/**
-	 * Constructor creating a ValueFocusLostListener object given as input the dialog.
+	 * Constructor creating a ServerAddressFocusListener object given as input the dialog.
 	 */
-	ValueFocusLostListener(PreferencesDialog owner) {
+	ServerAddressFocusListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 	

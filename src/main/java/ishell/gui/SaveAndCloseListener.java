@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Listener for the close button of the advanced options dialog that resets and saves the state before closing.
  */
-final class CloseAndResetListener extends SelectionAdapter {
+final class SaveAndCloseListener extends SelectionAdapter {
 	private PreferencesDialog owner;
 	
-	CloseAndResetListener(PreferencesDialog owner) {
+	SaveAndCloseListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 	

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionListener;
 /**
  * Stores the selected main node of the advanced options dialog.
  */
-final class SelectionStateListener implements SelectionListener {
+final class MainNodeSelectionListener implements SelectionListener {
 	/** Advanced options dialog spawning the listener. */
 	private PreferencesDialog owner;
 
-	/** Constructor creating a SelectionStateListener object - default. */
-	SelectionStateListener(PreferencesDialog owner) {
+	/** Constructor creating a MainNodeSelectionListener object - default. */
+	MainNodeSelectionListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 

@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 
 /** Listener for when the user has turned serial mode off. */
-final class ToggleOffListener implements SelectionListener {
+final class TcpButtonListener implements SelectionListener {
 
 	private PreferencesDialog owner;
 
-	ToggleOffListener(PreferencesDialog owner) {
+	TcpButtonListener(PreferencesDialog owner) {
 		this.owner = owner;
 	}
 
