@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Listener for the close button of the advanced options dialog that resets and saves the state before closing.
+ * Listener for the OK button of the advanced options dialog that saves the settings before closing.
  */
 final class SaveAndCloseListener extends SelectionAdapter {
 	private PreferencesDialog owner;
@@ -14,8 +14,7 @@ final class SaveAndCloseListener extends SelectionAdapter {
 	}
 	
 	public final void widgetSelected(SelectionEvent evt) {
-		// Reset runs before save, so the reset values are what gets stored before the dialog
-		// closes.
+		// The OK return code is set and the settings are saved before the dialog closes.
 		PreferencesDialog.setOkReturnCode(owner);
 		PreferencesDialog.saveSettings(owner);
 		PreferencesDialog.instance.close();
