@@ -52,7 +52,7 @@ public class MainWindow extends ApplicationWindow {
     /** The main logging instance for debug output. */
     static Category logger = Logging.get(MainWindow.class);
 
-    private ExitAction fileAction;
+    private ExitAction exitAction;
 
     private PacketModeAction packetModeAction;
 
@@ -65,10 +65,10 @@ public class MainWindow extends ApplicationWindow {
     private PluginManager pluginManager;
 
     /** Toggle for the preferences view. Sends user to the preferences page. */
-    private PreferencesAction connectionAction;
+    private PreferencesAction preferencesAction;
 
     /** Panel that shows either the log or debug messages. */
-    private LogView statusUpdater;
+    private LogView logView;
 
     /**
      * the constructor.
@@ -78,8 +78,8 @@ public class MainWindow extends ApplicationWindow {
         super(null);
         // The actions are created before the window is built, because createMenuManager and
         // createToolBarManager add them.
-        fileAction = new ExitAction(this);
-        connectionAction = new PreferencesAction(getShell());
+        exitAction = new ExitAction(this);
+        preferencesAction = new PreferencesAction(getShell());
 
         packetModeAction = new PacketModeAction();
         textModeAction = new PlainTextModeAction();
@@ -126,7 +126,7 @@ public class MainWindow extends ApplicationWindow {
 
         pluginManager = new PluginManager(getStatusLine(), horizontal);
 
-        statusUpdater = new LogView(vertical);
+        logView = new LogView(vertical);
         // Weights follow child creation order: 90 for the content area and 10 for the log view.
         vertical.setWeights(new int[]{90, 10});
 
@@ -147,11 +147,11 @@ public class MainWindow extends ApplicationWindow {
         MenuManager mainFileMenu = new MenuManager("&File");
         menuManager.add(mainFileMenu);
         mainFileMenu.add(new Separator());
-        mainFileMenu.add(fileAction);
+        mainFileMenu.add(exitAction);
 
         MenuManager mainEditMenu = new MenuManager("&Edit");
         menuManager.add(mainEditMenu);
-        mainEditMenu.add(connectionAction);
+        mainEditMenu.add(preferencesAction);
 
         MenuManager mainModeMenu = new MenuManager("&Mode");
         menuManager.add(mainModeMenu);
@@ -194,7 +194,7 @@ public class MainWindow extends ApplicationWindow {
      */
     protected ToolBarManager createToolBarManager(final int style) {
         ToolBarManager mgr = new ToolBarManager(style);
-        mgr.add(connectionAction);
+        mgr.add(preferencesAction);
 
         return mgr;
     }
@@ -429,7 +429,7 @@ public class MainWindow extends ApplicationWindow {
                     if (!display.readAndDispatch()) {
                         display.sleep();
 
-                        iShellWindow.statusUpdater.refreshLog();
+                        iShellWindow.logView.refreshLog();
                     }
                 } catch (Throwable e) {
                     // A failure in one dispatch is logged, and the loop keeps running.
