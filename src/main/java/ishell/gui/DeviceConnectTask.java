@@ -1,7 +1,6 @@
 package ishell.gui;
 
 import ishell.SocketConnection;
-import ishell.device.Device;
 import ishell.device.iSenseDevice;
 import ishell.util.Logging;
 
@@ -22,7 +21,7 @@ public class DeviceConnectTask implements Runnable {
 	public void run() {
 		try {
 			SocketConnection connection=SocketConnection.create();
-			iSenseDevice.setISenseDevice((Device) connection);
+			iSenseDevice.setISenseDevice(connection);
 			connection.connect();
 		} catch (ConnectException e) {
 			// These catches must stay ahead of IOException, which both exception types extend.

@@ -79,7 +79,7 @@ public class TrayNotifier implements TimerServiceSink  {
 
 		// Both branches show getMessage(). A null message is dropped silently by showMessage.
 		if (exo instanceof ShellException)
-			showMessage(((ShellException) exo).getMessage());
+			showMessage(exo.getMessage());
 		else
 			showMessage(exo.getMessage());
 	}
