@@ -7,10 +7,10 @@ import org.eclipse.swt.custom.CTabFolderEvent;
 
 final class PluginTabListener implements CTabFolder2Listener {
 
-    private PluginTabs plugins;
+    private PluginTabs tabs;
 
-    PluginTabListener(PluginTabs t) {
-        plugins = t;
+    PluginTabListener(PluginTabs tabs) {
+        this.tabs = tabs;
     }
 
     public final void showList(CTabFolderEvent event) {
@@ -39,10 +39,10 @@ final class PluginTabListener implements CTabFolder2Listener {
      */
     public final void close(CTabFolderEvent event) {
         // Get the plugin
-        Plugin p = (Plugin) plugins.itemPlugins.get(event.item);
+        Plugin p = (Plugin) tabs.itemPlugins.get(event.item);
         if (p != null) {
             // Try to deactivate the plugin
-            boolean success = plugins.pluginManager.deactivatePlugin(p);
+            boolean success = tabs.pluginManager.deactivatePlugin(p);
             event.doit = success;
         } else {
             event.doit = false;

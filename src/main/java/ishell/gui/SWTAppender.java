@@ -17,11 +17,11 @@ public class SWTAppender extends AppenderSkeleton {
 	 */
 	private LinkedList messages=new LinkedList();
 	
-	protected void append(LoggingEvent etl) {
+	protected void append(LoggingEvent event) {
 		synchronized(messages) {
 			while ((messages.size()>100))
 				messages.removeFirst();
-			messages.addLast(etl.getRenderedMessage());
+			messages.addLast(event.getRenderedMessage());
 		}
 	}
 

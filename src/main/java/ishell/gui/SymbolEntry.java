@@ -6,9 +6,9 @@ final class SymbolEntry implements Comparable {
 
     private long size;
 
-    public SymbolEntry(String n, long s) {
-        this.name = n;
-        this.size = s;
+    public SymbolEntry(String name, long size) {
+        this.name = name;
+        this.size = size;
     }
 
     /**

@@ -71,17 +71,17 @@ public class TrayNotifier implements TimerServiceSink  {
 		display.syncExec(new HideNotificationRunnable(this));
 	}
 
-	public final void showError(Throwable exo) {
-		if (exo == null) {
-			log.fatal("Unable to log error: " + exo, exo);
+	public final void showError(Throwable error) {
+		if (error == null) {
+			log.fatal("Unable to log error: " + error, error);
 			return;
 		}
 
 		// Both branches show getMessage(). A null message is dropped silently by showMessage.
-		if (exo instanceof ShellException)
-			showMessage(exo.getMessage());
+		if (error instanceof ShellException)
+			showMessage(error.getMessage());
 		else
-			showMessage(exo.getMessage());
+			showMessage(error.getMessage());
 	}
 
 	private void showMessage(String message) {
