@@ -276,7 +276,7 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
         filenameButton.setImage(binFileModel.getImageDescriptor().createImage());
         filenameButton.addDisposeListener(e -> filenameButton.getImage().dispose());
         filenameButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
-        filenameButton.addListener(SWT.Selection, new  RunActionListener(this));
+        filenameButton.addListener(SWT.Selection, new  OpenBinFileListener(this));
         
 
         flashProgress = new ProgressBar(flashGroup, SWT.NONE);

@@ -2,11 +2,11 @@ package ishell.gui;
 
 import org.eclipse.swt.widgets.Listener;
 
-final class RunActionListener implements Listener {
+final class OpenBinFileListener implements Listener {
 
 	private FlashLoaderPanel controller;
 
-	RunActionListener(FlashLoaderPanel controller) {
+	OpenBinFileListener(FlashLoaderPanel controller) {
 		this.controller = controller;
 	}
 
