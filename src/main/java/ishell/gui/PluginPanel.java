@@ -63,11 +63,11 @@ public class PluginPanel extends Composite {
 
         // Copying into a TreeSet orders the rows by the plugins' natural ordering. Plugins that
         // compare as equal end up as a single row.
-        SortedSet s = new TreeSet();
+        SortedSet sortedPlugins = new TreeSet();
         for (Plugin p : (Set<Plugin>) plugins.getPlugins())
-            s.add(p);
+            sortedPlugins.add(p);
 
-        for (Iterator pi = s.iterator(); pi.hasNext();) {
+        for (Iterator pi = sortedPlugins.iterator(); pi.hasNext();) {
             Plugin p = (Plugin) pi.next();
             TableItem item = new TableItem(pluginTable.getTable(), SWT.NONE);
             // refreshTable reads this key back, so every row must carry a plugin.

@@ -100,10 +100,10 @@ final class SymbolContentProvider implements IStructuredContentProvider {
 		// Clearing first keeps symbols of the former binary out of the new list.
 		symbols.clear();
 
-		IBinaryParser.ISymbol[] s = binary.getSymbols();
-		host.logger.debug("Got " + s.length + " symbols");
-		for (int i = 0; i < s.length; i++) {
-			symbols.add(new SymbolEntry(s[i].getName(), s[i].getSize()));
+		IBinaryParser.ISymbol[] elfSymbols = binary.getSymbols();
+		host.logger.debug("Got " + elfSymbols.length + " symbols");
+		for (int i = 0; i < elfSymbols.length; i++) {
+			symbols.add(new SymbolEntry(elfSymbols[i].getName(), elfSymbols[i].getSize()));
 		}
 		// Listeners run after the set is rebuilt, so getTotalSize already reflects the new binary.
 		host.logger.debug("Notifying " + listeners.size() + " listeners");

@@ -37,14 +37,14 @@ final class SymbolLabelProvider
 	 * Column 0 shows the name and column 1 the size. Any other index yields an empty string.
 	 */
 	public final String getColumnText(Object arg0, int index) {
-		String symbolName = "";
+		String text = "";
 		SymbolEntry entry = (SymbolEntry) arg0;
 		if (index == 0) {
-			symbolName = entry.getName();
+			text = entry.getName();
 		} else if (index == 1) {
-			symbolName = String.valueOf(entry.getSize());
+			text = String.valueOf(entry.getSize());
 		}
-		return symbolName;
+		return text;
 	}
 
 	public final void addListener(ILabelProviderListener arg0) {
