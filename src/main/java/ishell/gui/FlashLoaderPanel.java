@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 public class FlashLoaderPanel extends Composite implements iSenseDeviceListener, Comparable, IPropertyChangeListener {
     protected static Category log = Logging.get(FlashLoaderPanel.class);
     private CLabel filenameLabel;
-    protected FlashLoaderView$FlashViewMode viewMode;
+    protected FlashViewMode viewMode;
     protected ProgressBar flashProgress;
     private Button flashButton;
     protected MacAddressEditor macAddressField;
@@ -218,7 +218,7 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
     public FlashLoaderPanel(PluginTabs tabs, Composite parent,
             StatusLineManager statusLine) {
         super(parent, SWT.NONE);
-        viewMode = FlashLoaderView$FlashViewMode.COMPLETED;
+        viewMode = FlashViewMode.COMPLETED;
         // Assigned for real only once the MAC group exists, further down.
         macAddressField = null;
         iSenseDevice.getISenseDevice().registerListener(this);
@@ -276,7 +276,7 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
         filenameButton.setImage(binFileModel.getImageDescriptor().createImage());
         filenameButton.addDisposeListener(e -> filenameButton.getImage().dispose());
         filenameButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
-        filenameButton.addListener(SWT.Selection, new  RunActionListener(this));
+        filenameButton.addListener(SWT.Selection, new  OpenBinFileListener(this));
         
 
         flashProgress = new ProgressBar(flashGroup, SWT.NONE);
@@ -342,13 +342,13 @@ public class FlashLoaderPanel extends Composite implements iSenseDeviceListener,
         orFileButton.setImage(or32FileModel.getImageDescriptor().createImage());
         orFileButton.addDisposeListener(e -> orFileButton.getImage().dispose());
         orFileButton.setLayoutData(new GridData());
-        orFileButton.addListener(SWT.Selection, new DebugEnableListener(this));
+        orFileButton.addListener(SWT.Selection, new OpenOr32FileListener(this));
 
         Button resetOrFileButton = new Button(orFileGroup, SWT.NONE);
         resetOrFileButton.setImage(IconTheme.lookup("view-refresh"));
         resetOrFileButton.setText("Reload");
         resetOrFileButton.setLayoutData(new GridData());
-        resetOrFileButton.addListener(SWT.Selection, new DebugDisableListener(
+        resetOrFileButton.addListener(SWT.Selection, new ReloadOr32FileListener(
                 this));
 
         orFileWidget = new ElfSymbolView(orFileGroup, SWT.NONE);
