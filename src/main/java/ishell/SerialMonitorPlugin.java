@@ -54,7 +54,7 @@ public class SerialMonitorPlugin extends Plugin {
         c.setLayout(new FillLayout());
 
         addToolBarAction(new ClearMonitorAction(this));
-        addToolBarAction(new PauseAction2(this));
+        addToolBarAction(new PauseMonitorAction(this));
         addToolBarAction(new ResetDeviceAction());
         addToolBarAction(new LogToggleAction(this));
 

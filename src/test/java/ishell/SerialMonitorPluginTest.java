@@ -47,7 +47,7 @@ public class SerialMonitorPluginTest
 		assertEquals(display.getSystemColor(SWT.COLOR_RED), monitor.logText.getStyleRangeAtOffset(0).background);
 
 		// toolbar Pause, then the tab menu's Resume (which sets the plugin's flag), then the toolbar again
-		PauseAction2 pause = new PauseAction2(monitor);
+		PauseMonitorAction pause = new PauseMonitorAction(monitor);
 		pause.run();
 		monitor.receivePacket(new MessagePacket(104, new byte[] { 0, 'n', 'o' }));
 		monitor.resume();

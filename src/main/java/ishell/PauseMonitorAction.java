@@ -8,7 +8,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 /**
  * Action performed when pausing or resuming output to the text window.
  */
-public final class PauseAction2 extends Action {
+public final class PauseMonitorAction extends Action {
 
     private ImageDescriptor pauseIcon;
     private ImageDescriptor resumeIcon;
@@ -20,7 +20,7 @@ public final class PauseAction2 extends Action {
      *
      * @param controller The plugin.
      */
-    public PauseAction2(SerialMonitorPlugin controller) {
+    public PauseMonitorAction(SerialMonitorPlugin controller) {
         pauseIcon = IconTheme.lookupDescriptor("media-playback-pause");
         resumeIcon = IconTheme.lookupDescriptor("media-playback-start");
         this.controller = controller;
