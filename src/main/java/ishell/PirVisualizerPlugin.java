@@ -330,7 +330,7 @@ public void receivePacket(MessagePacket packet) {
 	// Zeitbasis empfangen
 	else if (option == 1) {
 		// Runs the redraw task before the new base time is stored.
-		display.syncExec(new PlotRedrawTask(this));
+		display.syncExec(new TimeBaseHighlightTask(this));
 
 		// Reads both halves as unsigned, so -1 becomes 65535.
 		int timebase = (channel < 0 ? channel + 32768 + 32768 : channel);
@@ -346,7 +346,7 @@ public void receivePacket(MessagePacket packet) {
 	}
 
 	else if (option == 2) {
-		display.syncExec(new PlotRedrawTaskAlt(this));
+		display.syncExec(new StartHighlightTask(this));
 	}
 
 	// event -> Alert

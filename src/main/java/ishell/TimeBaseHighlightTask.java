@@ -1,10 +1,10 @@
 package ishell;
 
-final class PlotRedrawTask implements Runnable {
+final class TimeBaseHighlightTask implements Runnable {
 
 	private PirVisualizerPlugin target;
 
-	PlotRedrawTask(PirVisualizerPlugin target) {
+	TimeBaseHighlightTask(PirVisualizerPlugin target) {
 		this.target = target;
 	}
 
