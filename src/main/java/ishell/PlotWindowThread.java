@@ -166,7 +166,7 @@ public class PlotWindowThread extends Thread
 			editItem.setMenu(editMenu);
 
 			MenuItem clearData = new MenuItem(editMenu, SWT.PUSH);
-			clearData.addListener(SWT.Selection, new StopListener(t_this));
+			clearData.addListener(SWT.Selection, new ClearPlotListener(t_this));
 			clearData.setText("Clear");
 			
 			// Build the 'view' menu.

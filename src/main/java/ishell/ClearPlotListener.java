@@ -4,11 +4,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /** Edit / Clear of a plot window: clears the curves and the csv-file. */
-final class StopListener implements Listener {
+final class ClearPlotListener implements Listener {
 
 	private PlotWindowThread owner;
 
-	StopListener(PlotWindowThread owner) {
+	ClearPlotListener(PlotWindowThread owner) {
 		this.owner = owner;
 	}
 
