@@ -126,7 +126,7 @@ public int[] init() {
 	GridData reloadData = new GridData();
 	reloadData.widthHint = 100;
 	deleteButton.setLayoutData(reloadData);
-	deleteButton.addSelectionListener(new SelectionReloadListener(this));
+	deleteButton.addSelectionListener(new DeleteEventListener(this));
 
 	// Events Liste erstellen
 	eventList = new List(composite1, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);

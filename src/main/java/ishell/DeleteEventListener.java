@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionListener;
  * Listener that deletes the selected event of the PIR visualization.
  *
  */
-final class SelectionReloadListener implements SelectionListener {
+final class DeleteEventListener implements SelectionListener {
 
     /**
      * Plugin to act on.
@@ -20,7 +20,7 @@ final class SelectionReloadListener implements SelectionListener {
      * @param owner
      *            Plugin to act on
      */
-    SelectionReloadListener(PirVisualizerPlugin owner) {
+    DeleteEventListener(PirVisualizerPlugin owner) {
 
         // Plain and default selection both delete the plugin's currently selected event.
         this.owner = owner;
