@@ -155,7 +155,7 @@ public class TruckGui
 		// This schedules a reload on the display thread only after the timeout, which was built
 		// with 500, has expired. updateStatus restarts it.
 		if(refreshTimeout.isTimeout())
-			container.getDisplay().asyncExec(new ReloadRunnable(this));
+			container.getDisplay().asyncExec(new StatusRefreshTask(this));
 	}
 
 	/**

@@ -3,10 +3,10 @@ package ishell;
 /**
  * Runs TruckGui.updateStatus for the owner on the display thread and holds no state of its own.
  */
-final class ReloadRunnable implements Runnable {
+final class StatusRefreshTask implements Runnable {
 	private TruckGui owner;
 	
-	ReloadRunnable(TruckGui owner) {
+	StatusRefreshTask(TruckGui owner) {
 		this.owner = owner;
 	}
 	
