@@ -99,7 +99,7 @@ public class TruckGui
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// create action instances
-		ToolBarAction associateAction = new ToolBarAction(this);
+		AssociateAction associateAction = new AssociateAction(this);
 		plugin.addToolBarAction(associateAction);
 
 		/*** Content *******************************************************************/

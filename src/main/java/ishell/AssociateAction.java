@@ -7,11 +7,11 @@ import org.eclipse.jface.action.Action;
 /**
  * JFace action that starts the association of the two MAC fields, like the Associate button.
  */
-final class ToolBarAction extends Action
+final class AssociateAction extends Action
 {
 	private TruckGui gui;
 
-	ToolBarAction(TruckGui gui)
+	AssociateAction(TruckGui gui)
 	{
 		this.gui = gui;
 		this.setImageDescriptor(IconTheme.lookupDescriptor("truck"));
