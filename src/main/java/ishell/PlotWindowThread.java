@@ -132,16 +132,15 @@ public class PlotWindowThread extends Thread
 		timer.schedule(plotterTask, initialDelay, period);
 
 		// Draw the menu.
-		PlotWindowThread t_this = this;
 		{
-			Menu bar = new Menu(t_this.shell, SWT.BAR);
-			t_this.shell.setMenuBar(bar);
+			Menu bar = new Menu(shell, SWT.BAR);
+			shell.setMenuBar(bar);
 
 			// Build the 'File' menu.
 			MenuItem fileItem = new MenuItem(bar, SWT.CASCADE);
 			fileItem.setText("&File");
 
-			Menu fileMn = new Menu(t_this.shell, SWT.DROP_DOWN);
+			Menu fileMn = new Menu(shell, SWT.DROP_DOWN);
 			fileItem.setMenu(fileMn);
 
 			MenuItem saveFileAction = new MenuItem(fileMn, SWT.PUSH);
@@ -149,35 +148,35 @@ public class PlotWindowThread extends Thread
 			MenuItem quitItem = new MenuItem(fileMn, SWT.PUSH);
 
 			saveFileAction.addListener(SWT.Selection,
-					new DisableOptionListener(t_this));
+					new DisableOptionListener(this));
 			saveFileAction.setText("Save all data");
 
-			saveView.addListener(SWT.Selection, new EnableOptionListener(t_this));
+			saveView.addListener(SWT.Selection, new EnableOptionListener(this));
 			saveView.setText("Save view");
 
-			quitItem.addListener(SWT.Selection, new StopAndDisposeListener(t_this));
+			quitItem.addListener(SWT.Selection, new StopAndDisposeListener(this));
 			quitItem.setText("Exit");
 
 			// Build the 'Edit' menu.
 			MenuItem editItem = new MenuItem(bar, SWT.CASCADE);
 			editItem.setText("&Edit");
 
-			Menu editMenu = new Menu(t_this.shell, SWT.DROP_DOWN);
+			Menu editMenu = new Menu(shell, SWT.DROP_DOWN);
 			editItem.setMenu(editMenu);
 
 			MenuItem clearData = new MenuItem(editMenu, SWT.PUSH);
-			clearData.addListener(SWT.Selection, new ClearPlotListener(t_this));
+			clearData.addListener(SWT.Selection, new ClearPlotListener(this));
 			clearData.setText("Clear");
 			
 			// Build the 'view' menu.
 			MenuItem viewItem = new MenuItem(bar, SWT.CASCADE);
 			viewItem.setText("&View");
 
-			Menu viewMenu = new Menu(t_this.shell, SWT.DROP_DOWN);
+			Menu viewMenu = new Menu(shell, SWT.DROP_DOWN);
 			viewItem.setMenu(viewMenu);
 
 			MenuItem toggleShowFFT = new MenuItem(viewMenu, SWT.CHECK);
-			toggleShowFFT.addListener(SWT.Selection, new ToggleListener(t_this));
+			toggleShowFFT.addListener(SWT.Selection, new ToggleListener(this));
 			toggleShowFFT.setText("Show FFT");
 		}
 
