@@ -153,12 +153,10 @@ public class SerialMonitorPlugin extends Plugin {
 
         if (flag) {
 
-            SerialMonitorPlugin ssv = this;
-
             String defaultFileName = "serialMonitorLogFile.txt";
 
-            String retval = null;
-            FileDialog fd = new FileDialog(ssv.display.getActiveShell(),
+            String filename = null;
+            FileDialog fd = new FileDialog(display.getActiveShell(),
                     SWT.SAVE);
             fd.setText("Log");
             fd.setFileName(defaultFileName);
@@ -167,7 +165,7 @@ public class SerialMonitorPlugin extends Plugin {
                 File file = new File(filePath);
                 boolean saveFile = true;
                 if (file.exists()) {
-                    if (MessageDialog.openConfirm(ssv.display.getActiveShell(),
+                    if (MessageDialog.openConfirm(display.getActiveShell(),
                             "File exists", "File '" + filePath
                                     + "' already exists, override?")) {
                         saveFile = true;
@@ -179,11 +177,9 @@ public class SerialMonitorPlugin extends Plugin {
                     }
                 }
                 if (saveFile) {
-                    retval = filePath;
+                    filename = filePath;
                 }
             }
-
-            String filename = retval;
 
             if (filename != null) {
 
