@@ -40,7 +40,7 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 		int i = (((((value |= the_bytes[3] & 0xFF) << 8) | (the_bytes[2] & 0xFF)) << 8 | (the_bytes[1] & 0xFF)) << 8)
 				| (the_bytes[0] & 0xFF);
 
-		return new Integer(i);
+		return i;
 
 	}
 	

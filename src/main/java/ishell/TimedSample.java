@@ -36,7 +36,7 @@ public final class TimedSample
     TimedSample(int[] values)
     {
         // The array is copied, so later changes by the caller do not affect the sample.
-        this.values = (int[]) values.clone();
+        this.values = values.clone();
         // The last value is taken as an age in ms, e.g. 250 gives a timestamp 250 ms before
         // construction. An empty array gives the current time.
         timestamp = System.currentTimeMillis() - (this.values.length == 0 ? 0 : this.values[this.values.length - 1]);

@@ -193,7 +193,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 			// The first content byte is the message type, masked to 0..255. Types 101, 102 and 104
 			// are handled; others are ignored. Empty content throws and is logged by the catch
 			// below.
-			switch((int)pkt.getContent()[0] & 0xFF)
+			switch(pkt.getContent()[0] & 0xFF)
 			{
 				// Truck (Base) debug message.
 				case 102:
