@@ -63,9 +63,9 @@ public class TruckGui
 	StyledText statusText = null;
 
 	/** Label to show status */
-	Label statusLabel = null;
+	Label truckStatusLabel = null;
 
-	Label statusLabel2 = null;
+	Label lockStatusLabel = null;
 
 	/** Date instance used for message prepending */
 	private Date now = new Date();
@@ -120,11 +120,11 @@ public class TruckGui
 		// Pressing the button is handled by ConfigEventListener.
 		associateButton.addListener(SWT.Selection, new ConfigEventListener(this));
 
-		statusLabel = new Label(truckGroup, SWT.NONE);
-		statusLabel.setText("----------------------------");
+		truckStatusLabel = new Label(truckGroup, SWT.NONE);
+		truckStatusLabel.setText("----------------------------");
 
-		statusLabel2 = new Label(truckGroup, SWT.NONE);
-		statusLabel2.setText("----------------------------");
+		lockStatusLabel = new Label(truckGroup, SWT.NONE);
+		lockStatusLabel.setText("----------------------------");
 
 		Group statusGroup = new Group(container, SWT.NONE);
 		statusGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -209,16 +209,16 @@ public class TruckGui
 		{
 			gui.associateButton.setText("Associate");
 			gui.associateButton.setEnabled(true);
-			gui.statusLabel.setText("Status unknown");
-			gui.statusLabel2.setText("Status unknown");
+			gui.truckStatusLabel.setText("Status unknown");
+			gui.lockStatusLabel.setText("Status unknown");
 		}
 		else
 		{
 			gui.associateButton.setText("Please wait");
 			gui.associateButton.setEnabled(false);
 			// The two labels follow the truck and lock confirmations separately.
-			gui.statusLabel.setText(gui.plugin.association.isStopped() ? "Done" : "Waiting...");
-			gui.statusLabel2.setText(gui.plugin.association.isStarted() ? "Done" : "Waiting...");
+			gui.truckStatusLabel.setText(gui.plugin.association.isStopped() ? "Done" : "Waiting...");
+			gui.lockStatusLabel.setText(gui.plugin.association.isStarted() ? "Done" : "Waiting...");
 		}
 		// Restarts the refresh timeout that refreshIfDue checks.
 		gui.refreshTimeout.touch();

@@ -250,7 +250,7 @@ public class SerAerialTest
 		TruckGui gui = activate(new TruckPlugin()).statusLog;
 		node.associating.add(0x5555);
 		gui.associateButton.notifyListeners(SWT.Selection, new Event());
-		assertTrue(pumpUntil(() -> "Done".equals(gui.statusLabel.getText()) && "Waiting...".equals(gui.statusLabel2.getText())
+		assertTrue(pumpUntil(() -> "Done".equals(gui.truckStatusLabel.getText()) && "Waiting...".equals(gui.lockStatusLabel.getText())
 				&& !gui.associateButton.isEnabled(), 3000));
 		assertTrue(pumpUntil(() -> node.requests(0x21) > 2, 3000));
 		node.associating.add(0x21);
@@ -270,7 +270,7 @@ public class SerAerialTest
 		TimeDiff t = new TimeDiff();
 		assertTrue(pumpUntil(() -> gui.statusText.getText().contains("Association failed due to a timeout"), 25000));
 		assertTrue(t.ms() >= 19500);
-		assertTrue(pumpUntil(() -> gui.associateButton.isEnabled() && "Status unknown".equals(gui.statusLabel.getText()), 2000));
+		assertTrue(pumpUntil(() -> gui.associateButton.isEnabled() && "Status unknown".equals(gui.truckStatusLabel.getText()), 2000));
 		node.associating.add(0x21);
 		gui.associateButton.notifyListeners(SWT.Selection, new Event());
 		assertTrue(pumpUntil(() -> logged.contains("Association ok. Done."), 3000));
