@@ -146,9 +146,9 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 	private void refreshCharts()
 	{
 		int packetRouterLen = packetStore.sortedSources().size();
-		// j is the number of stacked charts: the rate chart, plus the LQI chart once any sender
+		// The number of stacked charts: the rate chart, plus the LQI chart once any sender
 		// has been seen.
-		int j = 1 + (packetRouterLen > 0 ? 1 : 0);
+		int chartCount = 1 + (packetRouterLen > 0 ? 1 : 0);
 		int charHeight = 300;
 		int charWidth = 800;
 		chartPanel.removeAll();
@@ -157,24 +157,24 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 		if(chartPanel.getWidth() > 0 && chartPanel.getHeight() > 0)
 		{
 			charWidth = chartPanel.getWidth();
-			charHeight = chartPanel.getHeight() / j;
+			charHeight = chartPanel.getHeight() / chartCount;
 		}
-		XYSeries s0 = new XYSeries("Observed channel data rate [byte/s]");
+		XYSeries rateSeries = new XYSeries("Observed channel data rate [byte/s]");
 		Collection samplesCollection = rateMonitor.samples();
 		for (Iterator i = samplesCollection.iterator(); i.hasNext();)
 		{
 			TimedValue timedValue = (TimedValue)i.next();
 			// The x value is the negative age in seconds, so "now" is 0 and older samples lie to
 			// the left, e.g. 2500 ms old gives -2.5.
-			s0.add(- timedValue.timer.ms() / 1000.0, timedValue.value);
+			rateSeries.add(- timedValue.timer.ms() / 1000.0, timedValue.value);
 		}
-		JFreeChart chart = ChartFactory.createXYLineChart(null, "Seconds to now", "Observed channel data rate [byte/s]", new XYSeriesCollection(s0), PlotOrientation.VERTICAL, false, false, false);
+		JFreeChart chart = ChartFactory.createXYLineChart(null, "Seconds to now", "Observed channel data rate [byte/s]", new XYSeriesCollection(rateSeries), PlotOrientation.VERTICAL, false, false, false);
 		chart.setBackgroundPaint(Color.white);
 		BufferedImage image = chart.createBufferedImage(charWidth, charHeight);
-		JLabel label0 = new JLabel();
-		label0.setPreferredSize(new Dimension(charWidth, charHeight));
-		label0.setIcon(new ImageIcon(image));		
-		chartPanel.add(label0);
+		JLabel rateLabel = new JLabel();
+		rateLabel.setPreferredSize(new Dimension(charWidth, charHeight));
+		rateLabel.setIcon(new ImageIcon(image));		
+		chartPanel.add(rateLabel);
 		if(packetRouterLen > 0)
 		{
 			XYSeriesCollection xyDataSet = new XYSeriesCollection();
@@ -194,13 +194,13 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 				}
 				xyDataSet.addSeries(series);
 			}
-			JFreeChart chart2 = ChartFactory.createXYLineChart(null, "Seconds to now", "Link quality indicator", xyDataSet, PlotOrientation.VERTICAL, false, false, false);
-			chart2.setBackgroundPaint(Color.white);
-			BufferedImage image2 = chart2.createBufferedImage(charWidth, charHeight);
-			JLabel label1 = new JLabel();
-			label1.setPreferredSize(new Dimension(charWidth, charHeight));
-			label1.setIcon(new ImageIcon(image2));
-			chartPanel.add(label1);
+			JFreeChart lqiChart = ChartFactory.createXYLineChart(null, "Seconds to now", "Link quality indicator", xyDataSet, PlotOrientation.VERTICAL, false, false, false);
+			lqiChart.setBackgroundPaint(Color.white);
+			BufferedImage lqiImage = lqiChart.createBufferedImage(charWidth, charHeight);
+			JLabel lqiLabel = new JLabel();
+			lqiLabel.setPreferredSize(new Dimension(charWidth, charHeight));
+			lqiLabel.setIcon(new ImageIcon(lqiImage));
+			chartPanel.add(lqiLabel);
 		}
 		frame.setFocusable(false);
 		// pack resizes the frame to the preferred sizes of the labels that replaced the old ones.
