@@ -543,14 +543,11 @@ public final void redraw() {
 	if (!indicatorCanvas.isVisible())
 		graphicsContext.setClipping(0, 0, 0, 0);
 
-	Color white2 = display.getSystemColor(SWT.COLOR_WHITE);
-	Color red2 = display.getSystemColor(SWT.COLOR_RED);
-
 	// Hintergrundfarbe abändern
 	if (highlighted)
-		graphicsContext.setBackground(red2);
+		graphicsContext.setBackground(red);
 	else
-		graphicsContext.setBackground(white2);
+		graphicsContext.setBackground(white);
 
 	graphicsContext.fillRectangle(xBase, yBase, width, height);
 
