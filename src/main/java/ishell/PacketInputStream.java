@@ -69,13 +69,13 @@ public class PacketInputStream extends InputStream implements Runnable
 							byte opcode = frameData.length > 0 ? frameData[0] : -1;
 							if(opcode == 0 && frameData.length >= 3)
 							{
-								// The sequence number comes from bytes 1 and 2, high byte first,
+								// The node id comes from bytes 1 and 2, high byte first,
 								// e.g. 0x01 0x02 gives 258.
-								int newSequence = ((frameData[1] & 0xFF) << 8) | (frameData[2] & 0xFF);
-								boolean allow = (link.sequence.getMainNode() == newSequence);								
-								// accept is evaluated first, so it sees every sequence number even
-								// when the value matches current.
-								allow = link.sequence.isForwarding(Integer.valueOf(newSequence)) || allow;
+								int nodeId = ((frameData[1] & 0xFF) << 8) | (frameData[2] & 0xFF);
+								boolean allow = (link.nodeFilter.getMainNode() == nodeId);								
+								// isForwarding is evaluated first, so it sees every node id even
+								// when it is the main node.
+								allow = link.nodeFilter.isForwarding(Integer.valueOf(nodeId)) || allow;
 								if(allow)
 								{								
 									// pendingBytes is shared with read() and available() callers,
@@ -93,7 +93,7 @@ public class PacketInputStream extends InputStream implements Runnable
 							else if(opcode == 1)
 							{
 								// Opcode 1 only resets the heartbeat timeout; other opcodes, an
-								// empty frame and an opcode-0 frame without its sequence are ignored.
+								// empty frame and an opcode-0 frame without its node id are ignored.
 								link.heartbeat.resetTimeout();
 							}							
 							// reset stream

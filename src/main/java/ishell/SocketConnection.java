@@ -41,7 +41,7 @@ public class SocketConnection extends Device {
 	private volatile boolean connected = false;
 	private volatile boolean running = true;
 	
-	DebugNodeFilter sequence = DebugNodeFilter.getInstance();
+	DebugNodeFilter nodeFilter = DebugNodeFilter.getInstance();
 	
 	HeartbeatSender heartbeat;
 
@@ -130,13 +130,13 @@ public class SocketConnection extends Device {
 			bytes.write((byte) 0x00);	// length
 	
 			/* source address */
-			int seq;
-			seq = sequence.getMainNode();
+			int mainNode;
+			mainNode = nodeFilter.getMainNode();
 			
 			// The main node is written high byte first; for example 0x0102 is written as 0x01 then
 			// 0x02.
-			bytes.write((seq >> 8) & 0xFF);
-			bytes.write(seq & 0xFF);
+			bytes.write((mainNode >> 8) & 0xFF);
+			bytes.write(mainNode & 0xFF);
 			bytes.write(16);
 			
 			/* sequence */
