@@ -30,21 +30,21 @@ public final class PacketHandler implements Runnable
 
 	public void run()
 	{
-		byte[] c = packet.getContent();
-		if (c.length == 0 || c[0] != 33) return;
+		byte[] content = packet.getContent();
+		if (content.length == 0 || content[0] != 33) return;
 		NodeInfo node = plugin.measurer.getCurrentNode();
-		int count = (c.length - 1) / 28;
+		int count = (content.length - 1) / 28;
 		for (int r = 0; r < count; r++)
 		{
-			int[] v = new int[7];
+			int[] record = new int[7];
 			for (int k = 0; k < 7; k++)
-				v[k] = RangeCheckPlugin.bytesToInt(Arrays.copyOfRange(c, 1 + r * 28 + k * 4, 5 + r * 28 + k * 4));
-			NodeInfo src = plugin.nodeList.findNodeById(v[1]);
+				record[k] = RangeCheckPlugin.bytesToInt(Arrays.copyOfRange(content, 1 + r * 28 + k * 4, 5 + r * 28 + k * 4));
+			NodeInfo src = plugin.nodeList.findNodeById(record[1]);
 			double dist = 0;
 			if (src != null)
 				dist = Math.sqrt(Math.pow(src.getXCoord() - node.getXCoord(), 2)
 						+ Math.pow(src.getYCoord() - node.getYCoord(), 2) + Math.pow(src.getZCoord() - node.getZCoord(), 2));
-			ExcelExporter.writeRow(v[1], dist, v[3], v[2], v[5], v[4], v[0], node.getDetails(), v[6]);
+			ExcelExporter.writeRow(record[1], dist, record[3], record[2], record[5], record[4], record[0], node.getDetails(), record[6]);
 		}
 		final String msg = count + " records of node " + node.getNodeId() + " received";
 		RangeCheckPlugin.log.info(msg);
