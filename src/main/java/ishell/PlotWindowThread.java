@@ -86,17 +86,17 @@ public class PlotWindowThread extends Thread
 				splitParts = 2;
 			}
 
-			int g_width = shell.getSize().x;
-			int g_height = shell.getSize().y;
+			int width = shell.getSize().x;
+			int height = shell.getSize().y;
 
 			panel.removeAll();
 			// Height is shell height / parts - 50, at least 50. For example, 600 split gives 250,
 			// and 80 unsplit gives 50.
-			BufferedImage i = curves.getOwner().createChart(curves).createBufferedImage(g_width,
-					Math.max((g_height / splitParts) - 50, 50));
+			BufferedImage image = curves.getOwner().createChart(curves).createBufferedImage(width,
+					Math.max((height / splitParts) - 50, 50));
 			JLabel label = new JLabel();
-			label.setPreferredSize(new Dimension(i.getWidth(), i.getHeight()));
-			label.setIcon(new ImageIcon(i));
+			label.setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
+			label.setIcon(new ImageIcon(image));
 			panel.add(label);
 			// Clearing the flag prevents the next tick from rebuilding an unchanged chart.
 			curves.clearChanged();
