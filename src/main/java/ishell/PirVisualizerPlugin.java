@@ -154,12 +154,12 @@ public int[] init() {
 	// Canvas zum Zeichnen der Events und Interrupts
 	drawCanvas = new Canvas(drawCanvasGroup, SWT.DOUBLE_BUFFERED);
 	drawCanvas.setBackground(white);
-	drawCanvas.addPaintListener(new PaintRenderListener(this));
+	drawCanvas.addPaintListener(new DrawCanvasPaintListener(this));
 
 	indicatorCanvas = new Canvas(composite2, SWT.DOUBLE_BUFFERED);
 	indicatorCanvas.setSize(2000, 500);
 	indicatorCanvas.setBackground(white);
-	indicatorCanvas.addPaintListener(new PaintRedrawListener(this));
+	indicatorCanvas.addPaintListener(new IndicatorPaintListener(this));
 
 	// Neue Gruppe für die Skala-Änderung
 	Group canvasScaleGroup = new Group(composite1, SWT.SHADOW_ETCHED_IN);

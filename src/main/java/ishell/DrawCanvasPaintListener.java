@@ -7,7 +7,7 @@ import org.eclipse.swt.events.PaintListener;
  * Listener for paint events to initiate plugin rendering.
  *
  */
-final class PaintRenderListener implements PaintListener {
+final class DrawCanvasPaintListener implements PaintListener {
 
     /**
      * Plugin to render.
@@ -20,7 +20,7 @@ final class PaintRenderListener implements PaintListener {
      * @param owner
      *            Plugin to render.
      */
-    PaintRenderListener(PirVisualizerPlugin owner) {
+    DrawCanvasPaintListener(PirVisualizerPlugin owner) {
 
         // Rendering is triggered from every paint event, and the event data is ignored.
         this.owner = owner;

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.PaintListener;
  * parent canvas changes.
  *
  */
-final class PaintRedrawListener implements PaintListener {
+final class IndicatorPaintListener implements PaintListener {
 
     /**
      * Plugin to be redrawn.
@@ -21,7 +21,7 @@ final class PaintRedrawListener implements PaintListener {
      * @param owner
      *            the PIR visualizer plugin to redraw when events occur.
      */
-    PaintRedrawListener(PirVisualizerPlugin owner) {
+    IndicatorPaintListener(PirVisualizerPlugin owner) {
 
         this.owner = owner;
     }
