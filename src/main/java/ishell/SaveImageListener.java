@@ -18,9 +18,9 @@ final class SaveImageListener implements MouseListener {
 		this.target = target;
 	}
 	
-	public final void mouseDoubleClick(MouseEvent arg0) { /*ignore*/ }
-	public final void mouseDown(MouseEvent arg0) { /*ignore*/ }
-	public final void mouseUp(MouseEvent arg0) {
+	public final void mouseDoubleClick(MouseEvent event) { /*ignore*/ }
+	public final void mouseDown(MouseEvent event) { /*ignore*/ }
+	public final void mouseUp(MouseEvent event) {
         FileDialog fd = new FileDialog(owner.owner.container.getShell(), SWT.SAVE);
         fd.setText("Save image or cancel");
 		fd.setFileName("image.jpg");
