@@ -32,8 +32,8 @@ public final class AerialPacketRouter {
      * @return the sorted collection of PacketHistories
      */
     public final Collection sortedSources() {
-        // A fresh set ordered by SortKeyComparator is built on each call.
-        TreeSet response = new TreeSet(new SortKeyComparator());
+        // A fresh set ordered by HistoryAddressComparator is built on each call.
+        TreeSet response = new TreeSet(new HistoryAddressComparator());
         response.addAll(packetsBySource.values());
         return response;
     }

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders PacketHistory entries by ascending address. Any other element type throws
  * ClassCastException.
  */
-final class SortKeyComparator implements Comparator {
+final class HistoryAddressComparator implements Comparator {
 
 	@Override
 	public final int compare(Object o1, Object o2) {
