@@ -98,7 +98,7 @@ public final class DeviceLog {
     public final Collection sortedPages() {
         // A fresh set is built on each call. Callers can iterate it while the pages map itself is
         // cleared or extended.
-        TreeSet response = new TreeSet(new SortableEntryComparator());
+        TreeSet response = new TreeSet(new SeriesKeyComparator());
         response.addAll(pages.values());
 
         return response;

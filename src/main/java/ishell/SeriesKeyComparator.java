@@ -3,7 +3,7 @@ package ishell;
 import java.util.Comparator;
 
 /** Orders ValueSeries by their key (the channel number). */
-final class SortableEntryComparator implements Comparator {
+final class SeriesKeyComparator implements Comparator {
 
 	@Override
 	public final int compare(Object o1, Object o2) {
