@@ -123,9 +123,9 @@ public int[] init() {
 	// Löschen Button erstellen und Eigenschaften zuweisen.
 	deleteButton = new Button(composite1, SWT.PUSH);
 	deleteButton.setText("Delete");
-	GridData reloadData = new GridData();
-	reloadData.widthHint = 100;
-	deleteButton.setLayoutData(reloadData);
+	GridData deleteData = new GridData();
+	deleteData.widthHint = 100;
+	deleteButton.setLayoutData(deleteData);
 	deleteButton.addSelectionListener(new DeleteEventListener(this));
 
 	// Events Liste erstellen
