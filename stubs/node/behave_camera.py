@@ -1,5 +1,5 @@
 """Stand-in camera (not a real one): answers "Take photo" (type 4, payload 04 03) with the small
-JPEG camera.jpg beside this file, in type-108 packets laid out as ishell/PacketTask.java reads them:
+JPEG camera.jpg beside this file, in type-108 packets laid out as ishell/JpegChunkTask.java reads them:
 payload byte 0 is 1 on the last chunk and 0 before it, then up to CHUNK bytes of the file."""
 import os
 

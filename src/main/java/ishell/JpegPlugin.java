@@ -32,7 +32,7 @@ FormToolkit toolkit = null;
 ScrolledForm form = null;
 boolean replaceImages = false;
 /**
- * The JPEG bytes received so far (PacketTask).
+ * The JPEG bytes received so far (JpegChunkTask).
  */
 ByteArrayOutputStream chunks = new ByteArrayOutputStream();
 
@@ -67,7 +67,7 @@ public int[] init() {
 public void receivePacket(MessagePacket packet) {
 	// While paused the packet is dropped, not queued. The task runs on the calling thread; only
 	// refresh hands work to the display thread.
-	if( !isPaused() ) new PacketTask(this, packet).run();
+	if( !isPaused() ) new JpegChunkTask(this, packet).run();
 	
 	log.debug("JPEG plugin packet rx");
 }

@@ -14,11 +14,11 @@ import org.eclipse.swt.SWTException;
  * The newest image comes first; with replaceImages it is the only one, else the oldest beyond
  * frameLimit are dropped.
  */
-final class PacketTask implements Runnable {
+final class JpegChunkTask implements Runnable {
 	private final JpegPlugin owner;
 	private final MessagePacket packet;
 
-	PacketTask(JpegPlugin owner, MessagePacket packet) {
+	JpegChunkTask(JpegPlugin owner, MessagePacket packet) {
 		this.owner = owner;
 		this.packet = packet;
 	}
