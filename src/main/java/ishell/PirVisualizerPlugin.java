@@ -123,10 +123,10 @@ public int[] init() {
 	// Löschen Button erstellen und Eigenschaften zuweisen.
 	deleteButton = new Button(composite1, SWT.PUSH);
 	deleteButton.setText("Delete");
-	GridData reloadData = new GridData();
-	reloadData.widthHint = 100;
-	deleteButton.setLayoutData(reloadData);
-	deleteButton.addSelectionListener(new SelectionReloadListener(this));
+	GridData deleteData = new GridData();
+	deleteData.widthHint = 100;
+	deleteButton.setLayoutData(deleteData);
+	deleteButton.addSelectionListener(new DeleteEventListener(this));
 
 	// Events Liste erstellen
 	eventList = new List(composite1, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
@@ -154,12 +154,12 @@ public int[] init() {
 	// Canvas zum Zeichnen der Events und Interrupts
 	drawCanvas = new Canvas(drawCanvasGroup, SWT.DOUBLE_BUFFERED);
 	drawCanvas.setBackground(white);
-	drawCanvas.addPaintListener(new PaintRenderListener(this));
+	drawCanvas.addPaintListener(new DrawCanvasPaintListener(this));
 
 	indicatorCanvas = new Canvas(composite2, SWT.DOUBLE_BUFFERED);
 	indicatorCanvas.setSize(2000, 500);
 	indicatorCanvas.setBackground(white);
-	indicatorCanvas.addPaintListener(new PaintRedrawListener(this));
+	indicatorCanvas.addPaintListener(new IndicatorPaintListener(this));
 
 	// Neue Gruppe für die Skala-Änderung
 	Group canvasScaleGroup = new Group(composite1, SWT.SHADOW_ETCHED_IN);
@@ -330,7 +330,7 @@ public void receivePacket(MessagePacket packet) {
 	// Zeitbasis empfangen
 	else if (option == 1) {
 		// Runs the redraw task before the new base time is stored.
-		display.syncExec(new PlotRedrawTask(this));
+		display.syncExec(new TimeBaseHighlightTask(this));
 
 		// Reads both halves as unsigned, so -1 becomes 65535.
 		int timebase = (channel < 0 ? channel + 32768 + 32768 : channel);
@@ -346,7 +346,7 @@ public void receivePacket(MessagePacket packet) {
 	}
 
 	else if (option == 2) {
-		display.syncExec(new PlotRedrawTaskAlt(this));
+		display.syncExec(new StartHighlightTask(this));
 	}
 
 	// event -> Alert
@@ -543,14 +543,11 @@ public final void redraw() {
 	if (!indicatorCanvas.isVisible())
 		graphicsContext.setClipping(0, 0, 0, 0);
 
-	Color white2 = display.getSystemColor(SWT.COLOR_WHITE);
-	Color red2 = display.getSystemColor(SWT.COLOR_RED);
-
 	// Hintergrundfarbe abändern
 	if (highlighted)
-		graphicsContext.setBackground(red2);
+		graphicsContext.setBackground(red);
 	else
-		graphicsContext.setBackground(white2);
+		graphicsContext.setBackground(white);
 
 	graphicsContext.fillRectangle(xBase, yBase, width, height);
 
