@@ -76,7 +76,7 @@ public class WirelessMonitorPlugin extends SerAerialPlugin implements TimerServi
 		// The refresh is queued on the display's event loop with asyncExec, so the chart code runs
 		// there and not on the timer's thread.
 		if((display = tabView.getTabFolder().getDisplay()) != null)
-			display.asyncExec(new BackgroundTask2(this));
+			display.asyncExec(new BandwidthRefreshTask(this));
 		else
 			log.warn("No GUI active.");		
 	}

@@ -5,11 +5,11 @@ package ishell;
 * 
 *
 */
-final class BackgroundTask2 extends Thread
+final class BandwidthRefreshTask extends Thread
 {
 	private WirelessMonitorPlugin	task;
 	
-	BackgroundTask2(WirelessMonitorPlugin task)
+	BandwidthRefreshTask(WirelessMonitorPlugin task)
 	{
 		this.task = task;
 	}
