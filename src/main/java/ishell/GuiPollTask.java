@@ -13,6 +13,6 @@ final class GuiPollTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		owner.display.asyncExec(new BackgroundTask(this));
+		owner.display.asyncExec(new RefreshImageTask(this));
 	}
 }

@@ -4,9 +4,9 @@ package ishell;
  * Runs the plot window's redraw once (GuiPollTask queues it on the Display thread). Any failure
  * is dropped without logging.
  */
-final class BackgroundTask extends Thread {
+final class RefreshImageTask extends Thread {
 	
-	BackgroundTask(GuiPollTask owner) {
+	RefreshImageTask(GuiPollTask owner) {
 		this.owner = owner;
 	}
 	
