@@ -23,10 +23,10 @@ public final class NodeConfigPanel {
 	private ButtonPanel configButtons;
 	private ButtonPanel nodeButtons;
 	
-	private NodeList2 deviceView;
+	private NodeInfoList deviceView;
 	private NodeSequencePanel infoPanel;
 	
-	public NodeConfigPanel (NodeList2 nodeList) {
+	public NodeConfigPanel (NodeInfoList nodeList) {
 		this.deviceView = nodeList;
 	}
 	

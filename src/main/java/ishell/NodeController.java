@@ -20,7 +20,7 @@ public class NodeController implements ActionListener, MouseListener{
 	
 	private NodeConfigPanel frame;
 
-	private NodeList2 nodeList;
+	private NodeInfoList nodeList;
 	private NodeListFile store;
 	private ExcelExporter xlsWriter;
 	private NodeInfo currentNode;
@@ -48,7 +48,7 @@ public class NodeController implements ActionListener, MouseListener{
 	 * @param sender
 	 * @param frame
 	 */
-	public NodeController(NodeList2 nodeList, ExcelExporter xlsWriter, NodeListFile store, RangeCheckPlugin sender,
+	public NodeController(NodeInfoList nodeList, ExcelExporter xlsWriter, NodeListFile store, RangeCheckPlugin sender,
 			NodeConfigPanel frame) {
 		this.nodeList = nodeList; 
 		this.store = store;

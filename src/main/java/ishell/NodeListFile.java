@@ -41,9 +41,9 @@ public final class NodeListFile
 	/**
 	 * @return the stored nodes, an empty list when there is no file or it cannot be read
 	 */
-	public NodeList2 readNodeList()
+	public NodeInfoList readNodeList()
 	{
-		NodeList2 list = new NodeList2();
+		NodeInfoList list = new NodeInfoList();
 		if (!file.exists()) return list;
 		try
 		{
@@ -79,7 +79,7 @@ public final class NodeListFile
 		return list;
 	}
 
-	public void writeNodeList(NodeList2 list)
+	public void writeNodeList(NodeInfoList list)
 	{
 		try
 		{

@@ -49,7 +49,7 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 	private Frame frame;
 	NodeConfigPanel controller;
 	NodeController measurer;
-	NodeList2 nodeList;
+	NodeInfoList nodeList;
 	private NodeListFile nodeStore;
 	private ExcelExporter dataset;
 	private JPanel panel;

@@ -79,7 +79,7 @@ public class RangeCheckTest
 	public void nodeListComesBackWithItsChain()
 	{
 		click("Save Node"); // node 1 with its next node 2 from Add NodeAdr
-		NodeList2 read = new NodeListFile(listFile.getPath()).readNodeList();
+		NodeInfoList read = new NodeListFile(listFile.getPath()).readNodeList();
 		assertEquals(2, read.nodeCount());
 		assertEquals(5, read.getNode(1).getAddress());
 		assertEquals(4, read.getNode(1).getYCoord());

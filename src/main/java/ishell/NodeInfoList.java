@@ -8,7 +8,7 @@ import javax.swing.JList;
  * Contains information about connected Nodes.
  *
  */
-public final class NodeList2 extends JList {
+public final class NodeInfoList extends JList {
     /**
      * nodes and nodeLabels are parallel: index i of one matches index i of the other, so every
      * change must touch both.
