@@ -149,7 +149,7 @@ public class PlotWindowThread extends Thread
 			MenuItem quitItem = new MenuItem(fileMn, SWT.PUSH);
 
 			saveFileAction.addListener(SWT.Selection,
-					new DisableOptionListener(t_this));
+					new SaveAllDataListener(t_this));
 			saveFileAction.setText("Save all data");
 
 			saveView.addListener(SWT.Selection, new EnableOptionListener(t_this));

@@ -4,11 +4,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /** File / Save all data of a plot window: exports the device's raw log. */
-final class DisableOptionListener implements Listener {
+final class SaveAllDataListener implements Listener {
 
 	private PlotWindowThread owner;
 
-	DisableOptionListener(PlotWindowThread owner) {
+	SaveAllDataListener(PlotWindowThread owner) {
 		this.owner = owner;
 	}
 
