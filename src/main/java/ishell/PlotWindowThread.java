@@ -152,7 +152,7 @@ public class PlotWindowThread extends Thread
 					new SaveAllDataListener(t_this));
 			saveFileAction.setText("Save all data");
 
-			saveView.addListener(SWT.Selection, new EnableOptionListener(t_this));
+			saveView.addListener(SWT.Selection, new SaveViewListener(t_this));
 			saveView.setText("Save view");
 
 			quitItem.addListener(SWT.Selection, new StopAndDisposeListener(t_this));

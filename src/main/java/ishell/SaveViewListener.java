@@ -4,11 +4,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /** File / Save view of a plot window: exports the data in view. */
-final class EnableOptionListener implements Listener {
+final class SaveViewListener implements Listener {
 
 	private PlotWindowThread owner;
 
-	EnableOptionListener(PlotWindowThread owner) {
+	SaveViewListener(PlotWindowThread owner) {
 		this.owner = owner;
 	}
 
