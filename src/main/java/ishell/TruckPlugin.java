@@ -163,7 +163,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 			// The panel is created on the SWT display thread and read back from entries after the
 			// call returns. The task must therefore store it under this exact key, or null is
 			// returned.
-			container.getDisplay().syncExec(new EntryLookupTask(this, key));
+			container.getDisplay().syncExec(new CreateStatusPanelTask(this, key));
 			panel = (BaseStatusPanel)entries.get(key);
 		}
 

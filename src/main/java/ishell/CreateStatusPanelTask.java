@@ -4,13 +4,13 @@ package ishell;
  * Creates the status panel of a base/lock pair on the display thread and stores it in the
  * plugin's entries under the given key.
  */
-final class EntryLookupTask implements Runnable
+final class CreateStatusPanelTask implements Runnable
 {
 	private TruckPlugin plugin;
 
 	private String key;
 
-	EntryLookupTask(TruckPlugin plugin, String key)
+	CreateStatusPanelTask(TruckPlugin plugin, String key)
 	{
 		this.plugin = plugin;
 		this.key = key;
