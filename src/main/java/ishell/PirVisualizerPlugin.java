@@ -352,7 +352,7 @@ public void receivePacket(MessagePacket packet) {
 	// event -> Alert
 	// Packet Typ Nr. 3
 	else if (option == 3) {
-		display.syncExec(new BoolCallTask(this));
+		display.syncExec(new ClearHighlightTask(this));
 	}
 }
 

@@ -3,12 +3,12 @@ package ishell;
 /**
  * Clears the owner's highlight; as a Runnable it can be posted to the display queue.
  */
-final class BoolCallTask implements Runnable
+final class ClearHighlightTask implements Runnable
 {
 	/** Owner to be reset */
 	private PirVisualizerPlugin owner;
 	
-	BoolCallTask(PirVisualizerPlugin owner)
+	ClearHighlightTask(PirVisualizerPlugin owner)
 	{
 		this.owner = owner;
 	}	
