@@ -117,8 +117,8 @@ public class TruckGui
 
 		associateButton = new Button(truckGroup, SWT.NONE);
 		associateButton.setText("Associate");
-		// Pressing the button is handled by ConfigEventListener.
-		associateButton.addListener(SWT.Selection, new ConfigEventListener(this));
+		// Pressing the button is handled by AssociateListener.
+		associateButton.addListener(SWT.Selection, new AssociateListener(this));
 
 		statusLabel = new Label(truckGroup, SWT.NONE);
 		statusLabel.setText("----------------------------");

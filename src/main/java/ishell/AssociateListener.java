@@ -3,10 +3,10 @@ package ishell;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class ConfigEventListener implements Listener {
+final class AssociateListener implements Listener {
 	private TruckGui owner;
 	
-	ConfigEventListener(TruckGui owner) {
+	AssociateListener(TruckGui owner) {
 		this.owner = owner;
 	}
 	
