@@ -190,7 +190,7 @@ public int[] init() {
 	fileNameText.setText("interrupts.txt");
 	recordButton = new Button(recordInterruptGroup, SWT.PUSH);
 	recordButton.setText("Start Recording (doing nothing)   ");
-	recordButton.addSelectionListener(new ButtonSelectionListener(this));
+	recordButton.addSelectionListener(new RecordButtonListener(this));
 
 	// Spinner für Alert hinzufügen
 	spinner = new Spinner(composite1, SWT.BORDER);

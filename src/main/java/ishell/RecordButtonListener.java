@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionListener;
  * Listener class to toggle recording.
  *
  */
-final class ButtonSelectionListener implements SelectionListener {
+final class RecordButtonListener implements SelectionListener {
 
     /**
      * Plugin to toggle recording.
@@ -20,7 +20,7 @@ final class ButtonSelectionListener implements SelectionListener {
      * @param owner
      *            the owning PIR visualizer plugin
      */
-    ButtonSelectionListener(PirVisualizerPlugin owner) {
+    RecordButtonListener(PirVisualizerPlugin owner) {
 
         // Each selection event, default or plain, calls toggleRecording once, so every event flips
         // the recording state.
