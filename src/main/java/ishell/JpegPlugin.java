@@ -48,7 +48,7 @@ public int[] init() {
 	container = getTabContainer(true);
 	
 	container.setLayout(new GridLayout(1, false));
-	addToolBarAction(new JpegToolBarAction(this));
+	addToolBarAction(new ClearImagesAction(this));
 	addToolBarAction(new ReplaceImagesAction(this));
 	addToolBarAction(new TakePhotoAction(this));
 	

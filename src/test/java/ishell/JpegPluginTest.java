@@ -61,7 +61,7 @@ public class JpegPluginTest {
 		assertEquals(4, sent.get(0).getType());
 		assertArrayEquals(new byte[] { 4, 3 }, sent.get(0).getContent());
 
-		new JpegToolBarAction(plugin).run();
+		new ClearImagesAction(plugin).run();
 		sendPhoto(jpeg);
 		assertEquals(1, plugin.items.size());
 		Button button = (Button) plugin.form.getBody().getChildren()[0];
@@ -74,7 +74,7 @@ public class JpegPluginTest {
 
 	@Test
 	public void frameLimitReplaceAndClear() {
-		new JpegToolBarAction(plugin).run();
+		new ClearImagesAction(plugin).run();
 		plugin.frameLimit = 2;
 		sendPhoto(jpeg);
 		Object first = plugin.items.getFirst();
@@ -95,7 +95,7 @@ public class JpegPluginTest {
 		assertSame(plugin.items.getFirst(), plugin.items.getLast());
 		Image shown = ((Button) plugin.form.getBody().getChildren()[0]).getImage();
 
-		new JpegToolBarAction(plugin).run();
+		new ClearImagesAction(plugin).run();
 		assertEquals(0, plugin.items.size());
 		// the rebuild frees the images of the old form's buttons
 		assertTrue(shown.isDisposed());

@@ -7,10 +7,10 @@ import org.eclipse.jface.action.Action;
 /**
  * Toolbar action that removes all images from the Jpeg Illustrator.
  */
-public final class JpegToolBarAction extends Action {
+public final class ClearImagesAction extends Action {
 	private JpegPlugin owner;
 
-	public JpegToolBarAction(JpegPlugin owner) {
+	public ClearImagesAction(JpegPlugin owner) {
 		this.owner = owner;
 		setText("Clear");
 		setToolTipText("Remove all images");
