@@ -7,11 +7,11 @@ package ishell;
 */
 final class BandwidthRefreshTask extends Thread
 {
-	private WirelessMonitorPlugin	task;
+	private WirelessMonitorPlugin	plugin;
 	
-	BandwidthRefreshTask(WirelessMonitorPlugin task)
+	BandwidthRefreshTask(WirelessMonitorPlugin plugin)
 	{
-		this.task = task;
+		this.plugin = plugin;
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ final class BandwidthRefreshTask extends Thread
 		// quietly.
 		try
 		{
-			task.refreshBandwidth();
+			plugin.refreshBandwidth();
 		}
 		catch (Throwable t)
 		{
