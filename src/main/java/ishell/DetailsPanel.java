@@ -26,14 +26,14 @@ import org.eclipse.swt.widgets.Text;
  */
 public class DetailsPanel extends Plugin
 {
-	/** The message editor; the helpers call it by both names. */
-	Text titleField, messageField;
+	/** The message editor. */
+	Text messageField;
 
-	/** Title to message, as stored in "message_history"; the helpers call it by both names. */
-	Map messages, historyList;
+	/** Title to message, as stored in "message_history". */
+	Map messages;
 
-	/** The titles of the history; the helpers call it by both names. */
-	Combo titleHistory, historyCombo;
+	/** The titles of the history. */
+	Combo historyCombo;
 
 	List itemList;
 
@@ -83,14 +83,14 @@ public class DetailsPanel extends Plugin
 	{
 		parent.setLayout(new GridLayout(3, false));
 		new Label(parent, SWT.NONE).setText("History:");
-		titleHistory = historyCombo = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
+		historyCombo = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
 		historyCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		removeButton = new Button(parent, SWT.PUSH);
 		removeButton.setText("Remove");
 		removeButton.addListener(SWT.Selection, new RemoveHistoryListener(this));
 
 		new Label(parent, SWT.NONE).setText("Message:");
-		titleField = messageField = new Text(parent, SWT.BORDER);
+		messageField = new Text(parent, SWT.BORDER);
 		messageField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		messageField.addModifyListener(new TextChangeListener(this));
 		Button save = new Button(parent, SWT.PUSH);
@@ -113,7 +113,7 @@ public class DetailsPanel extends Plugin
 		reload.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
 		reload.addListener(SWT.Selection, new ReloadButtonListener(this));
 
-		messages = historyList = getMapProperty("message_history");
+		messages = getMapProperty("message_history");
 		for (Object title : messages.keySet())
 			historyCombo.add((String) title);
 		historyCombo.addListener(SWT.Selection,

@@ -23,16 +23,16 @@ public final class MessageEditorAction extends Action
 	 */
 	public final void run()
 	{
-		// The current title is both the dialog's default and the value stored.
-		String selectedMessage = view.titleField.getText();
-		InputDialog dialog = new InputDialog(view.titleField.getShell(),
+		// The current message is both the dialog's default and the value stored.
+		String selectedMessage = view.messageField.getText();
+		InputDialog dialog = new InputDialog(view.messageField.getShell(),
 				"Message Title", "Please enter a message title",
 				selectedMessage, new TitleValidator(view));
 		// Cancel leaves the history untouched; TitleValidator decides which titles are accepted.
 		if (dialog.open() == InputDialog.OK)
 		{
 			view.messages.put(dialog.getValue(), selectedMessage);
-			view.titleHistory.add(dialog.getValue());
+			view.historyCombo.add(dialog.getValue());
 			view
 					.setMapProperty("message_history", view.messages);
 		}

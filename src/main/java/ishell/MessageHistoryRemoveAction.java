@@ -37,9 +37,9 @@ public final class MessageHistoryRemoveAction extends Action {
         if (matched != null) {
             // The list and the combo are changed together, then the list is stored under
             // "message_history".
-            host.historyList.remove(matched);
+            host.messages.remove(matched);
             host.historyCombo.remove(matched);
-            host.setMapProperty("message_history", host.historyList);
+            host.setMapProperty("message_history", host.messages);
         }
         // Clear combo if empty
         if (host.historyCombo.getItemCount() == 0) {
