@@ -130,10 +130,10 @@ public final class DataManager {
     /**
      * Resets all devices.
      *
-     * @param tabItem Device log; not used.
+     * @param selectedDevice Device log; not used.
      *
      */
-    public final void resetDevice(DeviceLog tabItem) {
+    public final void resetDevice(DeviceLog selectedDevice) {
         // The argument is ignored and every device log is reset.
         for (Iterator iter = sortedDevices().iterator(); iter.hasNext();) {
             DeviceLog device = (DeviceLog) iter.next();
@@ -233,7 +233,7 @@ public final class DataManager {
      *
      * @return The chart.
      */
-    public final JFreeChart createChart(DeviceLog tabItem) {
+    public final JFreeChart createChart(DeviceLog selectedDevice) {
 
         JFreeChart chart = null;
 
@@ -243,14 +243,14 @@ public final class DataManager {
 
         // Pages are fetched by 1-based index up to the size of sortedPages. Each sample's key is
         // the x value and its value is the y value.
-        if (tabItem != null) {
+        if (selectedDevice != null) {
             // readies series for a specific device page
-            for (int j = 1; j <= tabItem.sortedPages().size(); j++) {
+            for (int j = 1; j <= selectedDevice.sortedPages().size(); j++) {
 
 
-                ValueSeries page = tabItem.pageFor(j);
+                ValueSeries page = selectedDevice.pageFor(j);
                 XYSeries curve =
-                        new XYSeries("ID " + tabItem.getDeviceId() +
+                        new XYSeries("ID " + selectedDevice.getDeviceId() +
                                      ", curve " + page.getKey());
                 for (Iterator iter = page.getValues().iterator();
                      iter.hasNext();) {
