@@ -35,9 +35,7 @@ public final class ClearCurvesAction extends Action
 		// The action does nothing when it was built without a plotter.
 		if (plotter != null)
 		{
-			// The cast selects the resetDevice overload that takes a DeviceLog; DataManager
-			// decides what null means.
-			plotter.resetDevice((DeviceLog) null);
+			plotter.resetDevice(null);
 		}
 	}
 }
