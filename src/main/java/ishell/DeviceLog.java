@@ -479,26 +479,26 @@ public final class DeviceLog {
     public final void copyTo(boolean buttonPressed, String filename) throws IOException {
         if (filename != null) {
 
-            File des = new File(filename);
+            File target = new File(filename);
             try {
-                int chard;
-                FileReader sor = null;
+                int c;
+                FileReader reader = null;
 
                 if (buttonPressed) {
-                    sor = new FileReader(viewFile);
+                    reader = new FileReader(viewFile);
 
                 } else {
-                    sor = new FileReader(csvFile);
+                    reader = new FileReader(csvFile);
 
                 }
 
-                FileWriter writer = new FileWriter(des);
+                FileWriter writer = new FileWriter(target);
                 // The file is copied one character at a time through FileReader and FileWriter,
                 // which use the platform default charset.
-                while ((chard = sor.read()) != -1)
-                    writer.write(chard);
+                while ((c = reader.read()) != -1)
+                    writer.write(c);
 
-                sor.close();
+                reader.close();
                 writer.close();
 
             } catch (FileNotFoundException e) {
