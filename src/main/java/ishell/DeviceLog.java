@@ -114,11 +114,10 @@ public final class DeviceLog {
     public final ValueSeries pageFor(int number) {
         // Pages are created lazily on first request and kept under an Integer key. writeBatch
         // numbers channels from 1.
-        int i = number;
-        Integer id = new Integer(i);
+        Integer id = new Integer(number);
         ValueSeries response = (ValueSeries) pages.get(id);
         if (response == null) {
-            response = new ValueSeries(i);
+            response = new ValueSeries(number);
             pages.put(id, response);
         }
         return response;
@@ -360,7 +359,7 @@ public final class DeviceLog {
                             .iterator();
 
                     if (its[i - 1].hasNext())
-                        values[i - 1] = (Object) its[i - 1].next();
+                        values[i - 1] = its[i - 1].next();
 
                 }
 
@@ -410,7 +409,7 @@ public final class DeviceLog {
                         values[i - 1] = null;
 
                         if (its[i - 1].hasNext()) {
-                            values[i - 1] = (Object) its[i - 1].next();
+                            values[i - 1] = its[i - 1].next();
                             viewFinish = false;
 
                         }
