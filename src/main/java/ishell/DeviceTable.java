@@ -73,17 +73,17 @@ public class DeviceTable extends Plugin
 			viewer.getTable().getDisplay().asyncExec(new DeviceTableAdder(this, s));
 	}
 
-	TableItem findItem(PacketStats obj)
+	TableItem findItem(PacketStats nodeStats)
 	{
 		for (TableItem item : viewer.getTable().getItems())
-			if (item.getData("device") == obj)
+			if (item.getData("device") == nodeStats)
 				return item;
 		return null;
 	}
 
-	void refreshRow(PacketStats obj)
+	void refreshRow(PacketStats nodeStats)
 	{
-		new DeviceRowUpdater(this, obj).run();
+		new DeviceRowUpdater(this, nodeStats).run();
 	}
 
 	/** Shows the totals of the selected rows on the status line. */

@@ -6,13 +6,13 @@ import org.eclipse.swt.widgets.TableItem;
 final class DeviceTableAdder implements Runnable 
 {
 	private DeviceTable table;
-	private PacketStats obj; 
+	private PacketStats stats; 
 	
 	// Constructors.
-	DeviceTableAdder(DeviceTable table, PacketStats obj)
+	DeviceTableAdder(DeviceTable table, PacketStats stats)
 	{
 		this.table = table;
-		this.obj   = obj;
+		this.stats = stats;
 	}
 	
     @Override
@@ -22,12 +22,12 @@ final class DeviceTableAdder implements Runnable
     	
     	// A row is added only if none exists for this stats object, so repeated runs do not
     	// duplicate it. The row is refreshed either way.
-    	if ((item = table.findItem(obj)) == null)
+    	if ((item = table.findItem(stats)) == null)
     	{
     		item = new TableItem(table.viewer.getTable(), SWT.NONE);
-    		item.setData("device", obj);
+    		item.setData("device", stats);
     	}
     	
-    	table.refreshRow(obj);
+    	table.refreshRow(stats);
     }
 }
