@@ -21,7 +21,7 @@ public class ExcelExporter {
 private static Category log = Logging.get(ExcelExporter.class);
 private HSSFWorkbook workbook;
 private ExcelReportWriter overviewSheet;
-private ExcelDescriptionWriter data;
+private ExcelDescriptionWriter descriptionWriter;
 private String fileName;
 
 private HSSFCellStyle titleStyle;
@@ -40,7 +40,7 @@ public final void setFileName(String fileName) { this.fileName = fileName; }
 public final String getFileName() { return fileName; }
 
 
-public final ExcelDescriptionWriter getData() { return data; }
+public final ExcelDescriptionWriter getDescriptionWriter() { return descriptionWriter; }
 
 /**
  * Calling this again discards the earlier workbook and its sheets, and resets the file name.
@@ -79,7 +79,7 @@ public final void setupWorkbook() {
 	HSSFSheet sheet = workbook.createSheet("Overview");
 	overviewSheet = new ExcelReportWriter(headerStyle, highlightStyle);
 	overviewSheet.setSheet(sheet);
-	data = new ExcelDescriptionWriter(workbook);
+	descriptionWriter = new ExcelDescriptionWriter(workbook);
 	// The name is relative, so the file lands in the working directory unless setFileName changes
 	// it afterwards.
 	setFileName("versuch_" + "date" + ".xls");

@@ -489,7 +489,7 @@ public class NodeController implements ActionListener, MouseListener{
 				showMessage("TextOfField: " + nodeTable.getField(13));
 
 				// The text of field 13 and the counter are passed on to the sheet writer.
-				xlsWriter.getData().writeDescription(nodeTable.getField(13),
+				xlsWriter.getDescriptionWriter().writeDescription(nodeTable.getField(13),
 						""+fileCounter, frame.getInfoPanel());
 				showMessage("Creating Overview-Sheet...");
 				logger.debug("Creating Overview");

@@ -144,7 +144,7 @@ public class RangeCheckTest
 			node.disconnect();
 		}
 		// what "write File" does, into the temp folder
-		exporter.getData().writeDescription("test", "0", plugin.controller.getInfoPanel());
+		exporter.getDescriptionWriter().writeDescription("test", "0", plugin.controller.getInfoPanel());
 		exporter.fillOverview();
 		File xls = new File(tmp.getRoot(), "versuch000.xls");
 		exporter.setFileName(xls.getPath());
