@@ -63,7 +63,7 @@ public final void setupWorkbook() {
 	headerFont.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
 	
 	headerStyle = workbook.createCellStyle();
-	headerStyle.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+	headerStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 	headerStyle.setFont(headerFont);
 	
 	HSSFFont highlightFont = workbook.createFont();
@@ -71,7 +71,7 @@ public final void setupWorkbook() {
 	highlightFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 	
 	highlightStyle = workbook.createCellStyle();
-	highlightStyle.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+	highlightStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 	highlightStyle.setFont(highlightFont);
 	highlightStyle.setFillPattern(HSSFCellStyle.FINE_DOTS);
 	highlightStyle.setFillBackgroundColor(new HSSFColor.AQUA().getIndex());

@@ -140,7 +140,7 @@ public class ExcelReportWriter {
             logger.debug("LQI Counter" + lqiCounter);
             writePowerColumns (power,packetCounter, lqiCounter); 
             packetCounter = 1;
-            lqiCounter = (double)row.getCell((short)7).getNumericCellValue();
+            lqiCounter = row.getCell((short)7).getNumericCellValue();
             
             rowIndex++;
             reset = 0;
@@ -152,7 +152,7 @@ public class ExcelReportWriter {
             writePowerColumns (power,packetCounter, lqiCounter);             
             
             packetCounter = 1;
-            lqiCounter = (double)row.getCell((short)7).getNumericCellValue();
+            lqiCounter = row.getCell((short)7).getNumericCellValue();
             
             rowIndex++;
             reset = 0;
@@ -163,7 +163,7 @@ public class ExcelReportWriter {
             writePowerColumns (power,packetCounter, lqiCounter);             
             
             packetCounter = 1;
-            lqiCounter = (double)row.getCell((short)7).getNumericCellValue();
+            lqiCounter = row.getCell((short)7).getNumericCellValue();
 
             if (reset == 1) {
               rowIndex++;
@@ -176,7 +176,7 @@ public class ExcelReportWriter {
           else {            
             //Update Counter
             packetCounter++;
-            lqiCounter = lqiCounter + (double)row.getCell((short)7).getNumericCellValue();
+            lqiCounter = lqiCounter + row.getCell((short)7).getNumericCellValue();
             
             reset = 0;
             node = currentNode;
