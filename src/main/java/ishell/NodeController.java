@@ -162,12 +162,12 @@ public class NodeController implements ActionListener, MouseListener{
 					} else {
 						int nextNodeId = Integer.valueOf(nodeTable.getField(8));
 						
-						NodeInfo n2;
-						if ((n2 = nodeList.findNodeById(nextNodeId)) != null && !reaches(n2, tmpNode)) {
+						NodeInfo next;
+						if ((next = nodeList.findNodeById(nextNodeId)) != null && !reaches(next, tmpNode)) {
 							
-							tmpNode.setNext(n2);
+							tmpNode.setNext(next);
 
-							frame.getInfoPanel().showSequence(tmpNode, n2);
+							frame.getInfoPanel().showSequence(tmpNode, next);
 
 						} else {
 							// For an unknown id, or one whose chain leads back to this node, the field
@@ -392,10 +392,10 @@ public class NodeController implements ActionListener, MouseListener{
 
 				// Index 1 goes to the high slot and index 0 to the low slot. With a low-byte-first
 				// array, the default 30 packages gives high 0, low 30.
-				byte[] address = RangeCheckPlugin.intToBytes(currentNode
+				byte[] packages = RangeCheckPlugin.intToBytes(currentNode
 						.getPackageNumber());
-				payload[packages_high_6] = address[1];
-				payload[packages_low_7] = address[0];
+				payload[packages_high_6] = packages[1];
+				payload[packages_low_7] = packages[0];
 
 				// The match slots carry the min and max Tx power from the form.
 				payload[p_match_8] = tmpMinTx;
@@ -416,10 +416,10 @@ public class NodeController implements ActionListener, MouseListener{
 				payload[next_high_4] = nextAddress[1];
 				payload[next_low_5] = nextAddress[0];
 
-				byte[] address = RangeCheckPlugin.intToBytes(currentNode
+				byte[] packages = RangeCheckPlugin.intToBytes(currentNode
 						.getPackageNumber());
-				payload[packages_high_6] = address[1];
-				payload[packages_low_7] = address[0];
+				payload[packages_high_6] = packages[1];
+				payload[packages_low_7] = packages[0];
 
 				payload[p_match_8] = tmpMinTx;
 				payload[n_match_9] = tmpMaxTx;
@@ -518,7 +518,7 @@ public class NodeController implements ActionListener, MouseListener{
 			 * must be specified in the Sequence
 			 */
 			if (frame.getInfoPanel().getHead() != null && xlsWriter != null) {
-				NodeInfo tmp = frame.getInfoPanel().getHead();
+				NodeInfo firstNode = frame.getInfoPanel().getHead();
 
 				Byte tmpCommand = Byte.parseByte("22");
 				byte[] payload = new byte[1];
@@ -527,21 +527,21 @@ public class NodeController implements ActionListener, MouseListener{
 				// set up a new workbook every time a test is started
 				xlsWriter.setupWorkbook();
 
-				NodeInfo tmp2 = frame.getInfoPanel().getHead();
+				NodeInfo node = frame.getInfoPanel().getHead();
 
 				// create a new sheet per Node
 				do {
 					// Walks the chain from the first node. It ends only at a node whose next is
 					// null.
-					tmp2
+					node
 							.setDetails(xlsWriter.newSheet("Node "
-									+ Integer.toString(tmp2.getNodeId())));
-				} while ((tmp2 = tmp2.getNext()) != null);
+									+ Integer.toString(node.getNodeId())));
+				} while ((node = node.getNext()) != null);
 				// payload senden, starts the Test
-				sender.sendPayload(payload, tmp.getAddress());
+				sender.sendPayload(payload, firstNode.getAddress());
 
 				showMessage("node with ID "
-						+ Integer.toString(tmp.getNodeId())
+						+ Integer.toString(firstNode.getNodeId())
 						+ " has been started");
 			} else {
 				showMessage("**ERROR** - Error when starting Test - No Sequence specified");
