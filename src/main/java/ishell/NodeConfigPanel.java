@@ -125,22 +125,22 @@ public final class NodeConfigPanel {
 		configButtons.configureButton(4, "delete Flash", nc);
 		configButtons.configureButton(5, "Reset", nc);
 		
-		JPanel newNodeTablePanel = configButtons.createPanel(0);
+		JPanel configButtonPanel = configButtons.createPanel(0);
 		
 		gc.fill = GridBagConstraints.BOTH;
 		gc.gridx = 1;
 		gc.gridy = 1;
 		gc.gridwidth = 1;
 		gc.gridheight = 1;
-		gbl.setConstraints(newNodeTablePanel, gc);
+		gbl.setConstraints(configButtonPanel, gc);
 		
-		panel.add(newNodeTablePanel);
+		panel.add(configButtonPanel);
 		
 		// The sequence panel is sized from the node count at build time. Nodes added later are not
 		// counted here.
 		infoPanel = new NodeSequencePanel(deviceView.nodeCount());
 		
-		JPanel apanel = infoPanel.createPanel();
+		JPanel sequencePanel = infoPanel.createPanel();
 		
 		gc.fill = GridBagConstraints.BOTH;
 		// Rows 2 and 3 span all three columns below the two-row top section.
@@ -148,9 +148,9 @@ public final class NodeConfigPanel {
 		gc.gridy = 2;
 		gc.gridwidth = 3;
 		gc.gridheight = 1;
-		gbl.setConstraints(apanel, gc);
+		gbl.setConstraints(sequencePanel, gc);
 		
-		panel.add(apanel);
+		panel.add(sequencePanel);
 		
 		//Functionality to display the log
 		this.textArea = new JTextArea();
@@ -217,16 +217,16 @@ public final class NodeConfigPanel {
 		nodeButtons.configureButton(4, "Add NodeAdr", nc);
 		nodeButtons.configureButton(5, "Nodelist", nc);
 		
-		JPanel nodeButtonP = nodeButtons.createPanel(1);
+		JPanel nodeButtonPanel = nodeButtons.createPanel(1);
 		
 		gc.fill = GridBagConstraints.BOTH;
 		gc.gridx = 2;
 		gc.gridy = 1;
 		gc.gridwidth = 1;
 		gc.gridheight = 1;
-		gbl.setConstraints(nodeButtonP, gc);
+		gbl.setConstraints(nodeButtonPanel, gc);
 		
-		panel.add(nodeButtonP);
+		panel.add(nodeButtonPanel);
 		
 		return panel;
 	}
