@@ -47,9 +47,9 @@ public final class FieldGrid
 	/**
 	 * Accessor
 	 */
-	public final void setField(int i, String label)
+	public final void setField(int i, String text)
 	{
-		fields[i].setText(label);
+		fields[i].setText(text);
 	}
 
 

@@ -80,13 +80,13 @@ public final class NodeInfoList extends JList {
     /**
      * Removes the Node at a specific position in the list.
      * 
-     * @param id
+     * @param index
      *            the position of the node to remove from the list
      * @see NodeInfo
      */
-    public final void removeNode(int id) {
-        nodes.removeElementAt(id);
-        nodeLabels.removeElementAt(id);
+    public final void removeNode(int index) {
+        nodes.removeElementAt(index);
+        nodeLabels.removeElementAt(index);
         refreshList();
     }
 
