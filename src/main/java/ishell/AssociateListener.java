@@ -13,7 +13,7 @@ final class AssociateListener implements Listener {
 	/**
 	 * On any event, starts the association of the MAC addresses in both fields.
 	 */
-	public final void handleEvent(Event arg0) {
+	public final void handleEvent(Event event) {
 		owner.plugin.startAssociation(
 				owner.truckMacField.readMacAddress(),
 				owner.lockMacField.readMacAddress());

@@ -14,10 +14,10 @@ private ImageDescriptor recordIcon = IconTheme.lookupDescriptor("media-record");
 private ImageDescriptor stopIcon = IconTheme.lookupDescriptor("media-playback-stop");
 private SerialMonitorPlugin toggler;
 
-public LogToggleAction(SerialMonitorPlugin receiveEcho) {
+public LogToggleAction(SerialMonitorPlugin monitor) {
 	super();
 	
-	toggler = receiveEcho;
+	toggler = monitor;
 	
 	this.setImageDescriptor(recordIcon);
 	setText("Log on");

@@ -61,8 +61,8 @@ final class MeasurementFrame {
         for (int i = 12; i < (2 * channelCount * sampleCount) + 12; i = i + 2) {
 
             // Each value is a signed 16-bit number, so 0xFF,0xFE gives -2.0.
-            short tmp = (short) (((message[i] & 0xff) << 8) + (message[i + 1] & 0xff));
-            values.addLast(new Float(tmp));
+            short sample = (short) (((message[i] & 0xff) << 8) + (message[i + 1] & 0xff));
+            values.addLast(new Float(sample));
         }
 
     }

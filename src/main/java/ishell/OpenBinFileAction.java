@@ -36,19 +36,19 @@ public class OpenBinFileAction extends Action {
         fd.setFilterExtensions(new String[] { "*.bin" });
         fd.setFileName(prev);
 
-        String s = fd.open();
+        String file = fd.open();
 
-        if (s == null) {
+        if (file == null) {
             log.warn("No .bin file selected.");
             return;
         }
 
         // The path is stored before the event fires, so listeners that read settings see the new
         // path.
-        Settings.instance().put(Settings.SettingsKey.bin_file, s);
+        Settings.instance().put(Settings.SettingsKey.bin_file, file);
 
         // Trigger property change
-        this.firePropertyChange(Settings.SettingsKey.bin_file.name(), prev, s);
+        this.firePropertyChange(Settings.SettingsKey.bin_file.name(), prev, file);
 
     }
 
