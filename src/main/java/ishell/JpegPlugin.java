@@ -19,9 +19,6 @@ import org.eclipse.ui.forms.widgets.ScrolledForm;
  * Class to display packets.
  */
 public class JpegPlugin extends Plugin {
-/**
- * Set by ReplaceImagesAction: true when the toolbar check box is on.
- */
 private static Category log = Logging.get(JpegPlugin.class);
 
 int frameLimit = 50;
@@ -30,6 +27,9 @@ LinkedList items = null;
 Composite container = null;
 FormToolkit toolkit = null;
 ScrolledForm form = null;
+/**
+ * Set by ReplaceImagesAction: true when the toolbar check box is on.
+ */
 boolean replaceImages = false;
 /**
  * The JPEG bytes received so far (PacketTask).
