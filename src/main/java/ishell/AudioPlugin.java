@@ -36,7 +36,7 @@ public class AudioPlugin extends Plugin {
 		// Only the first payload byte is used, and empty content throws
 		// ArrayIndexOutOfBoundsException. The byte is signed, so values above 127 come out
 		// negative and fall to the default case.
-		Integer sound = (int) packet.getContent()[0];
+		int sound = packet.getContent()[0];
 		
 		/* select the sound file */
 		String soundfile = "";
@@ -61,7 +61,7 @@ public class AudioPlugin extends Plugin {
 			break;
 		}
 		
-		Clip clip = loadClip("" + soundfile);
+		Clip clip = loadClip(soundfile);
 		if (clip != null) {
 			// Each packet loads its own clip, so the clip frees its line once it has played.
 			clip.addLineListener(e -> { if (e.getType() == LineEvent.Type.STOP) clip.close(); });

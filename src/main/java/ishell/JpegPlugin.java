@@ -42,8 +42,7 @@ ByteArrayOutputStream chunks = new ByteArrayOutputStream();
 @Override
 public int[] init() {
 	items = new LinkedList();
-	CTabItem ctab = null;
-	ctab = getTabItem("Jpeg Illustrator");
+	CTabItem ctab = getTabItem("Jpeg Illustrator");
 	ctab.setImage(IconTheme.lookup("image-x-generic"));
 	container = getTabContainer(true);
 	
