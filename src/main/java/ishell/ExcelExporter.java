@@ -93,11 +93,11 @@ public final ExcelSheetWriter newSheet(String name) {
 }
 
 /**
- * Static pass-through. samples moves from after output to the last position of addRow.
+ * Static pass-through. channel moves from after output to the last position of addRow.
  */
-public static void writeRow(int phaseId, double rate, int idIndex, int start,
-		int end, int duration, int number, ExcelSheetWriter output, int samples) {
-	output.addRow(phaseId, rate, idIndex, start, end, duration, number, samples);
+public static void writeRow(int srcID, double dist, int aer, int srcAddr,
+		int lqi, int power, int seqNo, ExcelSheetWriter output, int channel) {
+	output.addRow(srcID, dist, aer, srcAddr, lqi, power, seqNo, channel);
 }
 
 /**
