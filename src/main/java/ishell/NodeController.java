@@ -18,7 +18,7 @@ public class NodeController implements ActionListener, MouseListener{
 
 	private static Category logger = Logging.get(NodeController.class); 
 	
-	private NodeConfigPanel frame;
+	private NodeConfigPanel view;
 
 	private NodeInfoList nodeList;
 	private NodeListFile store;
@@ -46,16 +46,16 @@ public class NodeController implements ActionListener, MouseListener{
 	 * @param xlsWriter
 	 * @param store
 	 * @param sender
-	 * @param frame
+	 * @param view
 	 */
 	public NodeController(NodeInfoList nodeList, ExcelExporter xlsWriter, NodeListFile store, RangeCheckPlugin sender,
-			NodeConfigPanel frame) {
+			NodeConfigPanel view) {
 		this.nodeList = nodeList; 
 		this.store = store;
 		this.xlsWriter = xlsWriter;
 		this.sender = sender;
 		
-		this.frame = frame;
+		this.view = view;
 		fileCounter = 0;
 	}
 
@@ -67,7 +67,7 @@ public class NodeController implements ActionListener, MouseListener{
 	}
 
 	private void showMessage(String msg) {
-		frame.appendLog(msg);
+		view.appendLog(msg);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class NodeController implements ActionListener, MouseListener{
 	 */
 	private void showNode(NodeInfo node) {
 
-		FieldGrid nodeTable = frame.getNodeTable();
+		FieldGrid nodeTable = view.getNodeTable();
 		nodeTable.setField(0, Integer.toString(node.getNodeId()));
 		nodeTable.setField(1, node.getNodeType());
 		nodeTable.setField(2, Integer.toString(node.getAddress()));
@@ -130,7 +130,7 @@ public class NodeController implements ActionListener, MouseListener{
 		NodeInfo n;
 
 		String cmd = e.getActionCommand();
-		FieldGrid nodeTable = frame.getNodeTable();
+		FieldGrid nodeTable = view.getNodeTable();
 
 		// Each branch is a separate if on the button's action command, so only the branch whose
 		// text matches runs.
@@ -167,7 +167,7 @@ public class NodeController implements ActionListener, MouseListener{
 							
 							tmpNode.setNext(next);
 
-							frame.getInfoPanel().showSequence(tmpNode, next);
+							view.getInfoPanel().showSequence(tmpNode, next);
 
 						} else {
 							// For an unknown id, or one whose chain leads back to this node, the field
@@ -300,12 +300,12 @@ public class NodeController implements ActionListener, MouseListener{
 			// A node must already be loaded into currentNode. Comparing ids stops a node from
 			// being linked to itself.
 			if (tmpNode.getNodeId() != currentNode.getNodeId()) {
-				if (!frame.getInfoPanel().isValidSequence(currentNode, tmpNode)
+				if (!view.getInfoPanel().isValidSequence(currentNode, tmpNode)
 						&& !reaches(tmpNode, currentNode)) {
 					nextNode = tmpNode;
 
 					currentNode.setNext(nextNode);
-					frame.getInfoPanel().showSequence(currentNode, nextNode);
+					view.getInfoPanel().showSequence(currentNode, nextNode);
 					nodeTable.setField(8,
 							Integer.toString(nextNode.getNodeId()));
 					showMessage("node with ID "
@@ -466,7 +466,7 @@ public class NodeController implements ActionListener, MouseListener{
 			 * file counter + .xls
 			 */
 
-			if (frame != null && xlsWriter != null) {
+			if (view != null && xlsWriter != null) {
 				String file;
 				// Zero-pads to three digits: 7 gives "007", 42 gives "042", 123 gives "123".
 				// Values of 1000 and above are used unpadded.
@@ -490,7 +490,7 @@ public class NodeController implements ActionListener, MouseListener{
 
 				// The text of field 13 and the counter are passed on to the sheet writer.
 				xlsWriter.getDescriptionWriter().writeDescription(nodeTable.getField(13),
-						""+fileCounter, frame.getInfoPanel());
+						""+fileCounter, view.getInfoPanel());
 				showMessage("Creating Overview-Sheet...");
 				logger.debug("Creating Overview");
 				xlsWriter.fillOverview();
@@ -517,8 +517,8 @@ public class NodeController implements ActionListener, MouseListener{
 			 * Sends a Command to the first Node of a sequence. THe first Node
 			 * must be specified in the Sequence
 			 */
-			if (frame.getInfoPanel().getHead() != null && xlsWriter != null) {
-				NodeInfo firstNode = frame.getInfoPanel().getHead();
+			if (view.getInfoPanel().getHead() != null && xlsWriter != null) {
+				NodeInfo firstNode = view.getInfoPanel().getHead();
 
 				Byte tmpCommand = Byte.parseByte("22");
 				byte[] payload = new byte[1];
@@ -527,7 +527,7 @@ public class NodeController implements ActionListener, MouseListener{
 				// set up a new workbook every time a test is started
 				xlsWriter.setupWorkbook();
 
-				NodeInfo node = frame.getInfoPanel().getHead();
+				NodeInfo node = view.getInfoPanel().getHead();
 
 				// create a new sheet per Node
 				do {
@@ -558,7 +558,7 @@ public class NodeController implements ActionListener, MouseListener{
 				nodeList.getNode(i).setNext(null);
 
 			}
-			frame.getInfoPanel().clearSequence();
+			view.getInfoPanel().clearSequence();
 			showMessage("RESET");
 
 		}
