@@ -177,9 +177,9 @@ public class DebugNodeFilter {
                             from = Integer.valueOf(ranges[i].substring(0,
                                     ranges[i].length() - 1));
                         else {
-                            int x = ranges[i].indexOf("-");
-                            from = Integer.valueOf(ranges[i].substring(0, x));
-                            to = Integer.valueOf(ranges[i].substring(x + 1, ranges[i].length()));
+                            int dash = ranges[i].indexOf("-");
+                            from = Integer.valueOf(ranges[i].substring(0, dash));
+                            to = Integer.valueOf(ranges[i].substring(dash + 1, ranges[i].length()));
                         }
                         // Equal ends such as "5-5" are rejected. A single node must be written as "5".
                         if (to <= from) {
@@ -254,9 +254,9 @@ public class DebugNodeFilter {
                         from = Integer.valueOf(ranges[i].substring(0,
                                 ranges[i].length() - 1));
                     else {
-                        int x = ranges[i].indexOf("-");
-                        from = Integer.valueOf(ranges[i].substring(0, x));
-                        to = Integer.valueOf(ranges[i].substring(x + 1, ranges[i].length()));
+                        int dash = ranges[i].indexOf("-");
+                        from = Integer.valueOf(ranges[i].substring(0, dash));
+                        to = Integer.valueOf(ranges[i].substring(dash + 1, ranges[i].length()));
                     }
                     addRange(from, to);
                 } else
