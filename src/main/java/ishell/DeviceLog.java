@@ -114,11 +114,10 @@ public final class DeviceLog {
     public final ValueSeries pageFor(int number) {
         // Pages are created lazily on first request and kept under an Integer key. writeBatch
         // numbers channels from 1.
-        int i = number;
-        Integer id = new Integer(i);
+        Integer id = new Integer(number);
         ValueSeries response = (ValueSeries) pages.get(id);
         if (response == null) {
-            response = new ValueSeries(i);
+            response = new ValueSeries(number);
             pages.put(id, response);
         }
         return response;
@@ -360,7 +359,7 @@ public final class DeviceLog {
                             .iterator();
 
                     if (its[i - 1].hasNext())
-                        values[i - 1] = (Object) its[i - 1].next();
+                        values[i - 1] = its[i - 1].next();
 
                 }
 
@@ -410,7 +409,7 @@ public final class DeviceLog {
                         values[i - 1] = null;
 
                         if (its[i - 1].hasNext()) {
-                            values[i - 1] = (Object) its[i - 1].next();
+                            values[i - 1] = its[i - 1].next();
                             viewFinish = false;
 
                         }
@@ -479,26 +478,26 @@ public final class DeviceLog {
     public final void copyTo(boolean buttonPressed, String filename) throws IOException {
         if (filename != null) {
 
-            File des = new File(filename);
+            File target = new File(filename);
             try {
-                int chard;
-                FileReader sor = null;
+                int c;
+                FileReader reader = null;
 
                 if (buttonPressed) {
-                    sor = new FileReader(viewFile);
+                    reader = new FileReader(viewFile);
 
                 } else {
-                    sor = new FileReader(csvFile);
+                    reader = new FileReader(csvFile);
 
                 }
 
-                FileWriter writer = new FileWriter(des);
+                FileWriter writer = new FileWriter(target);
                 // The file is copied one character at a time through FileReader and FileWriter,
                 // which use the platform default charset.
-                while ((chard = sor.read()) != -1)
-                    writer.write(chard);
+                while ((c = reader.read()) != -1)
+                    writer.write(c);
 
-                sor.close();
+                reader.close();
                 writer.close();
 
             } catch (FileNotFoundException e) {

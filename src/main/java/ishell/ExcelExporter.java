@@ -21,7 +21,7 @@ public class ExcelExporter {
 private static Category log = Logging.get(ExcelExporter.class);
 private HSSFWorkbook workbook;
 private ExcelReportWriter overviewSheet;
-private ExcelDescriptionWriter data;
+private ExcelDescriptionWriter descriptionWriter;
 private String fileName;
 
 private HSSFCellStyle titleStyle;
@@ -40,7 +40,7 @@ public final void setFileName(String fileName) { this.fileName = fileName; }
 public final String getFileName() { return fileName; }
 
 
-public final ExcelDescriptionWriter getData() { return data; }
+public final ExcelDescriptionWriter getDescriptionWriter() { return descriptionWriter; }
 
 /**
  * Calling this again discards the earlier workbook and its sheets, and resets the file name.
@@ -63,7 +63,7 @@ public final void setupWorkbook() {
 	headerFont.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
 	
 	headerStyle = workbook.createCellStyle();
-	headerStyle.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+	headerStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 	headerStyle.setFont(headerFont);
 	
 	HSSFFont highlightFont = workbook.createFont();
@@ -71,7 +71,7 @@ public final void setupWorkbook() {
 	highlightFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 	
 	highlightStyle = workbook.createCellStyle();
-	highlightStyle.setAlignment((short) HSSFCellStyle.ALIGN_CENTER);
+	highlightStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 	highlightStyle.setFont(highlightFont);
 	highlightStyle.setFillPattern(HSSFCellStyle.FINE_DOTS);
 	highlightStyle.setFillBackgroundColor(new HSSFColor.AQUA().getIndex());
@@ -79,7 +79,7 @@ public final void setupWorkbook() {
 	HSSFSheet sheet = workbook.createSheet("Overview");
 	overviewSheet = new ExcelReportWriter(headerStyle, highlightStyle);
 	overviewSheet.setSheet(sheet);
-	data = new ExcelDescriptionWriter(workbook);
+	descriptionWriter = new ExcelDescriptionWriter(workbook);
 	// The name is relative, so the file lands in the working directory unless setFileName changes
 	// it afterwards.
 	setFileName("versuch_" + "date" + ".xls");
@@ -93,11 +93,11 @@ public final ExcelSheetWriter newSheet(String name) {
 }
 
 /**
- * Static pass-through. samples moves from after output to the last position of addRow.
+ * Static pass-through. channel moves from after output to the last position of addRow.
  */
-public static void writeRow(int phaseId, double rate, int idIndex, int start,
-		int end, int duration, int number, ExcelSheetWriter output, int samples) {
-	output.addRow(phaseId, rate, idIndex, start, end, duration, number, samples);
+public static void writeRow(int srcID, double dist, int aer, int srcAddr,
+		int lqi, int power, int seqNo, ExcelSheetWriter output, int channel) {
+	output.addRow(srcID, dist, aer, srcAddr, lqi, power, seqNo, channel);
 }
 
 /**

@@ -18,9 +18,9 @@ public class NodeController implements ActionListener, MouseListener{
 
 	private static Category logger = Logging.get(NodeController.class); 
 	
-	private NodeConfigPanel frame;
+	private NodeConfigPanel view;
 
-	private NodeList2 nodeList;
+	private NodeInfoList nodeList;
 	private NodeListFile store;
 	private ExcelExporter xlsWriter;
 	private NodeInfo currentNode;
@@ -46,16 +46,16 @@ public class NodeController implements ActionListener, MouseListener{
 	 * @param xlsWriter
 	 * @param store
 	 * @param sender
-	 * @param frame
+	 * @param view
 	 */
-	public NodeController(NodeList2 nodeList, ExcelExporter xlsWriter, NodeListFile store, RangeCheckPlugin sender,
-			NodeConfigPanel frame) {
+	public NodeController(NodeInfoList nodeList, ExcelExporter xlsWriter, NodeListFile store, RangeCheckPlugin sender,
+			NodeConfigPanel view) {
 		this.nodeList = nodeList; 
 		this.store = store;
 		this.xlsWriter = xlsWriter;
 		this.sender = sender;
 		
-		this.frame = frame;
+		this.view = view;
 		fileCounter = 0;
 	}
 
@@ -67,7 +67,7 @@ public class NodeController implements ActionListener, MouseListener{
 	}
 
 	private void showMessage(String msg) {
-		frame.appendLog(msg);
+		view.appendLog(msg);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class NodeController implements ActionListener, MouseListener{
 	 */
 	private void showNode(NodeInfo node) {
 
-		FieldGrid nodeTable = frame.getNodeTable();
+		FieldGrid nodeTable = view.getNodeTable();
 		nodeTable.setField(0, Integer.toString(node.getNodeId()));
 		nodeTable.setField(1, node.getNodeType());
 		nodeTable.setField(2, Integer.toString(node.getAddress()));
@@ -130,7 +130,7 @@ public class NodeController implements ActionListener, MouseListener{
 		NodeInfo n;
 
 		String cmd = e.getActionCommand();
-		FieldGrid nodeTable = frame.getNodeTable();
+		FieldGrid nodeTable = view.getNodeTable();
 
 		// Each branch is a separate if on the button's action command, so only the branch whose
 		// text matches runs.
@@ -162,12 +162,12 @@ public class NodeController implements ActionListener, MouseListener{
 					} else {
 						int nextNodeId = Integer.valueOf(nodeTable.getField(8));
 						
-						NodeInfo n2;
-						if ((n2 = nodeList.findNodeById(nextNodeId)) != null && !reaches(n2, tmpNode)) {
+						NodeInfo next;
+						if ((next = nodeList.findNodeById(nextNodeId)) != null && !reaches(next, tmpNode)) {
 							
-							tmpNode.setNext(n2);
+							tmpNode.setNext(next);
 
-							frame.getInfoPanel().showSequence(tmpNode, n2);
+							view.getInfoPanel().showSequence(tmpNode, next);
 
 						} else {
 							// For an unknown id, or one whose chain leads back to this node, the field
@@ -300,12 +300,12 @@ public class NodeController implements ActionListener, MouseListener{
 			// A node must already be loaded into currentNode. Comparing ids stops a node from
 			// being linked to itself.
 			if (tmpNode.getNodeId() != currentNode.getNodeId()) {
-				if (!frame.getInfoPanel().isValidSequence(currentNode, tmpNode)
+				if (!view.getInfoPanel().isValidSequence(currentNode, tmpNode)
 						&& !reaches(tmpNode, currentNode)) {
 					nextNode = tmpNode;
 
 					currentNode.setNext(nextNode);
-					frame.getInfoPanel().showSequence(currentNode, nextNode);
+					view.getInfoPanel().showSequence(currentNode, nextNode);
 					nodeTable.setField(8,
 							Integer.toString(nextNode.getNodeId()));
 					showMessage("node with ID "
@@ -392,10 +392,10 @@ public class NodeController implements ActionListener, MouseListener{
 
 				// Index 1 goes to the high slot and index 0 to the low slot. With a low-byte-first
 				// array, the default 30 packages gives high 0, low 30.
-				byte[] address = RangeCheckPlugin.intToBytes(currentNode
+				byte[] packages = RangeCheckPlugin.intToBytes(currentNode
 						.getPackageNumber());
-				payload[packages_high_6] = address[1];
-				payload[packages_low_7] = address[0];
+				payload[packages_high_6] = packages[1];
+				payload[packages_low_7] = packages[0];
 
 				// The match slots carry the min and max Tx power from the form.
 				payload[p_match_8] = tmpMinTx;
@@ -416,10 +416,10 @@ public class NodeController implements ActionListener, MouseListener{
 				payload[next_high_4] = nextAddress[1];
 				payload[next_low_5] = nextAddress[0];
 
-				byte[] address = RangeCheckPlugin.intToBytes(currentNode
+				byte[] packages = RangeCheckPlugin.intToBytes(currentNode
 						.getPackageNumber());
-				payload[packages_high_6] = address[1];
-				payload[packages_low_7] = address[0];
+				payload[packages_high_6] = packages[1];
+				payload[packages_low_7] = packages[0];
 
 				payload[p_match_8] = tmpMinTx;
 				payload[n_match_9] = tmpMaxTx;
@@ -466,7 +466,7 @@ public class NodeController implements ActionListener, MouseListener{
 			 * file counter + .xls
 			 */
 
-			if (frame != null && xlsWriter != null) {
+			if (view != null && xlsWriter != null) {
 				String file;
 				// Zero-pads to three digits: 7 gives "007", 42 gives "042", 123 gives "123".
 				// Values of 1000 and above are used unpadded.
@@ -489,8 +489,8 @@ public class NodeController implements ActionListener, MouseListener{
 				showMessage("TextOfField: " + nodeTable.getField(13));
 
 				// The text of field 13 and the counter are passed on to the sheet writer.
-				xlsWriter.getData().writeDescription(nodeTable.getField(13),
-						""+fileCounter, frame.getInfoPanel());
+				xlsWriter.getDescriptionWriter().writeDescription(nodeTable.getField(13),
+						""+fileCounter, view.getInfoPanel());
 				showMessage("Creating Overview-Sheet...");
 				logger.debug("Creating Overview");
 				xlsWriter.fillOverview();
@@ -517,8 +517,8 @@ public class NodeController implements ActionListener, MouseListener{
 			 * Sends a Command to the first Node of a sequence. THe first Node
 			 * must be specified in the Sequence
 			 */
-			if (frame.getInfoPanel().getHead() != null && xlsWriter != null) {
-				NodeInfo tmp = frame.getInfoPanel().getHead();
+			if (view.getInfoPanel().getHead() != null && xlsWriter != null) {
+				NodeInfo firstNode = view.getInfoPanel().getHead();
 
 				Byte tmpCommand = Byte.parseByte("22");
 				byte[] payload = new byte[1];
@@ -527,21 +527,21 @@ public class NodeController implements ActionListener, MouseListener{
 				// set up a new workbook every time a test is started
 				xlsWriter.setupWorkbook();
 
-				NodeInfo tmp2 = frame.getInfoPanel().getHead();
+				NodeInfo node = view.getInfoPanel().getHead();
 
 				// create a new sheet per Node
 				do {
 					// Walks the chain from the first node. It ends only at a node whose next is
 					// null.
-					tmp2
+					node
 							.setDetails(xlsWriter.newSheet("Node "
-									+ Integer.toString(tmp2.getNodeId())));
-				} while ((tmp2 = tmp2.getNext()) != null);
+									+ Integer.toString(node.getNodeId())));
+				} while ((node = node.getNext()) != null);
 				// payload senden, starts the Test
-				sender.sendPayload(payload, tmp.getAddress());
+				sender.sendPayload(payload, firstNode.getAddress());
 
 				showMessage("node with ID "
-						+ Integer.toString(tmp.getNodeId())
+						+ Integer.toString(firstNode.getNodeId())
 						+ " has been started");
 			} else {
 				showMessage("**ERROR** - Error when starting Test - No Sequence specified");
@@ -558,7 +558,7 @@ public class NodeController implements ActionListener, MouseListener{
 				nodeList.getNode(i).setNext(null);
 
 			}
-			frame.getInfoPanel().clearSequence();
+			view.getInfoPanel().clearSequence();
 			showMessage("RESET");
 
 		}

@@ -148,10 +148,10 @@ public class PlotWindowThread extends Thread
 			MenuItem quitItem = new MenuItem(fileMn, SWT.PUSH);
 
 			saveFileAction.addListener(SWT.Selection,
-					new DisableOptionListener(this));
+					new SaveAllDataListener(this));
 			saveFileAction.setText("Save all data");
 
-			saveView.addListener(SWT.Selection, new EnableOptionListener(this));
+			saveView.addListener(SWT.Selection, new SaveViewListener(this));
 			saveView.setText("Save view");
 
 			quitItem.addListener(SWT.Selection, new StopAndDisposeListener(this));

@@ -5,13 +5,13 @@ package ishell;
 * 
 *
 */
-final class BackgroundTask2 extends Thread
+final class BandwidthRefreshTask extends Thread
 {
-	private WirelessMonitorPlugin	task;
+	private WirelessMonitorPlugin	plugin;
 	
-	BackgroundTask2(WirelessMonitorPlugin task)
+	BandwidthRefreshTask(WirelessMonitorPlugin plugin)
 	{
-		this.task = task;
+		this.plugin = plugin;
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ final class BackgroundTask2 extends Thread
 		// quietly.
 		try
 		{
-			task.refreshBandwidth();
+			plugin.refreshBandwidth();
 		}
 		catch (Throwable t)
 		{

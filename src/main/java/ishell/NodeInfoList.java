@@ -8,7 +8,7 @@ import javax.swing.JList;
  * Contains information about connected Nodes.
  *
  */
-public final class NodeList2 extends JList {
+public final class NodeInfoList extends JList {
     /**
      * nodes and nodeLabels are parallel: index i of one matches index i of the other, so every
      * change must touch both.
@@ -80,13 +80,13 @@ public final class NodeList2 extends JList {
     /**
      * Removes the Node at a specific position in the list.
      * 
-     * @param id
+     * @param index
      *            the position of the node to remove from the list
      * @see NodeInfo
      */
-    public final void removeNode(int id) {
-        nodes.removeElementAt(id);
-        nodeLabels.removeElementAt(id);
+    public final void removeNode(int index) {
+        nodes.removeElementAt(index);
+        nodeLabels.removeElementAt(index);
         refreshList();
     }
 
