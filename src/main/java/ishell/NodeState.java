@@ -5,8 +5,8 @@ import ishell.plugins.seraerial.SerAerialPacket;
 import ishell.util.TimeDiff;
 
 /**
- * Tracks a measurement between two addresses. It is complete only after both markStarted and
- * markStopped, and neither flag is ever reset here.
+ * Tracks the association of a truck (the first address) with a lock (the second address). It is
+ * complete only after both markLockConfirmed and markTruckConfirmed, and neither flag is ever reset here.
  */
 public final class NodeState {
 
@@ -16,9 +16,9 @@ public final class NodeState {
 
 	private TimeDiff timer = new TimeDiff();
 
-	private boolean stopped = false;
+	private boolean truckConfirmed = false;
 
-	private boolean started = false;
+	private boolean lockConfirmed = false;
 
 	/**
 	 * Both packets are created up front, so their getters never return null.
@@ -29,7 +29,7 @@ public final class NodeState {
 
 	public final boolean isComplete() {
 
-		return started && stopped;
+		return lockConfirmed && truckConfirmed;
 
 	}
 
@@ -41,12 +41,12 @@ public final class NodeState {
 		this.secondAddress = secondAddress;
 	}
 
-	public final boolean isStarted() {
-		return started;
+	public final boolean isLockConfirmed() {
+		return lockConfirmed;
 	}
 
-	public final void markStarted() {
-		this.started = true;
+	public final void markLockConfirmed() {
+		this.lockConfirmed = true;
 	}
 
 	public final TimeDiff getTimer() {
@@ -61,12 +61,12 @@ public final class NodeState {
 		this.firstAddress = firstAddress;
 	}
 
-	public final boolean isStopped() {
-		return stopped;
+	public final boolean isTruckConfirmed() {
+		return truckConfirmed;
 	}
 
-	public final void markStopped() {
-		this.stopped = true;
+	public final void markTruckConfirmed() {
+		this.truckConfirmed = true;
 	}
 
 	public final SerAerialPacket getFirstPacket() {

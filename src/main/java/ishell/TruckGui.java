@@ -217,8 +217,8 @@ public class TruckGui
 			gui.associateButton.setText("Please wait");
 			gui.associateButton.setEnabled(false);
 			// The two labels follow the truck and lock confirmations separately.
-			gui.truckStatusLabel.setText(gui.plugin.association.isStopped() ? "Done" : "Waiting...");
-			gui.lockStatusLabel.setText(gui.plugin.association.isStarted() ? "Done" : "Waiting...");
+			gui.truckStatusLabel.setText(gui.plugin.association.isTruckConfirmed() ? "Done" : "Waiting...");
+			gui.lockStatusLabel.setText(gui.plugin.association.isLockConfirmed() ? "Done" : "Waiting...");
 		}
 		// Restarts the refresh timeout that refreshIfDue checks.
 		gui.refreshTimeout.touch();

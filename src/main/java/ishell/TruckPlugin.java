@@ -70,8 +70,8 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 				// Check for timeout.
 				if (association.getTimer().ms() > timeoutMs)
 				{
-					log.warn("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isStarted() + ") with truck(" + association.getFirstAddress() + "," + association.isStopped() + ") done.");
-					container.getDisplay().syncExec(() -> statusLog.appendMessage("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isStarted() + ") with truck(" + association.getFirstAddress() + "," + association.isStopped() + ") done."));
+					log.warn("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isLockConfirmed() + ") with truck(" + association.getFirstAddress() + "," + association.isTruckConfirmed() + ") done.");
+					container.getDisplay().syncExec(() -> statusLog.appendMessage("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isLockConfirmed() + ") with truck(" + association.getFirstAddress() + "," + association.isTruckConfirmed() + ") done."));
 					endAssociation();
 				}
 
@@ -81,8 +81,8 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 					log.debug("Transmitting base and lock messages");
 					// Each tick resends the request only to the side that has not confirmed yet. A
 					// truck confirm marks the state stopped, a lock confirm marks it started.
-					if (!association.isStopped()) 	{ seraerialTransmit(association.getFirstPacket());  }
-					if (!association.isStarted())	{ seraerialTransmit(association.getSecondPacket()); }
+					if (!association.isTruckConfirmed()) 	{ seraerialTransmit(association.getFirstPacket());  }
+					if (!association.isLockConfirmed())	{ seraerialTransmit(association.getSecondPacket()); }
 				}
 			}
 		}
@@ -233,12 +233,12 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 						// logged, and that side keeps being retried until the timeout.
 						if (association.getFirstAddress().getMacLowest16() == source)
 						{
-							if (success != 0) { log.info("Truck[" + Tools.toHexString(pkt.getSrc()) + "] confirmed association");	association.markStopped(); }
+							if (success != 0) { log.info("Truck[" + Tools.toHexString(pkt.getSrc()) + "] confirmed association");	association.markTruckConfirmed(); }
 							else 			  { log.error("Truck[" + Tools.toHexString(pkt.getSrc()) + "] declined association");}
 						}
 						else if (association.getSecondAddress().getMacLowest16() == source)
 						{
-							if (success != 0) { log.info("Lock[" + Tools.toHexString(pkt.getSrc()) + "] confirmed association");	association.markStarted(); }
+							if (success != 0) { log.info("Lock[" + Tools.toHexString(pkt.getSrc()) + "] confirmed association");	association.markLockConfirmed(); }
 							else 			  { log.error("Lock[" + Tools.toHexString(pkt.getSrc()) + "] declined association");}
 						}
 						else
