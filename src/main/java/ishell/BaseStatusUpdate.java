@@ -55,7 +55,7 @@ final class BaseStatusUpdate implements Runnable
         }
         // The panel's fields are read when run executes, not when the task is created, so they may
         // be newer than this packet. Only the source address comes from the packet.
-        base.parent.statusLog.appendStyledMessage("Base[" + Tools.toHexString(packet.getSrc()) + "]: V=" + base.baseSupplyVoltage + ", Lock=" + Tools.toHexString(base.partner) + ", Io0=" + base.io0 + ", Io1=" + base.io1
+        base.parent.gui.appendStyledMessage("Base[" + Tools.toHexString(packet.getSrc()) + "]: V=" + base.baseSupplyVoltage + ", Lock=" + Tools.toHexString(base.partner) + ", Io0=" + base.io0 + ", Io1=" + base.io1
         		+ ", trailerMV=" + base.trailerMillivolt + ", trailerThresh=" + base.trailerThreshold, range);
     }
 }

@@ -53,6 +53,6 @@ final class LockStatusUpdate implements Runnable
         }
         // The panel's fields are read when run executes; only the source address comes from this
         // packet.
-        base.parent.statusLog.appendStyledMessage("Lock[" + Tools.toHexString(packet.getSrc()) + "]: V=" + base.lockSupplyVoltage + ", Truck=" + Tools.toHexString(base.lockPartner) + ", lockState=" + base.lockState, range);
+        base.parent.gui.appendStyledMessage("Lock[" + Tools.toHexString(packet.getSrc()) + "]: V=" + base.lockSupplyVoltage + ", Truck=" + Tools.toHexString(base.lockPartner) + ", lockState=" + base.lockState, range);
     }
 }

@@ -36,7 +36,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 	private ByteArrayMapper    confirmMapper 	= null;
 
 	// Status log
-	TruckGui statusLog = null;
+	TruckGui gui = null;
 
 	// Local helpers.
 	NodeState association = null;
@@ -62,7 +62,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 			if (association.isComplete())
 			{
 				log.info("OK, association of lock(" + association.getSecondAddress() + ") with truck(" + association.getFirstAddress() + ") done.");
-				container.getDisplay().syncExec(() -> statusLog.appendMessage("Association of lock(" + association.getSecondAddress() + ") with truck(" + association.getFirstAddress() + ") done"));
+				container.getDisplay().syncExec(() -> gui.appendMessage("Association of lock(" + association.getSecondAddress() + ") with truck(" + association.getFirstAddress() + ") done"));
 				endAssociation();
 			}
 			else
@@ -71,7 +71,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 				if (association.getTimer().ms() > timeoutMs)
 				{
 					log.warn("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isLockConfirmed() + ") with truck(" + association.getFirstAddress() + "," + association.isTruckConfirmed() + ") done.");
-					container.getDisplay().syncExec(() -> statusLog.appendMessage("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isLockConfirmed() + ") with truck(" + association.getFirstAddress() + "," + association.isTruckConfirmed() + ") done."));
+					container.getDisplay().syncExec(() -> gui.appendMessage("Association failed due to a timeout, lock(" + association.getSecondAddress() + "," + association.isLockConfirmed() + ") with truck(" + association.getFirstAddress() + "," + association.isTruckConfirmed() + ") done."));
 					endAssociation();
 				}
 
@@ -87,7 +87,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 			}
 		}
 		// Idle ticks refresh too, so the labels and button show the end of an association.
-		statusLog.refreshIfDue();
+		gui.refreshIfDue();
 	}
 
 	/**
@@ -97,7 +97,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 	public final void startAssociation(MacAddress truck, MacAddress lock)
 	{
 		log.debug("Triggering association of truck(" + truck + ") with lock(" + lock + ")");
-		statusLog.appendMessage("Triggering association of truck(" + truck + ") with lock(" + lock + ")");
+		gui.appendMessage("Triggering association of truck(" + truck + ") with lock(" + lock + ")");
 
 		// A second request is logged and dropped while the first keeps running. The status log
 		// already shows the trigger message at this point.
@@ -131,7 +131,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 			endAssociation();
 		}
 
-		statusLog.refreshIfDue();
+		gui.refreshIfDue();
 	}
 
 	/**
@@ -264,7 +264,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 			log.error("Unable to parse message: " + e, e);
 		}
 
-		statusLog.refreshIfDue();
+		gui.refreshIfDue();
 	}
 
 	/**
@@ -277,7 +277,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 		getTabItem(getName());
 		container = getTabContainer(true);
 		container.setLayout(new FillLayout());
-		statusLog = new TruckGui(this);
+		gui = new TruckGui(this);
 
 		// Create mappers.
 		baseMapper 	    = new ByteArrayMapper();
@@ -330,7 +330,7 @@ public final class TruckPlugin extends SerAerialPlugin implements TimerServiceSi
 
 		// Everything has been setup, start the timer.
 		timer.start(500, 500);
-		statusLog.refreshIfDue();
+		gui.refreshIfDue();
 	}
 
 	/**

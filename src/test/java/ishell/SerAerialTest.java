@@ -236,18 +236,18 @@ public class SerAerialTest
 			node.feed(hex.parseHex("0000215555c8000006" + "650bb8555501"));
 			node.feed(hex.parseHex("0055560000c800000b" + "660bb80022000000000000"));
 		}).start();
-		assertTrue(pumpUntil(() -> truck.statusLog.statusText.getText().split("\n").length == 4, 3000));
-		String text = truck.statusLog.statusText.getText();
+		assertTrue(pumpUntil(() -> truck.gui.statusText.getText().split("\n").length == 4, 3000));
+		String text = truck.gui.statusText.getText();
 		assertEquals(2, truck.entries.size());
-		assertEquals(display.getSystemColor(SWT.COLOR_RED), truck.statusLog.statusText.getStyleRangeAtOffset(text.indexOf("Base[0x5555]")).foreground);
-		assertEquals(display.getSystemColor(SWT.COLOR_GREEN), truck.statusLog.statusText.getStyleRangeAtOffset(text.indexOf("Lock[0x21]")).foreground);
-		assertEquals(null, truck.statusLog.statusText.getStyleRangeAtOffset(text.indexOf("Base[0x5556]")));
+		assertEquals(display.getSystemColor(SWT.COLOR_RED), truck.gui.statusText.getStyleRangeAtOffset(text.indexOf("Base[0x5555]")).foreground);
+		assertEquals(display.getSystemColor(SWT.COLOR_GREEN), truck.gui.statusText.getStyleRangeAtOffset(text.indexOf("Lock[0x21]")).foreground);
+		assertEquals(null, truck.gui.statusText.getStyleRangeAtOffset(text.indexOf("Base[0x5556]")));
 	}
 
 	@Test
 	public void associateResendsUntilBothConfirm()
 	{
-		TruckGui gui = activate(new TruckPlugin()).statusLog;
+		TruckGui gui = activate(new TruckPlugin()).gui;
 		node.associating.add(0x5555);
 		gui.associateButton.notifyListeners(SWT.Selection, new Event());
 		assertTrue(pumpUntil(() -> "Done".equals(gui.truckStatusLabel.getText()) && "Waiting...".equals(gui.lockStatusLabel.getText())
@@ -263,7 +263,7 @@ public class SerAerialTest
 	public void silentLockTimesOutAfter20sAndAssociateIsAcceptedAgain()
 	{
 		TruckPlugin truck = activate(new TruckPlugin());
-		TruckGui gui = truck.statusLog;
+		TruckGui gui = truck.gui;
 		node.associating.add(0x5555);
 		// the toolbar's Associate
 		truck.getToolBar().getItem(0).notifyListeners(SWT.Selection, new Event());
