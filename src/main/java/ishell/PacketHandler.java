@@ -32,7 +32,7 @@ public final class PacketHandler implements Runnable
 	{
 		byte[] content = packet.getContent();
 		if (content.length == 0 || content[0] != 33) return;
-		NodeInfo node = plugin.measurer.getCurrentNode();
+		NodeInfo node = plugin.nodeController.getCurrentNode();
 		int count = (content.length - 1) / 28;
 		for (int r = 0; r < count; r++)
 		{
@@ -49,7 +49,7 @@ public final class PacketHandler implements Runnable
 		final String msg = count + " records of node " + node.getNodeId() + " received";
 		RangeCheckPlugin.log.info(msg);
 		EventQueue.invokeLater(new Runnable() {
-			public void run() { plugin.controller.appendLog(msg); }
+			public void run() { plugin.configPanel.appendLog(msg); }
 		});
 	}
 }

@@ -47,8 +47,8 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 	static Category log = Logging.get(RangeCheckPlugin.class);
 	
 	private Frame frame;
-	NodeConfigPanel controller;
-	NodeController measurer;
+	NodeConfigPanel configPanel;
+	NodeController nodeController;
 	NodeInfoList nodeList;
 	private NodeListFile nodeStore;
 	private ExcelExporter dataset;
@@ -90,10 +90,10 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 		this.nodeList.setPrototypeCellValue("ID:XXX - Date: XXXXXXXXXXX");
 		this.nodeList.setVisibleRowCount(25);
 
-		this.controller = new NodeConfigPanel(this.nodeList);
+		this.configPanel = new NodeConfigPanel(this.nodeList);
 
-		this.measurer = new NodeController(this.nodeList, this.dataset,
-				this.nodeStore, this, this.controller);
+		this.nodeController = new NodeController(this.nodeList, this.dataset,
+				this.nodeStore, this, this.configPanel);
 
 		getTabItem("RangeCheck");
 		Composite composite = getTabContainer(false);
@@ -106,7 +106,7 @@ public class RangeCheckPlugin extends SerAerialPlugin {
 		this.frame.setLayout(new BorderLayout());
 		this.panel = new JPanel();
 		// The panel from createPanel replaces the empty JPanel made above.
-		this.panel = this.controller.createPanel(this.measurer, this.frame);
+		this.panel = this.configPanel.createPanel(this.nodeController, this.frame);
 		this.frame.add(this.panel, BorderLayout.CENTER);
 
 	}

@@ -48,9 +48,9 @@ public class RangeCheckTest
 		NodeListFile store = new NodeListFile(listFile.getPath());
 		plugin = new RangeCheckPlugin();
 		plugin.nodeList = store.readNodeList();
-		plugin.controller = new NodeConfigPanel(plugin.nodeList);
-		plugin.measurer = new NodeController(plugin.nodeList, exporter, store, plugin, plugin.controller);
-		plugin.controller.createPanel(plugin.measurer, null);
+		plugin.configPanel = new NodeConfigPanel(plugin.nodeList);
+		plugin.nodeController = new NodeController(plugin.nodeList, exporter, store, plugin, plugin.configPanel);
+		plugin.configPanel.createPanel(plugin.nodeController, null);
 		// node 1 at address 7 in the origin, node 2 at address 5 at (3,4,0): 5 m apart
 		newNode(7, 0, 0);
 		newNode(5, 3, 4);
@@ -62,13 +62,13 @@ public class RangeCheckTest
 
 	private void click(String command)
 	{
-		plugin.measurer.actionPerformed(new ActionEvent(this, 0, command));
+		plugin.nodeController.actionPerformed(new ActionEvent(this, 0, command));
 	}
 
 	private void newNode(int address, int x, int y)
 	{
 		click("New Node");
-		FieldGrid form = plugin.controller.getNodeTable();
+		FieldGrid form = plugin.configPanel.getNodeTable();
 		form.setField(2, "" + address);
 		form.setField(3, "" + x);
 		form.setField(4, "" + y);
@@ -94,7 +94,7 @@ public class RangeCheckTest
 		// node 2 saved with next 1 would close 1 -> 2 -> 1, which start Test cannot walk
 		plugin.nodeList.setSelectedIndex(1);
 		click("Load Node");
-		plugin.controller.getNodeTable().setField(8, "1");
+		plugin.configPanel.getNodeTable().setField(8, "1");
 		click("Save Node");
 		assertEquals(null, plugin.nodeList.getNode(1).getNext());
 		// node 1's form still shows next 2 after Reset
@@ -144,7 +144,7 @@ public class RangeCheckTest
 			node.disconnect();
 		}
 		// what "write File" does, into the temp folder
-		exporter.getDescriptionWriter().writeDescription("test", "0", plugin.controller.getInfoPanel());
+		exporter.getDescriptionWriter().writeDescription("test", "0", plugin.configPanel.getInfoPanel());
 		exporter.fillOverview();
 		File xls = new File(tmp.getRoot(), "versuch000.xls");
 		exporter.setFileName(xls.getPath());
